@@ -1,0 +1,83 @@
+package com.telrivo.db;
+
+import com.telrivo.exception.CreateException;
+import com.telrivo.exception.DatabaseException;
+import com.telrivo.exception.ObjectNotFoundException;
+
+import java.io.IOException;
+import java.util.Collection;
+
+/**
+ * Access to IntegralActSpecialBean records keyed by an int id. Missing rows surface as
+ * ObjectNotFoundException only on methods that declare it.
+ */
+public interface IntegralActSpecialDAO {
+    /**
+     * Declares DatabaseException and IOException but not ObjectNotFoundException, unlike getBean,
+     * so an unknown id cannot be reported through that exception here.
+     */
+    public IntegralActSpecialBean getById(int id) throws DatabaseException , IOException;
+    public IntegralActSpecialBean getBean(int id) throws ObjectNotFoundException,
+            DatabaseException;
+    public IntegralActSpecialBean getSpecialBean(String condition) throws ObjectNotFoundException,
+        DatabaseException;
+    public Collection getByCategoryId(int specailId) throws DatabaseException, IOException;
+    public int getSpecialIdByMark(String markId,String libCode) throws DatabaseException;
+    public int getNumberOfBeansByLimit(String limitText) throws DatabaseException;
+    public Collection getBeansByLimit(int start, int offset,
+       String orderField, String orderType, String limitText) throws DatabaseException , IOException;
+    /**
+     * Unlike getBeansByLimit this takes no orderType argument, so the sort direction is not chosen
+     * by the caller.
+     */
+    public Collection getSimpleByLimit(int start, int offset, String orderField,
+          String limitText) throws DatabaseException , IOException;
+    public int getNumberOfSpecialBeansByLimit(String limitText) throws DatabaseException;
+    public void deleteById(int id) throws DatabaseException, ObjectNotFoundException;
+    public void create(IntegralActSpecialBean integralActSpecialBean) throws
+           CreateException, DatabaseException;
+    public boolean isExistById(int id) throws DatabaseException;
+    public void update(IntegralActSpecialBean integralActSpecialBean) throws DatabaseException, ObjectNotFoundException;
+    /**
+     * The new value comes before the id here and in the update methods below. Both are int, so
+     * swapping them still compiles.
+     */
+    public void updateState(int state, int id) throws DatabaseException, ObjectNotFoundException;
+    public void updateSortStateFlag(int sortStateFlag, int id) throws DatabaseException, ObjectNotFoundException;
+    public void updateSortTimeFlag(int sortTimeFlag, int id) throws DatabaseException, ObjectNotFoundException;
+    public void updateChangeState(int state, int id) throws DatabaseException, ObjectNotFoundException;
+    public void updateRegisterNum(int id) throws DatabaseException, ObjectNotFoundException;
+    public void updateEnterNum(int id) throws DatabaseException, ObjectNotFoundException;
+    public void cancelShowTop(int id) throws DatabaseException, ObjectNotFoundException;
+
+    public Collection getAllSimpleByLimit(String limitText,String orderField) throws DatabaseException;
+    public Collection getSpecialBeansByLimit(String limitText)
+        throws DatabaseException;
+
+    public Collection getSpecialBeansByLimitBySort(String orderField,String orderType,
+            String limitText)
+        throws DatabaseException;
+
+    public void decreaseEnterForNum(int id) throws DatabaseException, ObjectNotFoundException;
+    public void increaseEnterForNum(int id) throws DatabaseException, ObjectNotFoundException;
+
+    /**
+     * The amount is the first argument and the id the second. Both are int, so a swap compiles.
+     */
+    public void increaseMaxEnterForNum(int maxEnterForNum,int id) throws DatabaseException, ObjectNotFoundException;
+
+   /**
+    * Takes a field name and an amount but no record id, so which rows change is not chosen through
+    * this signature.
+    */
+   public void increaseFieldCount(int value,String field) throws DatabaseException, ObjectNotFoundException;
+
+   public void decreaseFieldCount(int value,String field) throws DatabaseException, ObjectNotFoundException;
+
+   public void clearPlaybillPic(int specialId) throws DatabaseException, ObjectNotFoundException;
+
+   public void clearPlaybillMaxPic(int specialId) throws DatabaseException, ObjectNotFoundException;
+
+   public void clearPrizePic(int specialId) throws DatabaseException, ObjectNotFoundException;
+
+}

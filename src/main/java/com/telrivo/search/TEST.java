@@ -1,0 +1,7 @@
+package com.telrivo.search;
+
+/**
+ * Has no members, so it adds no behaviour to the search package.
+ */
+public class TEST {
+}
