@@ -37,7 +37,7 @@ public class DepartmentAction extends Action {
         common
      *************************************************************************/
     private void saveError(Object obj, HttpServletRequest request, Exception e) {
-        Logger log = Logger.getInstance(obj.getClass());
+        Logger log = Logger.getLogger(obj.getClass());
         
         log.error("Action Execution Error!", e);
         

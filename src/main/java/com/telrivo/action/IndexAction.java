@@ -294,7 +294,7 @@ public class IndexAction extends Action {
 			if (childCategoryIdsStr == null) {
 				if (categoryIdsStr.length() != 0) {
 					childCategoryIdsStr = CommonUtil.getAllChildCategoryIdsStr();
-					BmsCache.putTimeObject("ChildCategoryIdsStr", childCategoryIdsStr, 30000);
+					BmsCache.putTimeObject("ChildCategoryIdsStr", childCategoryIdsStr, 30000L);
 				}
 			}
 			if (childCategoryIdsStr == null) {
@@ -335,7 +335,7 @@ public class IndexAction extends Action {
 						totalBeans = DAOFactory.getIntegralActSpecialDAO().getNumberOfBeansByLimit(sqlCategoryWhere);
 						totBeans = String.valueOf(totalBeans);
 						tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
-						BmsCache.putTimeObject("TotalBeans1_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType, totBeans, 30000);
+						BmsCache.putTimeObject("TotalBeans1_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType, totBeans, 30000L);
 					} else if (totBeans.length() != 0) {
 						totalBeans = Integer.parseInt(totBeans);
 					}
@@ -363,7 +363,7 @@ public class IndexAction extends Action {
 							totalBeans = DAOFactory.getIntegralActSpecialDAO().getNumberOfBeansByLimit(sqlCategoryWhere);
 							totBeans2 = String.valueOf(totalBeans);
 							tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
-							BmsCache.putTimeObject("TotalBeansStr2_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType, totBeans2, 30000);
+							BmsCache.putTimeObject("TotalBeansStr2_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType, totBeans2, 30000L);
 						} else if (totBeans2.length() != 0) {
 							totalBeans = Integer.parseInt(totBeans2);
 						}
@@ -384,7 +384,7 @@ public class IndexAction extends Action {
 						totalBeans = DAOFactory.getIntegralActSpecialDAO().getNumberOfBeansByLimit(sqlCategoryWhere);
 						totBeans = String.valueOf(totalBeans);
 						tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
-						BmsCache.putTimeObject("TotalBeansStr3_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType, totBeans, 30000);
+						BmsCache.putTimeObject("TotalBeansStr3_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType, totBeans, 30000L);
 					} else if (totBeans.length() != 0) {
 						totalBeans = Integer.parseInt(totBeans);
 					}
@@ -399,7 +399,7 @@ public class IndexAction extends Action {
 			if (homeSortName == null) {
 				homeSortName = ConfigUtil.getConfigValueByName("homeSortName");
 				tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
-				BmsCache.putTimeObject("WebPublishSortName", homeSortName, 30000);
+				BmsCache.putTimeObject("WebPublishSortName", homeSortName, 30000L);
 			}
 			if (homeSortName == null) {
 				homeSortName = "";
@@ -425,7 +425,7 @@ public class IndexAction extends Action {
 				homePageRows = ConfigUtil.getConfigNumberByName("homePageRows");
 				RecommendPageRowsStr = String.valueOf(homePageRows);
 				tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
-				BmsCache.putTimeObject("WebPageRowsStr", RecommendPageRowsStr, 30000);
+				BmsCache.putTimeObject("WebPageRowsStr", RecommendPageRowsStr, 30000L);
 			} else if (RecommendPageRowsStr.length() != 0) {
 				homePageRows = Integer.parseInt(RecommendPageRowsStr);
 			}

@@ -66,7 +66,7 @@ public class StatAnalyticAction extends Action {
 	 */
 	private void saveError(Object reporter, HttpServletRequest request,
 			Exception ex) {
-		Logger log = Logger.getInstance(reporter.getClass());
+		Logger log = Logger.getLogger(reporter.getClass());
 		log.error("Action Execution Error!", ex);
 		ActionErrors errors = new ActionErrors();
 		errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(

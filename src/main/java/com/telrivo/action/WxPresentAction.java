@@ -287,7 +287,7 @@ public class WxPresentAction extends Action{
 					    				
 					    			}
 					    			
-					    			BmsCache.putTimeObject("SessionReaderBean_"+tokenRdid, readerBean, 60*60*1000);
+					    			BmsCache.putTimeObject("SessionReaderBean_"+tokenRdid, readerBean, 60*60*1000L);
 					    		}
 					    		
 					    		state = 1;
@@ -985,7 +985,7 @@ public class WxPresentAction extends Action{
 				    			readerBean = (ReaderBean)BmsCache.getTimeObject("SessionReaderBean_"+tokenRdid);
 					    		if( readerBean == null ){
 					    			readerBean = DAOFactory.getReaderDAO().getBean(tokenRdid);
-						    		BmsCache.putTimeObject("SessionReaderBean_"+tokenRdid, readerBean, 30*60*1000);
+						    		BmsCache.putTimeObject("SessionReaderBean_"+tokenRdid, readerBean, 30*60*1000L);
 					    		}
 					    		
 					    		state = 1;
@@ -1121,7 +1121,7 @@ public class WxPresentAction extends Action{
 					    			}catch(Exception e){
 					    				readerBean = DAOFactory.getReaderDAO().getTmpReaderBean(tokenRdid);
 					    			}
-					    			BmsCache.putTimeObject("SessionReaderBean_"+tokenRdid, readerBean, 30*60*1000);
+					    			BmsCache.putTimeObject("SessionReaderBean_"+tokenRdid, readerBean, 30*60*1000L);
 					    		}
 					    		
 					    		state = 1;

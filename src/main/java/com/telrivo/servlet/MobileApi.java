@@ -62,7 +62,7 @@ import org.wltea.analyzer.lucene.IKAnalyzer;
 public class MobileApi extends HttpServlet
 {
 
-	private static Logger log = Logger.getInstance(MobileApi.class);
+	private static Logger log = Logger.getLogger(MobileApi.class);
 	public Collection cacheClientRequestArray = null;
 
 	public void init() throws ServletException

@@ -37,7 +37,7 @@ import net.sf.json.JSONObject;
 import org.apache.log4j.Logger;
 
 public class ReadBookApi extends HttpServlet {
-    private static Logger log = Logger.getInstance(ReadBookApi.class);
+    private static Logger log = Logger.getLogger(ReadBookApi.class);
 
     public void init() throws ServletException {
         log.info("<<---- NetSeekerUserServlet has been inited.  Detailed info: " + NetOfficeInfo.getProductVersion() + " (Build: " + NetOfficeInfo.getProductReleaseDate() + ") ---->>");

@@ -32,7 +32,7 @@ import net.sf.json.JSONObject;
 import org.apache.log4j.Logger;
 
 public class ScoreApi extends HttpServlet {
-	private static Logger log = Logger.getInstance(ScoreApi.class);
+	private static Logger log = Logger.getLogger(ScoreApi.class);
 	
 	public void init() throws ServletException {
 		log.info("<<---- NetSeekerUserServlet has been inited.  Detailed info: "

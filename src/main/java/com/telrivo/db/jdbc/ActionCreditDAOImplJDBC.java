@@ -28,7 +28,7 @@ import net.javaseeker.core.db.DBUtils;
 import org.apache.log4j.Logger;
 
 public class ActionCreditDAOImplJDBC implements ActionCreditDAO {
-    static private Logger log = Logger.getInstance(ActionCreditDAOImplJDBC.class);
+    static private Logger log = Logger.getLogger(ActionCreditDAOImplJDBC.class);
     static private boolean m_dirty = true;
 
     public static boolean isDirty() {

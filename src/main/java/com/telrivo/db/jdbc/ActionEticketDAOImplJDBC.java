@@ -24,7 +24,7 @@ import org.apache.log4j.Logger;
 
 public class ActionEticketDAOImplJDBC implements ActionEticketDAO
 {
-	private static Logger log = Logger.getInstance(ActionEticketDAOImplJDBC.class);
+	private static Logger log = Logger.getLogger(ActionEticketDAOImplJDBC.class);
 	
 	   private static boolean m_dirty = true;
 	   

@@ -23,7 +23,7 @@ import org.apache.log4j.Logger;
 
 public class ActionPresentDAOImplJDBC implements ActionPresentDAO {
 
-    private static Logger log = Logger.getInstance(ActionPresentDAOImplJDBC.class);
+    private static Logger log = Logger.getLogger(ActionPresentDAOImplJDBC.class);
 
     /**
      * 创建记录

@@ -28,7 +28,7 @@ import org.apache.log4j.Logger;
  * ActionPrizeDAOImplJDBC.java
 */
 public class ActionPrizeDAOImplJDBC implements ActionPrizeDAO {
-	private static Logger log = Logger.getInstance(ActionPrizeDAOImplJDBC.class);
+	private static Logger log = Logger.getLogger(ActionPrizeDAOImplJDBC.class);
 	
 	/**
 	 *  根据ActionPrizeRankBean对象中的成员变量，在数据库中添加一条新的记录

@@ -23,7 +23,7 @@ import org.apache.log4j.Logger;
  */
 
 public class DepartmentDAOImplJDBC implements DepartmentDAO {
-    private static Logger log = Logger.getInstance(DepartmentDAOImplJDBC.class);
+    private static Logger log = Logger.getLogger(DepartmentDAOImplJDBC.class);
     /**
      * Column order here fixes the placeholder order in create, so libcode, name, show_order must
      * stay in this sequence; id is left out and added separately where needed.

@@ -27,7 +27,7 @@ import org.apache.log4j.Logger;
 public class IntegralActCategoryDAOImplJDBC
   implements IntegralActCategoryDAO
 {
-  private static Logger log = Logger.getInstance(IntegralActCategoryDAOImplJDBC.class);
+  private static Logger log = Logger.getLogger(IntegralActCategoryDAOImplJDBC.class);
 
   /**
    * Returns nothing. The only outcome is whether ObjectNotFoundException is thrown for the given

@@ -24,7 +24,7 @@ import org.apache.log4j.Logger;
 
 public class ReaderActionDAOImplJDBC implements ReaderActionDAO {
 
-    private static Logger log = Logger.getInstance(ReaderActionDAOImplJDBC.class);
+    private static Logger log = Logger.getLogger(ReaderActionDAOImplJDBC.class);
     private String basicColumn = "special_id, rdid, rdname, libcode, enter_for_time, grade_scores, attendance_score, register_time, attendance_state, state, library_user, valuation, register_user, total_score, time_segment_id, date_id, enter_for_number, attach_desc, parents, defined_field_1, defined_field_2, refuse_content";
     private String tableName = "reader_action t";
 
