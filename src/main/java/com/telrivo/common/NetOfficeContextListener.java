@@ -2,6 +2,7 @@ package com.telrivo.common;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
 
 import net.javaseeker.core.util.FileUtil;
 
@@ -12,7 +13,7 @@ import org.apache.commons.logging.LogFactory;
  * Context listener that records the servlet classes path
  * 
  */
-public class NetOfficeContextListener{
+public class NetOfficeContextListener implements ServletContextListener{
 	private static Log log = LogFactory.getLog(NetOfficeContextListener.class);
 
 	// ------------------------------------------------------------------------

@@ -43,6 +43,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.apache.log4j.Logger;
@@ -1641,7 +1642,7 @@ public class MobileApi extends HttpServlet
 					return;
 	            }
 	            
-            	JSONObject readerJson = MobileApiUtil.listBlacklistReader(libcode);
+            	JSONArray readerJson = MobileApiUtil.listBlacklistReader(libcode);
 	            
 	            returnMessage = readerJson.toString();
 				

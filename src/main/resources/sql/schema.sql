@@ -1,0 +1,1 @@
+-- Schema of the platform (MariaDB, sql_mode=ORACLE)

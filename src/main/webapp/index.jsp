@@ -1,0 +1,2 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<% response.sendRedirect(request.getContextPath() + "/web/index.do"); %>
