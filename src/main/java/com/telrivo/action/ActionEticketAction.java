@@ -17,7 +17,7 @@ import com.telrivo.util.ConfigUtil;
 import com.telrivo.util.DateUtil;
 import com.telrivo.util.HttpClientUtil;
 import com.telrivo.util.ParamUtil;
-import com.telrivo.util.SmsXmlUtil;
+import com.telrivo.util.XmlUtil;
 import com.telrivo.util.StringUtil;
 import com.telrivo.util.SystemUtil;
 
@@ -557,7 +557,7 @@ public class ActionEticketAction extends Action {
 										+ contentEncode + "&sendFirst=1";
 
 								String returnXml = HttpClientUtil.getHttpContent(url);
-								String returnValue = SmsXmlUtil
+								String returnValue = XmlUtil
 										.getSendSmsReturnValue(returnXml);
 
 								state = 0;

@@ -22,7 +22,7 @@ import com.telrivo.util.DateUtil;
 import com.telrivo.util.ParamUtil;
 import com.telrivo.util.StringUtil;
 import com.telrivo.util.SystemUtil;
-import com.telrivo.util.XmlUtils;
+import com.telrivo.util.XmlUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -1103,7 +1103,7 @@ public class ActionPresentAction extends Action {
 	            xmlBuff.append("<message>").append(message).append("</message>\n");
 	            xmlBuff.append("</attachment>\n");
 
-	            XmlUtils.showXMLPage (response, xmlBuff.toString());
+	            XmlUtil.showXMLPage (response, xmlBuff.toString());
 
 	            return null;
 			}

@@ -19,7 +19,6 @@ import com.telrivo.util.HandlerUtil;
 import com.telrivo.util.HttpClientUtil;
 import com.telrivo.util.NetworkUtil;
 import com.telrivo.util.ParamUtil;
-import com.telrivo.util.SmsXmlUtil;
 import com.telrivo.util.StringUtil;
 import com.telrivo.util.SystemUtil;
 import com.telrivo.util.XmlUtil;
@@ -844,7 +843,7 @@ public class CommonApiAction extends Action {
 													"&content=" + contentEncode + "&sendFirst=1";
 											
 											String returnXml = HttpClientUtil.getHttpContent(url);
-											String returnValue = SmsXmlUtil.getSendSmsReturnValue(returnXml);
+											String returnValue = XmlUtil.getSendSmsReturnValue(returnXml);
 
 											int smsState = 0;
 											//Update send status.							
@@ -910,7 +909,7 @@ public class CommonApiAction extends Action {
 											"&content=" + contentEncode + "&sendFirst=1";
 									
 									String returnXml = HttpClientUtil.getHttpContent(url);
-									String returnValue = SmsXmlUtil.getSendSmsReturnValue(returnXml);									
+									String returnValue = XmlUtil.getSendSmsReturnValue(returnXml);									
 									int smsState = 0;
 									
 									if(returnValue.equals("1")){

@@ -12,7 +12,7 @@ import com.telrivo.exception.ObjectNotFoundException;
 import com.telrivo.util.DateUtil;
 import com.telrivo.util.ParamUtil;
 import com.telrivo.util.StringUtil;
-import com.telrivo.util.XmlUtils;
+import com.telrivo.util.XmlUtil;
 
 import java.io.File;
 import java.sql.Timestamp;
@@ -182,7 +182,7 @@ public class GroupProjectAction extends Action
         			xmlBuff.append("<state>" + state + "</state>\n");
         			xmlBuff.append("<message>" + message + "</message>\n");
         			xmlBuff.append("</attachment>\n");
-        			XmlUtils.showXMLPage(response, xmlBuff.toString());
+        			XmlUtil.showXMLPage(response, xmlBuff.toString());
         			return null;
         		}
         		else if(actionCmd.equals("preUploadProjectPic"))

@@ -13,7 +13,7 @@ import com.telrivo.util.MobileApiUtil;
 import com.telrivo.util.ParamUtil;
 import com.telrivo.util.StringUtil;
 import com.telrivo.util.SystemUtil;
-import com.telrivo.util.XmlUtils;
+import com.telrivo.util.XmlUtil;
 
 import java.io.PrintWriter;
 import java.sql.Timestamp;
@@ -430,7 +430,7 @@ public class HangScreenAction extends Action {
 				System.out.println("signAction rdid:"+rdid);
 				// 开始调用签到
 				String xmlStr = ActionSignUtil.sign(libcode, rdid, "", clientIp, specialId, dateId, 0, "", "xml", 0);
-				XmlUtils.showXMLPage(response, xmlStr);
+				XmlUtil.showXMLPage(response, xmlStr);
 				return null;
 				
 			}else if(actionCmd.equals("logout")){
@@ -441,7 +441,7 @@ public class HangScreenAction extends Action {
 				xmlBuff.append("<state>1</state>\n");
 				xmlBuff.append("<message>退出成功！</message>\n");
 				xmlBuff.append("</validate>\n");
-				XmlUtils.showXMLPage(response, xmlBuff.toString());
+				XmlUtil.showXMLPage(response, xmlBuff.toString());
 				return null;
 			}
 			

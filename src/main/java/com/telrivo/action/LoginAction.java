@@ -25,7 +25,7 @@ import com.telrivo.util.ReaderUtil;
 import com.telrivo.util.StringUtil;
 import com.telrivo.util.SystemUtil;
 import com.telrivo.util.TokenProcessor;
-import com.telrivo.util.XmlUtils;
+import com.telrivo.util.XmlUtil;
 
 import java.net.URLDecoder;
 import java.security.SecureRandom;
@@ -356,7 +356,7 @@ public class LoginAction
                 xmlBuff.append("<message></message>\n");
                 xmlBuff.append("</validate>\n");
 
-                XmlUtils.showXMLPage(response, xmlBuff.toString());
+                XmlUtil.showXMLPage(response, xmlBuff.toString());
 
                 return null;
 
@@ -718,7 +718,7 @@ public class LoginAction
                 xmlBuff.append("<message>" + message + "</message>\n");
                 xmlBuff.append("</validate>\n");
 
-                XmlUtils.showXMLPage(response, xmlBuff.toString());
+                XmlUtil.showXMLPage(response, xmlBuff.toString());
 
                 return null;
 
@@ -1210,7 +1210,7 @@ public class LoginAction
                 xmlBuff.append("<state>" + state + "</state>\n");
                 xmlBuff.append("</validate>\n");
 
-                XmlUtils.showXMLPage(response, xmlBuff.toString());
+                XmlUtil.showXMLPage(response, xmlBuff.toString());
 
                 return null;
 
@@ -1443,7 +1443,7 @@ public class LoginAction
                 xmlBuff.append("<state>" + state + "</state>\n");
                 xmlBuff.append("</validate>\n");
 
-                XmlUtils.showXMLPage(response, xmlBuff.toString());
+                XmlUtil.showXMLPage(response, xmlBuff.toString());
 
                 return null;
 
@@ -1549,7 +1549,7 @@ public class LoginAction
                 xmlBuff.append("<message>" + message + "</message>\n");
                 xmlBuff.append("</validate>\n");
 
-                XmlUtils.showXMLPage(response, xmlBuff.toString());
+                XmlUtil.showXMLPage(response, xmlBuff.toString());
 
                 return null;
 
@@ -1622,7 +1622,7 @@ public class LoginAction
                 xmlBuff.append("<message>" + message + "</message>\n");
                 xmlBuff.append("</validate>\n");
 
-                XmlUtils.showXMLPage(response, xmlBuff.toString());
+                XmlUtil.showXMLPage(response, xmlBuff.toString());
 
                 return null;
 
@@ -1673,7 +1673,7 @@ public class LoginAction
                 xmlBuff.append("<message>" + message + "</message>\n");
                 xmlBuff.append("</validate>\n");
 
-                XmlUtils.showXMLPage(response, xmlBuff.toString());
+                XmlUtil.showXMLPage(response, xmlBuff.toString());
 
                 return null;
 
@@ -1812,7 +1812,7 @@ public class LoginAction
                 xmlBuff.append("<message>" + message + "</message>\n");
                 xmlBuff.append("</validate>\n");
 
-                XmlUtils.showXMLPage(response, xmlBuff.toString());
+                XmlUtil.showXMLPage(response, xmlBuff.toString());
 
                 return null;
 
@@ -2103,7 +2103,7 @@ public class LoginAction
                 xmlBuff.append("<message>" + message + "</message>\n");
                 xmlBuff.append("</validate>\n");
 
-                XmlUtils.showXMLPage(response, xmlBuff.toString());
+                XmlUtil.showXMLPage(response, xmlBuff.toString());
 
                 return null;
 
@@ -2319,7 +2319,7 @@ public class LoginAction
                 xmlBuff.append("<state>" + state + "</state>\n");
                 xmlBuff.append("</validate>\n");
 
-                XmlUtils.showXMLPage(response, xmlBuff.toString());
+                XmlUtil.showXMLPage(response, xmlBuff.toString());
 
                 return null;
 

@@ -22,7 +22,6 @@ import com.telrivo.util.MD5;
 import com.telrivo.util.MDUtil;
 import com.telrivo.util.ParamUtil;
 import com.telrivo.util.ReaderUtil;
-import com.telrivo.util.SmsXmlUtil;
 import com.telrivo.util.StringUtil;
 import com.telrivo.util.SystemUtil;
 import com.telrivo.util.WebHandler;
@@ -1553,7 +1552,7 @@ public class SpWeixinAction extends Action  //for weixin
 											String contentEncode = URLEncoder.encode(eticketSmsContent, "UTF-8");
 											String url = smsServerUrl + "/SendSms?smsUser=" + smsUser + "&smsPassword=" + smsPassword + "&phone=" + mobile + "&content=" + contentEncode + "&sendFirst=" + "1";
 											String returnXml = HttpClientUtil.getHttpContent(url);
-											String returnValue = SmsXmlUtil.getSendSmsReturnValue(returnXml);
+											String returnValue = XmlUtil.getSendSmsReturnValue(returnXml);
 											int smsState = 0;
 
 											DAOFactory.getActionEticketDAO().update(eticketId, rdid, mobile, 1, now, isKeep);
@@ -1607,7 +1606,7 @@ public class SpWeixinAction extends Action  //for weixin
 									//sendFirst=1  优先发送
 									String url = smsServerUrl + "/SendSms?smsUser=" + smsUser + "&smsPassword=" + smsPassword + "&phone=" + mobile + "&content=" + contentEncode + "&sendFirst=" + "1";
 									String returnXml = HttpClientUtil.getHttpContent(url);
-									String returnValue = SmsXmlUtil.getSendSmsReturnValue(returnXml);
+									String returnValue = XmlUtil.getSendSmsReturnValue(returnXml);
 									int smsState = 0;
 									if(returnValue.equals("1"))
 									{

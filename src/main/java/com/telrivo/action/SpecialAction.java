@@ -33,7 +33,7 @@ import com.telrivo.util.ParamUtil;
 import com.telrivo.util.PictureUtil;
 import com.telrivo.util.StringUtil;
 import com.telrivo.util.SystemUtil;
-import com.telrivo.util.XmlUtils;
+import com.telrivo.util.XmlUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1492,7 +1492,7 @@ public class SpecialAction extends Action {
 				xmlBuff.append(new StringBuilder("<message>").append(message)
 						.append("</message>\n").toString());
 				xmlBuff.append("</attachment>\n");
-				XmlUtils.showXMLPage(response, xmlBuff.toString());
+				XmlUtil.showXMLPage(response, xmlBuff.toString());
 				return null;
 			} else if (actionCmd.equals("deleteMaxPicXml")) {
 				permission.ensureCanActSpecialUpdate();
@@ -1572,7 +1572,7 @@ public class SpecialAction extends Action {
 				xmlBuff.append(new StringBuilder("<message>").append(message)
 						.append("</message>\n").toString());
 				xmlBuff.append("</attachment>\n");
-				XmlUtils.showXMLPage(response, xmlBuff.toString());
+				XmlUtil.showXMLPage(response, xmlBuff.toString());
 				return null;
 			} else if (actionCmd.equals("deletePrizePicXml")) {
 				permission.ensureCanActSpecialUpdate();
@@ -1653,7 +1653,7 @@ public class SpecialAction extends Action {
 				xmlBuff.append(new StringBuilder("<message>").append(message)
 						.append("</message>\n").toString());
 				xmlBuff.append("</attachment>\n");
-				XmlUtils.showXMLPage(response, xmlBuff.toString());
+				XmlUtil.showXMLPage(response, xmlBuff.toString());
 				return null;
 			} else if (actionCmd.equals("deleteGiftPicXml")) {
 				permission.ensureCanActSpecialUpdate();
@@ -1724,7 +1724,7 @@ public class SpecialAction extends Action {
 				xmlBuff.append(new StringBuilder("<message>").append(message)
 						.append("</message>\n").toString());
 				xmlBuff.append("</attachment>\n");
-				XmlUtils.showXMLPage(response, xmlBuff.toString());
+				XmlUtil.showXMLPage(response, xmlBuff.toString());
 				return null;
 			} else if (actionCmd.equals("checkActionSite")) {
 				int specialId = ParamUtil.getParameterInt(request, "specialId",

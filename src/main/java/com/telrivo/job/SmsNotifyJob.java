@@ -14,7 +14,7 @@ import com.telrivo.util.ConfigUtil;
 import com.telrivo.util.DateUtil;
 import com.telrivo.util.HttpClientUtil;
 import com.telrivo.util.SendMail;
-import com.telrivo.util.SmsXmlUtil;
+import com.telrivo.util.XmlUtil;
 import com.telrivo.util.StringUtil;
 import com.telrivo.util.SystemUtil;
 
@@ -175,7 +175,7 @@ public class SmsNotifyJob implements Job{
 					String url = smsServerUrl+"/SendSms?smsUser="+smsUser+"&smsPassword="+smsPassword+"&phone="+mobile+"&content="+contentEncode+"&sendFirst=1";
 					try{
 						String returnXml = HttpClientUtil.getHttpContent(url);
-						String returnValue = SmsXmlUtil.getSendSmsReturnValue(returnXml);
+						String returnValue = XmlUtil.getSendSmsReturnValue(returnXml);
 						// The password is masked before the URL is printed.
 						System.out.println("url:"+url.replace("&smsPassword="+smsPassword, "&smsPassword=***"));
 						
@@ -312,7 +312,7 @@ public class SmsNotifyJob implements Job{
 					String url = smsServerUrl+"/SendSms?smsUser="+smsUser+"&smsPassword="+smsPassword+"&phone="+mobile+"&content="+contentEncode+"&sendFirst=1";
 					try{
 						String returnXml = HttpClientUtil.getHttpContent(url);
-						String returnValue = SmsXmlUtil.getSendSmsReturnValue(returnXml);
+						String returnValue = XmlUtil.getSendSmsReturnValue(returnXml);
 						
 						int smsState = 0;
 						if(returnValue.equals("1")){

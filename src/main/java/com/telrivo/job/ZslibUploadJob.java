@@ -53,11 +53,11 @@ public class ZslibUploadJob implements Job {
     		   System.out.println("ZslibUploadJob zslibApiPicPath：" + zslibApiPicPath);
     		   if (zslibApiUrl.length() != 0) {
     			   // 配置格式：分馆代码:sub_lib_id:secret[:分类ID]，多项以 | 分隔
-    			   String[] zslibApiConfigArray = StringUtil.split(zslibApiConfig, "|");
+    			   String[] zslibApiConfigArray = StringUtil.split(zslibApiConfig, '|');
     			   if (zslibApiConfigArray != null & zslibApiConfigArray.length > 0) {
     				   for (int i = 0; i < zslibApiConfigArray.length; i++) {
     					   String zslibApi = zslibApiConfigArray[i];
-    					   String[] zslibApiArray = StringUtil.split(zslibApi, ":");
+    					   String[] zslibApiArray = StringUtil.split(zslibApi, ':');
     					   String libcode = "";
     					   String subLibId = "";
     					   String secret = "";

@@ -244,7 +244,7 @@ public class XmlUtil {
 
   public static void main(String[] args) {
 
-    new SmsXmlUtil();
+    new XmlUtil();
 
     String xmlDoc =
         "<?xml version=\"1.0\" encoding=\"GBK\" ?><string><MoMessage><Table><Phone>13800000001</Phone>"

@@ -1,7 +1,7 @@
 package com.telrivo.util;
 
 import com.telrivo.common.NetOfficeConfig;
-import com.telrivo.db.ActionSiteName;
+import com.telrivo.db.ActionSiteNameBean;
 import com.telrivo.db.DAOFactory;
 import com.telrivo.db.IntegralActSpecialBean;
 import com.telrivo.db.PLibcodeBean;
@@ -158,7 +158,7 @@ public class ZTActionUploadUtil {
                                
 							 // Branches other than dst and GS keep this fresh bean, so siteId and
 							 // siteName come from an unfilled object.
-							 ActionSiteName actionSiteName = new ActionSiteName();
+							 ActionSiteNameBean actionSiteName = new ActionSiteNameBean();
 						        if ((libcode.equals("dst"))) {
 						        	actionSiteName = CommonUtil.getActionSiteName(bean.getActionSite());
 						        }

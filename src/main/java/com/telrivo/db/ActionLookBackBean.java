@@ -1,0 +1,127 @@
+package com.telrivo.db;
+
+import java.sql.Timestamp;
+
+/**
+ * One look-back record of a special, as ActionRemarkDAO reads it from action_look_back.
+ * The special's name, description, picture, site, counts and time are no columns there;
+ * PublishAction copies them in from the special for display.
+ */
+public class ActionLookBackBean {
+	private int id;
+	private String libcode;
+	private int specialId;
+	private String name1;
+	private String name2;
+	private String name3;
+	private String name4;
+	private String name5;
+	private String content;
+	private int viewCount;
+	private String createUser;
+	private Timestamp createTime;
+	private int state;
+	private String specialName;
+	private String specialDesc;
+	private String specialPic;
+	private String actionSite;
+	private int commendCount;
+	private int focusCount;
+	private int isOpenRemark;
+	private String specialTime;
+	private int enterForNum;
+
+	public int getId() {
+		return this.id;
+	}
+	public void setId(int id) {
+		this.id = id;
+	}
+	public void setLibcode(String libcode) {
+		this.libcode = libcode;
+	}
+	public int getSpecialId() {
+		return this.specialId;
+	}
+	public void setSpecialId(int specialId) {
+		this.specialId = specialId;
+	}
+	public String getName1() {
+		return this.name1;
+	}
+	public void setName1(String name1) {
+		this.name1 = name1;
+	}
+	public String getName2() {
+		return this.name2;
+	}
+	public void setName2(String name2) {
+		this.name2 = name2;
+	}
+	public String getName3() {
+		return this.name3;
+	}
+	public void setName3(String name3) {
+		this.name3 = name3;
+	}
+	public String getName4() {
+		return this.name4;
+	}
+	public void setName4(String name4) {
+		this.name4 = name4;
+	}
+	public String getName5() {
+		return this.name5;
+	}
+	public void setName5(String name5) {
+		this.name5 = name5;
+	}
+	public String getContent() {
+		return this.content;
+	}
+	public void setContent(String content) {
+		this.content = content;
+	}
+	public void setViewCount(int viewCount) {
+		this.viewCount = viewCount;
+	}
+	public void setCreateUser(String createUser) {
+		this.createUser = createUser;
+	}
+	public Timestamp getCreateTime() {
+		return this.createTime;
+	}
+	public void setCreateTime(Timestamp createTime) {
+		this.createTime = createTime;
+	}
+	public void setState(int state) {
+		this.state = state;
+	}
+	public void setSpecialName(String specialName) {
+		this.specialName = specialName;
+	}
+	public void setSpecialDesc(String specialDesc) {
+		this.specialDesc = specialDesc;
+	}
+	public void setSpecialPic(String specialPic) {
+		this.specialPic = specialPic;
+	}
+	public void setActionSite(String actionSite) {
+		this.actionSite = actionSite;
+	}
+	public void setCommendCount(int commendCount) {
+		this.commendCount = commendCount;
+	}
+	public void setFocusCount(int focusCount) {
+		this.focusCount = focusCount;
+	}
+	public void setIsOpenRemark(int isOpenRemark) {
+		this.isOpenRemark = isOpenRemark;
+	}
+	public void setSpecialTime(String specialTime) {
+		this.specialTime = specialTime;
+	}
+	public void setEnterForNum(int enterForNum) {
+		this.enterForNum = enterForNum;
+	}
+}

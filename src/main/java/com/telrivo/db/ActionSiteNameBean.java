@@ -1,0 +1,54 @@
+package com.telrivo.db;
+
+/**
+ * One action site of a libcode, as ParameterDAO reads it from action_site_name. A NULL fee,
+ * is_auditing or state reads as 0.
+ */
+public class ActionSiteNameBean {
+	private int id;
+	private String libcode;
+	private String name;
+	private String content;
+	private String siteManager;
+	private int showOrder;
+	private int isAuditing;
+	private double fee;
+	private int state;
+
+	public int getId() {
+		return this.id;
+	}
+	public void setId(int id) {
+		this.id = id;
+	}
+	public String getLibcode() {
+		return this.libcode;
+	}
+	public void setLibcode(String libcode) {
+		this.libcode = libcode;
+	}
+	public String getName() {
+		return this.name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public void setContent(String content) {
+		this.content = content;
+	}
+	public void setSiteManager(String siteManager) {
+		this.siteManager = siteManager;
+	}
+	public void setShowOrder(int showOrder) {
+		this.showOrder = showOrder;
+	}
+	public void setIsAuditing(int isAuditing) {
+		this.isAuditing = isAuditing;
+	}
+	public void setFee(double fee) {
+		this.fee = fee;
+	}
+	public void setState(int state) {
+		this.state = state;
+	}
+}
