@@ -215,7 +215,24 @@ CREATE TABLE action_config (
 	weixin_send_message_url VARCHAR2(255),
 	weixin_send_tp_id VARCHAR2(255),
 	weixin_ticket_url VARCHAR2(255),
-	weixin_upload_url VARCHAR2(255)
+	weixin_upload_url VARCHAR2(255),
+	renew_limit VARCHAR2(255),
+	renew_limit_ip VARCHAR2(255),
+	sms_rd_info VARCHAR2(2000),
+	simplified_lib_name VARCHAR2(255),
+	mobile_lib_name VARCHAR2(255),
+	loan_sms_no_pt NUMBER(10),
+	is_lib_push_cat NUMBER(10),
+	is_lib_push NUMBER(10),
+	push_server VARCHAR2(255),
+	xg_read_secret VARCHAR2(255),
+	get_test NUMBER(10),
+	wx_subscribe_timely_send NUMBER(10),
+	login_limit_rd VARCHAR2(2000),
+	is_auto_rdtype NUMBER(10),
+	library_sms_limit_book VARCHAR2(255),
+	libray_sms_send_time NUMBER(10),
+	stmp_img_path VARCHAR2(255)
 );
 
 CREATE TABLE action_date_arrange (
@@ -938,8 +955,8 @@ CREATE TABLE integral_act_special (
 	libcode VARCHAR2(255),
 	name VARCHAR2(255),
 	special_desc CLOB,
-	enter_for_limit_num NUMBER(10),
-	enter_for_num NUMBER(10),
+	enter_for_limit_num NUMBER(10) DEFAULT 0,
+	enter_for_num NUMBER(10) DEFAULT 0,
 	enter_for_start_time DATE,
 	enter_for_end_time DATE,
 	act_start_time DATE,
@@ -969,19 +986,19 @@ CREATE TABLE integral_act_special (
 	bookrecno VARCHAR2(255),
 	cancel_hours NUMBER(10),
 	carry_num NUMBER(10),
-	commend_count NUMBER(10),
+	commend_count NUMBER(10) DEFAULT 0,
 	compress_pic VARCHAR2(255),
 	cur_min_score NUMBER(10),
 	date_enter_for_times NUMBER(10),
 	defined_field_1 VARCHAR2(255),
 	defined_field_2 VARCHAR2(255),
 	depart_id NUMBER(10),
-	draw_gift_end_time DATE,
-	draw_gift_start_time DATE,
+	draw_gif_end_time DATE,
+	draw_gif_start_time DATE,
 	draw_prize_desc CLOB,
 	end_age NUMBER(10),
 	enter_for_declare CLOB,
-	focus_count NUMBER(10),
+	focus_count NUMBER(10) DEFAULT 0,
 	gold_rolls_amount NUMBER(12,2),
 	gold_rolls_end_time VARCHAR2(255),
 	honoured_guest VARCHAR2(255),
@@ -1038,7 +1055,7 @@ CREATE TABLE integral_act_special (
 	prize_pic VARCHAR2(255),
 	proxy_enter_for_num NUMBER(10),
 	publish_type NUMBER(10),
-	register_num NUMBER(10),
+	register_num NUMBER(10) DEFAULT 0,
 	remark_score NUMBER(10),
 	score_type NUMBER(10),
 	screen_desc CLOB,
@@ -1049,7 +1066,11 @@ CREATE TABLE integral_act_special (
 	special_brand_id NUMBER(10),
 	special_type_id NUMBER(10),
 	start_age NUMBER(10),
-	view_count NUMBER(10)
+	view_count NUMBER(10) DEFAULT 0,
+	create_time_mark VARCHAR2(255),
+	sort_state_flag NUMBER(10) DEFAULT 0,
+	sort_time_flag NUMBER(10) DEFAULT 0,
+	change_state NUMBER(10)
 );
 
 CREATE TABLE integral_log (
@@ -1192,7 +1213,22 @@ CREATE TABLE p_operator (
 	is_action_user NUMBER(10),
 	update_passwd_date VARCHAR2(255),
 	roleno VARCHAR2(255),
-	action_category_ids VARCHAR2(255)
+	action_category_ids VARCHAR2(255),
+	sex NUMBER(10),
+	birthday DATE,
+	mobile VARCHAR2(255),
+	address VARCHAR2(255),
+	zip VARCHAR2(255),
+	id_card VARCHAR2(255),
+	remark VARCHAR2(2000),
+	memo VARCHAR2(2000),
+	admin_level NUMBER(10),
+	create_time DATE,
+	last_logon DATE,
+	update_time DATE,
+	status NUMBER(10),
+	admin_type NUMBER(10),
+	view_count NUMBER(10) DEFAULT 0
 );
 
 CREATE TABLE p_rctype (
@@ -1205,7 +1241,8 @@ CREATE TABLE p_rctype (
 	prelenddate NUMBER(10),
 	prelendsign NUMBER(10),
 	descripe VARCHAR2(255),
-	libcode VARCHAR2(255)
+	libcode VARCHAR2(255),
+	maxduty NUMBER(12,2)
 );
 
 CREATE TABLE rdaccount (
@@ -1412,3 +1449,86 @@ BEGIN
 END;
 //
 DELIMITER ;
+
+CREATE TABLE loan_work (
+	loanid NUMBER(10),
+	rdid VARCHAR2(255),
+	barcode VARCHAR2(255),
+	bookrecno VARCHAR2(255),
+	libcode VARCHAR2(255),
+	loandate DATE,
+	returndate DATE
+);
+
+CREATE TABLE loan_log (
+	rdid VARCHAR2(255),
+	barcode VARCHAR2(255),
+	bookrecno VARCHAR2(255),
+	loandate DATE
+);
+
+CREATE TABLE res_work (
+	rdid VARCHAR2(255),
+	bookrecno VARCHAR2(255),
+	libcode VARCHAR2(255),
+	barcode VARCHAR2(255),
+	loan_days NUMBER(10),
+	regtime DATE
+);
+
+CREATE TABLE prelend_work (
+	rdid VARCHAR2(255),
+	bookrecno VARCHAR2(255),
+	libcode VARCHAR2(255),
+	barcode VARCHAR2(255),
+	reservation_state VARCHAR2(255),
+	loan_days NUMBER(10),
+	regtime DATE,
+	mature_date DATE,
+	exp_flag NUMBER(10),
+	location_flag NUMBER(10),
+	state NUMBER(10),
+	cancel_state NUMBER(10)
+);
+
+CREATE TABLE loan_rule (
+	libcode VARCHAR2(255),
+	readertype VARCHAR2(255),
+	cirtype VARCHAR2(255),
+	ruleno VARCHAR2(255),
+	localcode VARCHAR2(255),
+	rulestate NUMBER(10),
+	descripe VARCHAR2(255),
+	mindate NUMBER(10),
+	maxdate NUMBER(10),
+	loannum NUMBER(10),
+	losetype NUMBER(10),
+	losefeetype NUMBER(10),
+	loserate NUMBER(12,2),
+	renewtype NUMBER(10),
+	renewnum NUMBER(10),
+	renewdate NUMBER(10),
+	maxfee NUMBER(12,2),
+	overfee NUMBER(12,2),
+	overrate NUMBER(10),
+	overfree NUMBER(10),
+	rentfee NUMBER(12,2),
+	renttype NUMBER(10),
+	rentfeetype NUMBER(10),
+	cannotrenewdate NUMBER(10)
+);
+
+CREATE TABLE reader_commend (
+	rdid VARCHAR2(255),
+	bookname VARCHAR2(255),
+	booktype VARCHAR2(255),
+	press VARCHAR2(255),
+	content VARCHAR2(2000),
+	author VARCHAR2(255),
+	ts VARCHAR2(255),
+	type VARCHAR2(255),
+	hdyj VARCHAR2(2000),
+	rdjc VARCHAR2(255),
+	bz VARCHAR2(2000),
+	regtime DATE
+);

@@ -246,15 +246,15 @@ public class AdminGroupsAction
             int perm = actionPermissionArray[j];
             if (bAGPerm.getPermission() == perm)
             {
-              DAOFactory.getAdminGroupPermissionDAO().delete(groupId, perm);
+              DAOFactory.getAdminGroupPermissionDAO().delete(groupId, groupPerm);
               break;
             }
           }
         }
         for (int i = 0; (permission != null) && i < permission.length; i++)
         {
-          int perm = Integer.parseInt(permission[i]);
-          DAOFactory.getAdminGroupPermissionDAO().create(groupId, perm);
+          int groupPerm = Integer.parseInt(permission[i]);
+          DAOFactory.getAdminGroupPermissionDAO().create(groupId, groupPerm);
         }
         groupPermissionList = (ArrayList) DAOFactory.getAdminGroupPermissionDAO()
             .getBeans_inGroup(groupId);

@@ -1,5 +1,6 @@
 package com.telrivo.action;
 
+import com.telrivo.auth.AdminPermission;
 import com.telrivo.auth.OnlineAdmin;
 import com.telrivo.auth.OnlineAdminManager;
 import com.telrivo.db.ActionUserBean;
@@ -65,7 +66,7 @@ public class IteamAction extends Action
             /*\u5F97\u5230\u8981\u6267\u884C\u7684\u64CD\u4F5CCmd*/
             OnlineAdminManager onlineAdminManager = OnlineAdminManager.getInstance();
             OnlineAdmin onlineAdmin = onlineAdminManager.getOnlineAdmin(request);
-            int adminPermission = onlineAdmin.getPermission();
+            AdminPermission adminPermission = onlineAdmin.getPermission();
             String actionCmd = ParamUtil.getParameter(request, "actionCmd");
 
             if(onlineAdmin.getAdminID() == 0)

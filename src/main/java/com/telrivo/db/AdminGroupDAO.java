@@ -14,8 +14,8 @@ public abstract interface AdminGroupDAO{
    * A row is keyed by the pair adminId and groupId; both are needed to find or delete one link.
    */
   public abstract void findByPrimaryKey(int adminId,int groupId) throws ObjectNotFoundException,DatabaseException;
-  public abstract void create(int adminId,int groupId,String descr) throws CreateException,DatabaseException,DuplicateKeyException;
-  public abstract void delete(int adminId,int groupId) throws DatabaseException,ObjectNotFoundException;
+  public abstract void create(int groupId,int adminId,String descr) throws CreateException,DatabaseException,DuplicateKeyException;
+  public abstract void delete(int groupId,int adminId) throws DatabaseException,ObjectNotFoundException;
   /**
    * These bulk deletes declare no ObjectNotFoundException, unlike delete.
    */

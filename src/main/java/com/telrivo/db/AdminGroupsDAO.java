@@ -20,7 +20,7 @@ public abstract interface AdminGroupsDAO{
    * Declares both DuplicateKeyException and ForeignKeyNotFoundException, so a create can be
    * refused for a key clash or for a missing referenced key.
    */
-  public abstract void create(String groupName,String libcode,String descr,Timestamp createTime,Timestamp updateTime) throws CreateException,DatabaseException,DuplicateKeyException,ForeignKeyNotFoundException;
+  public abstract void create(String libcode,String groupName,String descr,Timestamp createTime,Timestamp updateTime) throws CreateException,DatabaseException,DuplicateKeyException,ForeignKeyNotFoundException;
   public abstract void delete(int id) throws DatabaseException,ObjectNotFoundException;
   /**
    * libcode is not a parameter, so update cannot move a group to another libcode; a rename can
@@ -30,5 +30,5 @@ public abstract interface AdminGroupsDAO{
   public abstract AdminGroupsBean getBean(int id) throws ObjectNotFoundException,DatabaseException;
   public abstract Collection getBeansByLibcode(String libcode) throws DatabaseException;
   public abstract int getNumberOfBeansByLibcode(String libcode) throws DatabaseException;
-  public abstract int getGroupIDFromGroupName(String groupName,String libcode) throws ObjectNotFoundException,DatabaseException;
+  public abstract int getGroupIDFromGroupName(String libcode,String groupName) throws ObjectNotFoundException,DatabaseException;
 }

@@ -49,20 +49,38 @@ public class BookBean {
 	public int getBookType() {
 		return this.bookType;
 	}
+	public void setBookType(int bookType) {
+		this.bookType = bookType;
+	}
 	public String getIssn() {
 		return this.issn;
+	}
+	public void setIssn(String issn) {
+		this.issn = issn;
 	}
 	public String getSubject() {
 		return this.subject;
 	}
+	public void setSubject(String subject) {
+		this.subject = subject;
+	}
 	public String getClassNo() {
 		return this.classNo;
+	}
+	public void setClassNo(String classNo) {
+		this.classNo = classNo;
 	}
 	public String getEdition() {
 		return this.edition;
 	}
+	public void setEdition(String edition) {
+		this.edition = edition;
+	}
 	public String getPage() {
 		return this.page;
+	}
+	public void setPage(String page) {
+		this.page = page;
 	}
 	public Timestamp getCreateTime() {
 		return this.createTime;

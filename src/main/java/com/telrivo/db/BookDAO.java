@@ -397,11 +397,11 @@ public abstract interface BookDAO {
 	/**
 	 * 获取图书借阅信息
 	 * 
-	 * @param libcode
+	 * @param period year, month or week
 	 * @return
 	 * @throws DatabaseException
 	 */
-	public abstract Collection getLoanRankingBeans(String libcode)throws DatabaseException;
+	public abstract Collection getLoanRankingBeans(String period)throws DatabaseException;
 
 	/**
 	 * 获取捐赠图书

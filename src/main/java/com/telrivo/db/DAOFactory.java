@@ -15,6 +15,7 @@ import com.telrivo.db.jdbc.AdminGroupPermissionDAOImplJDBC;
 import com.telrivo.db.jdbc.AdminGroupsDAOImplJDBC;
 import com.telrivo.db.jdbc.AdminPermissionDAOImplJDBC;
 import com.telrivo.db.jdbc.BibliosDAOImplJDBC;
+import com.telrivo.db.jdbc.BookDAOImplJDBC;
 import com.telrivo.db.jdbc.DateArrangeDAOImplJDBC;
 import com.telrivo.db.jdbc.DepartmentDAOImplJDBC;
 import com.telrivo.db.jdbc.IntegralActCategoryDAOImplJDBC;
@@ -80,6 +81,7 @@ public class DAOFactory {
     //初始化各DAO实现
     static {
         readerDAO = new ReaderDAOImplJDBC();
+        bookDAO = new BookDAOImplJDBC();
         bibliosDAO = new BibliosDAOImplJDBC();
         // ConfigCache reads action configs and the dictionary through this instance. Its dirty
         // flag is static on PLibcodeDAOImplJDBC, not tied to this object.

@@ -19,10 +19,10 @@ public interface IntegralActSpecialDAO {
     public IntegralActSpecialBean getById(int id) throws DatabaseException , IOException;
     public IntegralActSpecialBean getBean(int id) throws ObjectNotFoundException,
             DatabaseException;
-    public IntegralActSpecialBean getSpecialBean(String condition) throws ObjectNotFoundException,
+    public IntegralActSpecialBean getSpecialBean(String imageFilename) throws ObjectNotFoundException,
         DatabaseException;
     public Collection getByCategoryId(int specailId) throws DatabaseException, IOException;
-    public int getSpecialIdByMark(String markId,String libCode) throws DatabaseException;
+    public int getSpecialIdByMark(String createUser,String createTimeMark) throws DatabaseException;
     public int getNumberOfBeansByLimit(String limitText) throws DatabaseException;
     public Collection getBeansByLimit(int start, int offset,
        String orderField, String orderType, String limitText) throws DatabaseException , IOException;
@@ -39,23 +39,23 @@ public interface IntegralActSpecialDAO {
     public boolean isExistById(int id) throws DatabaseException;
     public void update(IntegralActSpecialBean integralActSpecialBean) throws DatabaseException, ObjectNotFoundException;
     /**
-     * The new value comes before the id here and in the update methods below. Both are int, so
-     * swapping them still compiles.
+     * The new value comes before the id here and in updateChangeState, but after it in the two
+     * sort-flag updates. All are int, so swapping them still compiles.
      */
     public void updateState(int state, int id) throws DatabaseException, ObjectNotFoundException;
-    public void updateSortStateFlag(int sortStateFlag, int id) throws DatabaseException, ObjectNotFoundException;
-    public void updateSortTimeFlag(int sortTimeFlag, int id) throws DatabaseException, ObjectNotFoundException;
+    public void updateSortStateFlag(int id, int sortStateFlag) throws DatabaseException, ObjectNotFoundException;
+    public void updateSortTimeFlag(int id, int sortTimeFlag) throws DatabaseException, ObjectNotFoundException;
     public void updateChangeState(int state, int id) throws DatabaseException, ObjectNotFoundException;
     public void updateRegisterNum(int id) throws DatabaseException, ObjectNotFoundException;
     public void updateEnterNum(int id) throws DatabaseException, ObjectNotFoundException;
     public void cancelShowTop(int id) throws DatabaseException, ObjectNotFoundException;
 
-    public Collection getAllSimpleByLimit(String limitText,String orderField) throws DatabaseException;
+    public Collection getAllSimpleByLimit(String orderField,String limitText) throws DatabaseException;
     public Collection getSpecialBeansByLimit(String limitText)
         throws DatabaseException;
 
-    public Collection getSpecialBeansByLimitBySort(String orderField,String orderType,
-            String limitText)
+    public Collection getSpecialBeansByLimitBySort(String limitText,
+            String orderField,String orderType)
         throws DatabaseException;
 
     public void decreaseEnterForNum(int id) throws DatabaseException, ObjectNotFoundException;
@@ -67,12 +67,11 @@ public interface IntegralActSpecialDAO {
     public void increaseMaxEnterForNum(int maxEnterForNum,int id) throws DatabaseException, ObjectNotFoundException;
 
    /**
-    * Takes a field name and an amount but no record id, so which rows change is not chosen through
-    * this signature.
+    * Adds one to (or takes one from) the column named by field in the record id.
     */
-   public void increaseFieldCount(int value,String field) throws DatabaseException, ObjectNotFoundException;
+   public void increaseFieldCount(int id,String field) throws DatabaseException, ObjectNotFoundException;
 
-   public void decreaseFieldCount(int value,String field) throws DatabaseException, ObjectNotFoundException;
+   public void decreaseFieldCount(int id,String field) throws DatabaseException, ObjectNotFoundException;
 
    public void clearPlaybillPic(int specialId) throws DatabaseException, ObjectNotFoundException;
 

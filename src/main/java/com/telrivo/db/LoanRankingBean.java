@@ -10,7 +10,13 @@ public class LoanRankingBean {
 	public String getBookrecno() {
 		return this.bookrecno;
 	}
+	public void setBookrecno(String bookrecno) {
+		this.bookrecno = bookrecno;
+	}
 	public int getTotal() {
 		return this.total;
+	}
+	public void setTotal(int total) {
+		this.total = total;
 	}
 }

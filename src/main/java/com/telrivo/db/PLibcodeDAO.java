@@ -19,7 +19,7 @@ public interface PLibcodeDAO {
 	    */
 	   void findBySMSLibCode(String smslibcode) throws ObjectNotFoundException,DatabaseException;
 	   // create
-	   void createActionLibcodeConfig(String libcode,int smsAllUseNolibThreshold,int isSendChangeRd) throws CreateException,DatabaseException;
+	   void createActionLibcodeConfig(String libcode,int isHomeShow,int showOrder) throws CreateException,DatabaseException;
 	   /**
 	    * Takes 115 positional parameters: libcode first, then the rest numbered from it. For
 	    * example, strParam19 is the 19th argument after libcode, and strParam114 is the last. Many
@@ -84,7 +84,7 @@ public interface PLibcodeDAO {
 	    * libcode-plus-two-ints shape for create and update.
 	    */
 	   void deleteActionLibcodeConfig(String libcode) throws ObjectNotFoundException,DatabaseException;
-	   void updateActionLibcodeConfig(String libcode,int smsAllUseNolibThreshold,int isSendChangeRd) throws ObjectNotFoundException,DatabaseException;//更新过程
+	   void updateActionLibcodeConfig(String libcode,int isHomeShow,int showOrder) throws ObjectNotFoundException,DatabaseException;//更新过程
 	   //get
 	   PLibcodeBean getBean(String libcode) throws ObjectNotFoundException,DatabaseException;
 	   /**

@@ -1,0 +1,8 @@
+package com.telrivo.dl;
+
+/**
+ * Base of the SMS platform's reply data classes.
+ */
+public class SmsResponseBaseInfo {
+
+}
