@@ -243,8 +243,8 @@ public class AdminGroupsAction
               groupPermissionList.get(i);
           for (int j = 0; j < actionPermissionArray.length; j++)
           {
-            int perm = actionPermissionArray[j];
-            if (bAGPerm.getPermission() == perm)
+            int groupPerm = actionPermissionArray[j];
+            if (bAGPerm.getPermission() == groupPerm)
             {
               DAOFactory.getAdminGroupPermissionDAO().delete(groupId, groupPerm);
               break;

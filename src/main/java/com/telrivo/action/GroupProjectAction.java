@@ -686,7 +686,7 @@ public class GroupProjectAction extends Action
   							String courseContent = actionTrainCourseBean.getCourseContent();
   							String coursePic = "";
   							int recruitNum = actionTrainCourseBean.getRecruitNum();
-  							int totalClassHour = actionTrainCourseBean.getTotalClassHour();
+  							double totalClassHour = actionTrainCourseBean.getTotalClassHour();
 							String lecturer = actionTrainCourseBean.getLecturer();
   							String lecturerInfo = actionTrainCourseBean.getLecturerInfo();
 							Timestamp startTime = actionTrainCourseBean.getStartTime();

@@ -194,7 +194,7 @@ public class IndexAction extends Action {
 				parentActCategoryBeans = DAOFactory.getIntegralDAO().getIntegralParentActCategoryBeans();
 				// 查找全部父分类
 				tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
-				BmsCache.putTimeList("IndexParentActCategory", parentActCategoryBeans, 30000); // 保存父分类集合
+				BmsCache.putTimeList("IndexParentActCategory", parentActCategoryBeans, 30000L); // 保存父分类集合
 				tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
 			} else {
 				tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
@@ -208,7 +208,7 @@ public class IndexAction extends Action {
 				childActCategoryBeans = DAOFactory.getIntegralDAO().getIntegralChildActCategoryBeans();
 				// 查找全部子分类
 				tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
-				BmsCache.putTimeList("IndexChildActCategory", childActCategoryBeans, 30000); // 保存子分类集合
+				BmsCache.putTimeList("IndexChildActCategory", childActCategoryBeans, 30000L); // 保存子分类集合
 				tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
 			} else {
 				tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
@@ -541,7 +541,7 @@ public class IndexAction extends Action {
 					iasb.setSignDateNum(signDateDaysTmp); // 活动距离签到日期Num
 				}
 				tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
-				BmsCache.putTimeList("SpecialBeans_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType + "_" + parameterLibcode, specialBeans, 30000);
+				BmsCache.putTimeList("SpecialBeans_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType + "_" + parameterLibcode, specialBeans, 30000L);
 			}
 			nowTime = DateUtil.formatDateTime(DateUtil.getCurrentCNTimestamp());
 			tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
@@ -553,7 +553,7 @@ public class IndexAction extends Action {
 			pictureSpecialBeans = BmsCache.getTimeList("PictureSpecialBeans_" + sessionLibcode);
 			if (pictureSpecialBeans == null) {// 不存在或过期
 				pictureSpecialBeans = DAOFactory.getIntegralActSpecialDAO().getBeansByLimit(0, 6, "create_time", "DESC", specialStr);
-				BmsCache.putTimeList("PictureSpecialBeans_" + sessionLibcode, pictureSpecialBeans, 30000);
+				BmsCache.putTimeList("PictureSpecialBeans_" + sessionLibcode, pictureSpecialBeans, 30000L);
 			}
 			nowTime = DateUtil.formatDateTime(DateUtil.getCurrentCNTimestamp());
 			tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
@@ -576,7 +576,7 @@ public class IndexAction extends Action {
 				IntegralActCategoryBeans = BmsCache.getTimeList("IndexIntegralActCategoryBeans_" + parameterLibcode);
 				if (IntegralActCategoryBeans == null) {
 					IntegralActCategoryBeans = DAOFactory.getIntegralActCategoryDAO().getParentByLibcode(parameterLibcode);
-					BmsCache.putTimeList("IndexIntegralActCategoryBeans_" + parameterLibcode, IntegralActCategoryBeans, 30000); // 保存分类集合
+					BmsCache.putTimeList("IndexIntegralActCategoryBeans_" + parameterLibcode, IntegralActCategoryBeans, 30000L); // 保存分类集合
 				}
 			}
 			nowTime = DateUtil.formatDateTime(DateUtil.getCurrentCNTimestamp());

@@ -1199,7 +1199,7 @@ public class Integral2Action
 
 	    if (isValidate == 0) {
 		try {
-		    ReaderBean readerBean = DAOFactory.getReaderDAO().
+		    DAOFactory.getReaderDAO().
 			findTmpReaderByPrimaryKey(rdid);
 		    isValidate = 1;
 		    message = "对不起帐号：" + rdid + "已经存在，请输入其它帐号试试！";
@@ -1207,7 +1207,7 @@ public class Integral2Action
 
 		}
 		try {
-		    ReaderBean readerBean = DAOFactory.getReaderDAO().
+		    DAOFactory.getReaderDAO().
 			findByPrimaryKey(rdid);
 		    isValidate = 1;
 		    message = "对不起帐号：" + rdid + "已经存在，请输入其它帐号试试！";

@@ -137,6 +137,14 @@ public final class NetOfficeConfig {
 	 */
 	private static boolean ENABLE_EXP_XML = false;
 	/**
+	 * 积分解冻定时任务(JobPlanTask)每天执行的时刻，HH:mm:ss
+	 */
+	private static String JOB_PLAN_TASK_TIME = "10:40:00";
+	/**
+	 * XML导出定时任务(SmsNotifyTask)每天执行的时刻，HH:mm:ss
+	 */
+	private static String SMS_NOTIFY_TASK_TIME = "22:57:00";
+	/**
 	 * 图书馆标识
 	 */
 	private static String LIBRARY_ID = "";
@@ -759,6 +767,8 @@ public final class NetOfficeConfig {
 			OPAC_NAME = conf.getString("netofficeconfig.opac_config.opac_name", "");
 			EXP_XML_PATH = conf.getString("netofficeconfig.exp_xml_path", "");
 			ENABLE_EXP_XML = conf.getBoolean("netofficeconfig.enable_exp_xml", false);
+			JOB_PLAN_TASK_TIME = conf.getString("netofficeconfig.job_plan_task_time", JOB_PLAN_TASK_TIME);
+			SMS_NOTIFY_TASK_TIME = conf.getString("netofficeconfig.sms_notify_task_time", SMS_NOTIFY_TASK_TIME);
 			enable_change_freeze_score = conf.getBoolean("netofficeconfig.enable_change_freeze_score", false);
 
 			SUPPORTED_LOCALES = new Locale[SUPPORTED_LOCALE_NAMES.length];
@@ -1753,6 +1763,14 @@ public final class NetOfficeConfig {
 
 	public static boolean getEnableExpXml() {
 		return ENABLE_EXP_XML;
+	}
+
+	public static String getJobPlanTaskTime() {
+		return JOB_PLAN_TASK_TIME;
+	}
+
+	public static String getSmsNotifyTaskTime() {
+		return SMS_NOTIFY_TASK_TIME;
 	}
 
 	public static String getLibraryId() {

@@ -10,6 +10,9 @@ public class ActionParameterBean {
 	private String name;
 	private int showOrder;
 
+	public int getId() {
+		return id;
+	}
 	public void setId(int id) {
 		this.id = id;
 	}

@@ -4,11 +4,14 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.log4j.Logger;
+
 /**
  * 计划任务调度器：按ScheduleIterator给出的时间依次执行SchedulerTask
  */
 public class Scheduler
 {
+	private static Logger log = Logger.getLogger(Scheduler.class);
 	private final Timer timer = new Timer();
 
 	/**
@@ -22,6 +25,7 @@ public class Scheduler
 		if(time != null)
 		{
 			timer.schedule(new SchedulerTimerTask(schedulerTask, iterator), time);
+			log.info(schedulerTask.getClass().getName() + " scheduled at " + time);
 		}
 	}
 

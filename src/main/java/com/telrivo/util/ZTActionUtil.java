@@ -270,8 +270,8 @@ public class ZTActionUtil {
 							String authorization=token;
 							String code="";
 							String desc="";
-							String json=ZThttpClient.connectToWeb(url, "POST", authorization, jsonInfo);
-							JSONObject jsonObject = JSONObject.fromObject(json);
+							String responseJson=ZThttpClient.connectToWeb(url, "POST", authorization, jsonInfo);
+							JSONObject jsonObject = JSONObject.fromObject(responseJson);
 							code = jsonObject.getString("code");
 							desc = jsonObject.getString("desc");
 							JSONObject jsonObject2 = jsonObject.getJSONObject("data");
@@ -418,12 +418,12 @@ public class ZTActionUtil {
 										
 										String realUrl=openApiUrl+"/register/log";
 										String jsonInfo2 = readerJsonObject.toString();
-										// json, jsonObject, code and desc are reused from the
+										// responseJson, jsonObject, code and desc are reused from the
 										// activity post. After the loop they hold the last
 										// registration's reply.
-										json=ZThttpClient.connectToWeb(realUrl, "POST", authorization, jsonInfo2);
+										responseJson=ZThttpClient.connectToWeb(realUrl, "POST", authorization, jsonInfo2);
 										nowTime=DateUtil.formatTime(DateUtil.getCurrentCNTimestamp());
-										jsonObject = JSONObject.fromObject(json);
+										jsonObject = JSONObject.fromObject(responseJson);
 										code = jsonObject.getString("code");
 										desc = jsonObject.getString("desc");
 										if (code == null) {
