@@ -3,4 +3,4 @@
 set -e
 cd "$(dirname "$0")/.."
 bash scripts/db.sh reset
-mvn -B -q package
+mvn -B verify

@@ -1,0 +1,36 @@
+package com.telrivo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.Charset;
+
+/** A browser of the running application for the integration tests: keeps its own session cookie. */
+public class WebClient {
+	public static final String BASE = System.getProperty("test.base", "http://127.0.0.1:8080/action/");
+	private final CookieManager cookies = new CookieManager();
+
+	/** The body of a GET of a path below the application, decoded with the charset the page names. */
+	public String get(String path) throws Exception {
+		URL url = new URL(BASE + path);
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		connection.setInstanceFollowRedirects(false);
+		String cookie = cookies.getCookieStore().get(url.toURI()).isEmpty() ? null
+				: cookies.getCookieStore().get(url.toURI()).get(0).toString();
+		if (cookie != null) {
+			connection.setRequestProperty("Cookie", cookie);
+		}
+		cookies.put(url.toURI(), connection.getHeaderFields());
+		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; in != null && (n = in.read(buffer)) > 0;) {
+			body.write(buffer, 0, n);
+		}
+		String type = connection.getContentType();
+		String charset = type != null && type.toLowerCase().contains("charset=") ? type.substring(type.toLowerCase().indexOf("charset=") + 8).trim() : "UTF-8";
+		return connection.getResponseCode() + " " + new String(body.toByteArray(), Charset.forName(charset));
+	}
+}
