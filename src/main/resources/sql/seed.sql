@@ -3,7 +3,14 @@
 
 INSERT INTO p_libcode (libcode, name, simple_name, local_name) VALUES ('999', 'Central Library', 'Central', 'Central Library');
 INSERT INTO action_libcode_config (libcode, is_home_show, show_order) VALUES ('999', 1, 1);
-INSERT INTO action_config (libcode, library_name) VALUES ('999', 'Central Library');
+-- The outside services of library 999 are those of the stand-in (stubs/standin, http://127.0.0.1:8090).
+INSERT INTO action_config (libcode, library_name, sms_server_url, sms_user, sms_password, weixin_get_token_url,
+	weixin_ticket_url, weixin_send_message_url, weixin_login_token, weixin_send_tp_id, data_filter_reader_url,
+	data_act_recommend_url, recommend_special_url, data_glc, data_library_code)
+	VALUES ('999', 'Central Library', 'http://127.0.0.1:8090/sms', 'standin', 'standin',
+	'http://127.0.0.1:8090/weixin/token?appid=standin', 'http://127.0.0.1:8090/weixin/ticket?appid=standin',
+	'http://127.0.0.1:8090/weixin/message?token=standin', 'standin', 'TP-standin', 'http://127.0.0.1:8090/recommend/readers',
+	'http://127.0.0.1:8090/recommend/books', 'http://127.0.0.1:8090/recommend/specials', '999', 'standin');
 
 INSERT INTO p_integral (libcode, state, original_scores) VALUES ('999', 1, 0);
 

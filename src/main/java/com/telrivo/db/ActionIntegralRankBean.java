@@ -15,6 +15,9 @@ public class ActionIntegralRankBean {
 	public void setId(int id) {
 		this.id = id;
 	}
+	public int getLevelNum() {
+		return this.levelNum;
+	}
 	public void setLevelNum(int levelNum) {
 		this.levelNum = levelNum;
 	}

@@ -23,14 +23,26 @@ public class ActionLoginLogBean {
 	public void setRdid(String rdid) {
 		this.rdid = rdid;
 	}
+	public String getLibcode() {
+		return this.libcode;
+	}
 	public void setLibcode(String libcode) {
 		this.libcode = libcode;
+	}
+	public String getLoginIp() {
+		return this.loginIp;
 	}
 	public void setLoginIp(String loginIp) {
 		this.loginIp = loginIp;
 	}
+	public Timestamp getCreateTime() {
+		return this.createTime;
+	}
 	public void setCreateTime(Timestamp createTime) {
 		this.createTime = createTime;
+	}
+	public String getRdname() {
+		return this.rdname;
 	}
 	public void setRdname(String rdname) {
 		this.rdname = rdname;

@@ -82,6 +82,9 @@ public class ActionLookBackBean {
 	public void setContent(String content) {
 		this.content = content;
 	}
+	public int getViewCount() {
+		return this.viewCount;
+	}
 	public void setViewCount(int viewCount) {
 		this.viewCount = viewCount;
 	}
@@ -97,29 +100,56 @@ public class ActionLookBackBean {
 	public void setState(int state) {
 		this.state = state;
 	}
+	public String getSpecialName() {
+		return this.specialName;
+	}
 	public void setSpecialName(String specialName) {
 		this.specialName = specialName;
+	}
+	public String getSpecialDesc() {
+		return this.specialDesc;
 	}
 	public void setSpecialDesc(String specialDesc) {
 		this.specialDesc = specialDesc;
 	}
+	public String getSpecialPic() {
+		return this.specialPic;
+	}
 	public void setSpecialPic(String specialPic) {
 		this.specialPic = specialPic;
+	}
+	public String getActionSite() {
+		return this.actionSite;
 	}
 	public void setActionSite(String actionSite) {
 		this.actionSite = actionSite;
 	}
+	public int getCommendCount() {
+		return this.commendCount;
+	}
 	public void setCommendCount(int commendCount) {
 		this.commendCount = commendCount;
+	}
+	public int getFocusCount() {
+		return this.focusCount;
 	}
 	public void setFocusCount(int focusCount) {
 		this.focusCount = focusCount;
 	}
+	public int getIsOpenRemark() {
+		return this.isOpenRemark;
+	}
 	public void setIsOpenRemark(int isOpenRemark) {
 		this.isOpenRemark = isOpenRemark;
 	}
+	public String getSpecialTime() {
+		return this.specialTime;
+	}
 	public void setSpecialTime(String specialTime) {
 		this.specialTime = specialTime;
+	}
+	public int getEnterForNum() {
+		return this.enterForNum;
 	}
 	public void setEnterForNum(int enterForNum) {
 		this.enterForNum = enterForNum;

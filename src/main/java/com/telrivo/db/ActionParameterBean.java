@@ -28,6 +28,9 @@ public class ActionParameterBean {
 	public void setName(String name) {
 		this.name = name;
 	}
+	public int getShowOrder() {
+		return this.showOrder;
+	}
 	public void setShowOrder(int showOrder) {
 		this.showOrder = showOrder;
 	}

@@ -23,6 +23,9 @@ public class ActionPresentReaderBean {
 	private String giftTitle;
 	private String giftImageFilename;
 
+	public int getId() {
+		return this.id;
+	}
 	public void setId(int id) {
 		this.id = id;
 	}
@@ -41,14 +44,26 @@ public class ActionPresentReaderBean {
 	public void setRdid(String rdid) {
 		this.rdid = rdid;
 	}
+	public String getCreateUser() {
+		return this.createUser;
+	}
 	public void setCreateUser(String createUser) {
 		this.createUser = createUser;
+	}
+	public Timestamp getCreateTime() {
+		return this.createTime;
 	}
 	public void setCreateTime(Timestamp createTime) {
 		this.createTime = createTime;
 	}
+	public String getMobile() {
+		return this.mobile;
+	}
 	public void setMobile(String mobile) {
 		this.mobile = mobile;
+	}
+	public String getRdname() {
+		return this.rdname;
 	}
 	public void setRdname(String rdname) {
 		this.rdname = rdname;
@@ -56,17 +71,32 @@ public class ActionPresentReaderBean {
 	public void setRdsex(int rdsex) {
 		this.rdsex = rdsex;
 	}
+	public String getRdcertify() {
+		return this.rdcertify;
+	}
 	public void setRdcertify(String rdcertify) {
 		this.rdcertify = rdcertify;
+	}
+	public String getSpecialName() {
+		return this.specialName;
 	}
 	public void setSpecialName(String specialName) {
 		this.specialName = specialName;
 	}
+	public String getSpecialTime() {
+		return this.specialTime;
+	}
 	public void setSpecialTime(String specialTime) {
 		this.specialTime = specialTime;
 	}
+	public String getGiftTitle() {
+		return this.giftTitle;
+	}
 	public void setGiftTitle(String giftTitle) {
 		this.giftTitle = giftTitle;
+	}
+	public String getGiftImageFilename() {
+		return this.giftImageFilename;
 	}
 	public void setGiftImageFilename(String giftImageFilename) {
 		this.giftImageFilename = giftImageFilename;

@@ -46,6 +46,9 @@ public class ActionPrizeRankBean {
 	public void setPrizeNum(int prizeNum) {
 		this.prizeNum = prizeNum;
 	}
+	public int getShowOrder() {
+		return this.showOrder;
+	}
 	public void setShowOrder(int showOrder) {
 		this.showOrder = showOrder;
 	}
@@ -60,6 +63,9 @@ public class ActionPrizeRankBean {
 	}
 	public void setCreateTime(Timestamp createTime) {
 		this.createTime = createTime;
+	}
+	public int getDrawNum() {
+		return this.drawNum;
 	}
 	public void setDrawNum(int drawNum) {
 		this.drawNum = drawNum;

@@ -17,6 +17,9 @@ public class ActionRemarkBean {
 	private int state;
 	private String specialName;
 
+	public int getId() {
+		return this.id;
+	}
 	public void setId(int id) {
 		this.id = id;
 	}

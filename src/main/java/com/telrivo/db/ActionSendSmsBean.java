@@ -24,6 +24,9 @@ public class ActionSendSmsBean {
 	public void setLibcode(String libcode) {
 		this.libcode = libcode;
 	}
+	public String getRdid() {
+		return this.rdid;
+	}
 	public void setRdid(String rdid) {
 		this.rdid = rdid;
 	}
@@ -39,6 +42,9 @@ public class ActionSendSmsBean {
 	public void setContent(String content) {
 		this.content = content;
 	}
+	public int getState() {
+		return this.state;
+	}
 	public void setState(int state) {
 		this.state = state;
 	}
@@ -47,6 +53,9 @@ public class ActionSendSmsBean {
 	}
 	public void setSendUser(String sendUser) {
 		this.sendUser = sendUser;
+	}
+	public Timestamp getSendTime() {
+		return this.sendTime;
 	}
 	public void setSendTime(Timestamp sendTime) {
 		this.sendTime = sendTime;

@@ -25,8 +25,14 @@ public class ActionSendWeixinBean {
 	public void setLibcode(String libcode) {
 		this.libcode = libcode;
 	}
+	public String getRdid() {
+		return this.rdid;
+	}
 	public void setRdid(String rdid) {
 		this.rdid = rdid;
+	}
+	public String getMobile() {
+		return this.mobile;
 	}
 	public void setMobile(String mobile) {
 		this.mobile = mobile;
@@ -37,6 +43,9 @@ public class ActionSendWeixinBean {
 	public void setContent(String content) {
 		this.content = content;
 	}
+	public int getState() {
+		return this.state;
+	}
 	public void setState(int state) {
 		this.state = state;
 	}
@@ -45,6 +54,9 @@ public class ActionSendWeixinBean {
 	}
 	public void setSendUser(String sendUser) {
 		this.sendUser = sendUser;
+	}
+	public Timestamp getSendTime() {
+		return this.sendTime;
 	}
 	public void setSendTime(Timestamp sendTime) {
 		this.sendTime = sendTime;

@@ -33,20 +33,35 @@ public class ActionSiteNameBean {
 	public void setName(String name) {
 		this.name = name;
 	}
+	public String getContent() {
+		return this.content;
+	}
 	public void setContent(String content) {
 		this.content = content;
+	}
+	public String getSiteManager() {
+		return this.siteManager;
 	}
 	public void setSiteManager(String siteManager) {
 		this.siteManager = siteManager;
 	}
+	public int getShowOrder() {
+		return this.showOrder;
+	}
 	public void setShowOrder(int showOrder) {
 		this.showOrder = showOrder;
+	}
+	public int getIsAuditing() {
+		return this.isAuditing;
 	}
 	public void setIsAuditing(int isAuditing) {
 		this.isAuditing = isAuditing;
 	}
 	public void setFee(double fee) {
 		this.fee = fee;
+	}
+	public int getState() {
+		return this.state;
 	}
 	public void setState(int state) {
 		this.state = state;

@@ -8,6 +8,8 @@ public class AdminGroupsBean {
 	private String libcode;
 	private int groupId;
 	private int groupUserCount;
+	private String groupName;
+	private String groupDesc;
 
 	public String getLibcode() {
 		return this.libcode;
@@ -21,7 +23,22 @@ public class AdminGroupsBean {
 	public void setGroupId(int groupId) {
 		this.groupId = groupId;
 	}
+	public int getGroupUserCount() {
+		return this.groupUserCount;
+	}
 	public void setGroupUserCount(int groupUserCount) {
 		this.groupUserCount = groupUserCount;
+	}
+	public String getGroupName() {
+		return this.groupName;
+	}
+	public void setGroupName(String groupName) {
+		this.groupName = groupName;
+	}
+	public String getGroupDesc() {
+		return this.groupDesc;
+	}
+	public void setGroupDesc(String groupDesc) {
+		this.groupDesc = groupDesc;
 	}
 }

@@ -24,6 +24,9 @@ public class PresentCategoryBean {
 	public void setName(String name) {
 		this.name = name;
 	}
+	public int getShowOrder() {
+		return this.showOrder;
+	}
 	public void setShowOrder(int showOrder) {
 		this.showOrder = showOrder;
 	}

@@ -146,22 +146,22 @@ public interface ReaderDAO {
 	 * Many neighbouring parameters share the type String or int. The compiler cannot catch two
 	 * swapped arguments, so callers must keep this exact order.
 	 */
-	void createReader(String rdid, String rdloginid, String rdpasswd,
-			int rdsex, String rdname, Timestamp rdborndate, String rdcertify,
-			String rdtype, String rdlibtype, String rdlib, String rdunit,
-			String rdemail, int rdcfstate, int rdglobal,
-			String rdphone, Timestamp rdintime, Timestamp rdstartdate,
-			Timestamp rdenddate) throws DatabaseException;
+	void createReader(String rdid, String rdname, String rdpasswd,
+			int rdsex, String rdcertify, Timestamp rdborndate, String rdlib,
+			String rdaddress, String mobile, String rdphone, String rdemail,
+			String rdunit, int rdscore, int rdcfstate,
+			String rdtype, Timestamp rdstartdate, Timestamp rdenddate,
+			Timestamp rdintime) throws DatabaseException;
 
 	/**
 	 * Takes a Timestamp birth date like createReader, unlike updateTmpReader, which takes
 	 * java.sql.Date.
 	 */
-	void updateOtherSystemReader(String rdid, String rdloginid,
-			String rdpasswd, int rdsex, String rdname, Timestamp rdborndate,
-			String rdcertify, String rdtype, String rdlibtype, String rdlib,
-			String rdunit, int rdglobal, String rdphone,
-			Timestamp rdintime, Timestamp rdstartdate, Timestamp rdenddate)
+	void updateOtherSystemReader(String rdid, String rdname,
+			String rdpasswd, int rdsex, String rdcertify, Timestamp rdborndate,
+			String rdaddress, String mobile, String rdphone, String rdemail,
+			String rdunit, int rdcfstate, String rdtype,
+			Timestamp rdstartdate, Timestamp rdenddate, Timestamp rdintime)
 			throws DatabaseException;
 
 	// 获取财产变化记录byNoti

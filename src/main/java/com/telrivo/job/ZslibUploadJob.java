@@ -134,7 +134,7 @@ public class ZslibUploadJob implements Job {
     									   .form("type", "活动")
     									   .form("author", "")
     									   .form("phone", "")
-    									   .form("photo", photoFile)
+    									   .form("photo", (Object) photoFile)
     									   .timeout(30000)//超时，连接和数据传输时间 30 S
     									   .execute();
 

@@ -110,7 +110,7 @@ public class ParamUtil
 		sdf.setLenient(false);
 		try
 		{
-			return sdf.parse(value);
+			return new java.sql.Date(sdf.parse(value).getTime());
 		}
 		catch (ParseException e)
 		{

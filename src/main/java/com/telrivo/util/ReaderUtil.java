@@ -558,16 +558,16 @@ public class ReaderUtil
 		Timestamp endDate = getTimeValue(readerMap, "rdenddate");
 		if (oldBean != null)
 		{
-			DAOFactory.getReaderDAO().updateOtherSystemReader(rdid, getValue(readerMap, "rdloginid"), password, getIntValue(readerMap, "rdsex", oldBean.getRdsex()),
-					getValue(readerMap, "rdname"), getTimeValue(readerMap, "rdborndate"), getValue(readerMap, "rdcertify"), getValue(readerMap, "rdtype"),
-					getValue(readerMap, "rdlibtype"), rdlib, getValue(readerMap, "rdunit"), getIntValue(readerMap, "rdglobal", oldBean.getRdglobal()),
-					getValue(readerMap, "rdphone"), oldBean.getRdintime(), startDate != null ? startDate : oldBean.getRdstartdate(), endDate != null ? endDate : oldBean.getRdenddate());
+			DAOFactory.getReaderDAO().updateOtherSystemReader(rdid, getValue(readerMap, "rdname"), password, getIntValue(readerMap, "rdsex", oldBean.getRdsex()),
+					getValue(readerMap, "rdcertify"), getTimeValue(readerMap, "rdborndate"), getValue(readerMap, "rdaddress"), getValue(readerMap, "rdloginid"),
+					getValue(readerMap, "rdphone"), getValue(readerMap, "rdemail"), getValue(readerMap, "rdunit"), getIntValue(readerMap, "rdcfstate", oldBean.getRdcfstate()),
+					getValue(readerMap, "rdtype"), startDate != null ? startDate : oldBean.getRdstartdate(), endDate != null ? endDate : oldBean.getRdenddate(), oldBean.getRdintime());
 			return "同步更新读者成功：" + rdid;
 		}
-		DAOFactory.getReaderDAO().createReader(rdid, getValue(readerMap, "rdloginid"), password, getIntValue(readerMap, "rdsex", 0), getValue(readerMap, "rdname"),
-				getTimeValue(readerMap, "rdborndate"), getValue(readerMap, "rdcertify"), getValue(readerMap, "rdtype"), getValue(readerMap, "rdlibtype"), rdlib,
-				getValue(readerMap, "rdunit"), getValue(readerMap, "rdemail"), getIntValue(readerMap, "rdcfstate", 1), getIntValue(readerMap, "rdglobal", 0),
-				getValue(readerMap, "rdphone"), now, startDate != null ? startDate : now, endDate);
+		DAOFactory.getReaderDAO().createReader(rdid, getValue(readerMap, "rdname"), password, getIntValue(readerMap, "rdsex", 0), getValue(readerMap, "rdcertify"),
+				getTimeValue(readerMap, "rdborndate"), rdlib, getValue(readerMap, "rdaddress"), getValue(readerMap, "rdloginid"), getValue(readerMap, "rdphone"),
+				getValue(readerMap, "rdemail"), getValue(readerMap, "rdunit"), getIntValue(readerMap, "rdscore", 0), getIntValue(readerMap, "rdcfstate", 1),
+				getValue(readerMap, "rdtype"), startDate != null ? startDate : now, endDate, now);
 		return "同步新增读者成功：" + rdid;
 	}
 }

@@ -21,7 +21,7 @@ public class StringUtil
 	private static final String FORBIDDEN_CHARS = "'\"<>;\\`";
 
 	/** 证号、姓名、文件名中的非法字符 */
-	private static final String FORBIDDEN_NAME_CHARS = "`~!@#$%^&*()+=|{}[]:;'\"<>,.?/\\";
+	private static final String FORBIDDEN_NAME_CHARS = "`~!@#$%^&*()+=|{}[]:;'\"<>,?/\\";
 
 	private static final String RANDOM_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 

@@ -80,7 +80,7 @@ public class AdminGroupsDAOImplJDBC implements AdminGroupsDAO {
 
     @Override
     public AdminGroupsBean getBean(int id) throws ObjectNotFoundException, DatabaseException {
-        Collection beans = getBeans("SELECT group_id, libcode FROM action_admin_groups WHERE group_id = ?", id);
+        Collection beans = getBeans("SELECT group_id, libcode, group_name, descr FROM action_admin_groups WHERE group_id = ?", id);
         if (beans.isEmpty()) {
             throw new ObjectNotFoundException("检索不到主键为 (" + id + ") 的记录。");
         }
@@ -89,7 +89,7 @@ public class AdminGroupsDAOImplJDBC implements AdminGroupsDAO {
 
     @Override
     public Collection getBeansByLibcode(String libcode) throws DatabaseException {
-        return getBeans("SELECT group_id, libcode FROM action_admin_groups WHERE libcode = ? ORDER BY group_id", libcode);
+        return getBeans("SELECT group_id, libcode, group_name, descr FROM action_admin_groups WHERE libcode = ? ORDER BY group_id", libcode);
     }
 
     @Override
@@ -153,6 +153,8 @@ public class AdminGroupsDAOImplJDBC implements AdminGroupsDAO {
                 AdminGroupsBean bean = new AdminGroupsBean();
                 bean.setGroupId(resultSet.getInt("group_id"));
                 bean.setLibcode(resultSet.getString("libcode"));
+                bean.setGroupName(resultSet.getString("group_name"));
+                bean.setGroupDesc(resultSet.getString("descr"));
                 retValue.add(bean);
             }
             return retValue;

@@ -1,0 +1,17 @@
+<%@ page contentType="text/html; charset=GBK" pageEncoding="UTF-8" import="com.telrivo.db.*,java.util.*" %>
+<%!
+	static String blank(Object value) { return value == null ? "" : String.valueOf(value); }
+	static int number(Object value) { try { return Integer.parseInt(String.valueOf(value)); } catch (Exception e) { return 0; } }
+	static String url(Object value) { try { return java.net.URLEncoder.encode(blank(value), "UTF-8"); } catch (Exception e) { return ""; } }
+	static String selected(boolean is) { return is ? " selected" : ""; }
+%>
+<html><head><title>临时读者管理</title></head><body>
+<%@ include file="/admin5588/header.jsp" %>
+<h3>临时读者管理</h3>
+<p><%= blank(request.getAttribute("Message")) %></p>
+<ul>
+<li><a href="tmpReader.do?actionCmd=list">临时读者审核</a></li>
+<li><a href="tmpReader.do?actionCmd=listVolunteer">志愿者申请审核</a></li>
+<li><a href="tmpReader.do?actionCmd=listWeixin">微信绑定读者</a></li>
+</ul>
+</body></html>

@@ -1,0 +1,15 @@
+<%@ page contentType="text/html; charset=GBK" pageEncoding="UTF-8" import="com.telrivo.db.*,java.util.*" %>
+<%!
+	static String blank(Object value) { return value == null ? "" : String.valueOf(value); }
+	static int number(Object value) { try { return Integer.parseInt(String.valueOf(value)); } catch (Exception e) { return 0; } }
+	static String url(Object value) { try { return java.net.URLEncoder.encode(blank(value), "UTF-8"); } catch (Exception e) { return ""; } }
+	static String selected(boolean is) { return is ? " selected" : ""; }
+%>
+<html><head><title>短信通知</title></head><body>
+<%@ include file="/admin5588/header.jsp" %>
+<p><a href="readerApply.do?actionCmd=listApply">报名管理</a></p>
+<h3>短信通知结果</h3>
+<p><%= blank(request.getAttribute("Message")) %></p>
+<p><%= blank(request.getAttribute("ResultMessage")) %></p>
+<p>进入发送队列：<%= number(request.getAttribute("Success")) %> 条（报名记录：<%= blank(request.getAttribute("Ids")) %>）</p>
+</body></html>

@@ -1,0 +1,34 @@
+<%@ page contentType="text/html; charset=GBK" pageEncoding="UTF-8" import="com.telrivo.db.*,java.util.*" %>
+<%!
+	static String blank(Object value) { return value == null ? "" : String.valueOf(value); }
+	static int number(Object value) { try { return Integer.parseInt(String.valueOf(value)); } catch (Exception e) { return 0; } }
+	static String url(Object value) { try { return java.net.URLEncoder.encode(blank(value), "UTF-8"); } catch (Exception e) { return ""; } }
+	static String selected(boolean is) { return is ? " selected" : ""; }
+%>
+<%
+	Collection visitStatBeans = (Collection) request.getAttribute("Date7VisitStatBeans");
+	String[] names = { "浏览", "登录", "发布活动", "报名", "签到" };
+	String[] keys = { "View", "Login", "Special", "EnterFor", "Sign" };
+%>
+<html><head><title>概况</title></head><body>
+<%@ include file="/admin5588/header.jsp" %>
+<p><a href="statAnalytic.do?actionCmd=viewHome">概况</a> | <a href="statAnalytic.do?actionCmd=actionStat">活动统计</a> | <a href="statAnalytic.do?actionCmd=actionCategoryStat">分类统计</a> | <a href="statAnalytic.do?actionCmd=listActionStat">活动明细统计</a> | <a href="statAnalytic.do?actionCmd=listReaderStat">读者参与统计</a> | <a href="statAnalytic.do?actionCmd=listReaderTiming">读者参与时长</a></p>
+<h3>概况</h3>
+<p><%= blank(request.getAttribute("Message")) %></p>
+<table border="1">
+<tr><th></th><th>今日</th><th>本月</th><th>本年</th></tr>
+<% for (int i = 0; i < keys.length; i++) { %>
+<tr><td><%= names[i] %></td><td><%= blank(request.getAttribute("Today" + keys[i] + "Number")) %></td><td><%= blank(request.getAttribute("Month" + keys[i] + "Number")) %></td><td><%= blank(request.getAttribute("Year" + keys[i] + "Number")) %></td></tr>
+<% } %>
+</table>
+<p>当前在线：<%= blank(request.getAttribute("CurOnlineNumber")) %>，峰值在线：<%= blank(request.getAttribute("MaxOnlineNumber")) %>（<%= blank(request.getAttribute("MaxOnlineTime")) %>）</p>
+<h4>最近7天</h4>
+<table border="1">
+<tr><th>日期</th><th>网站浏览</th><th>微信浏览</th><th>接口浏览</th><th>网站登录</th><th>微信登录</th><th>网站报名</th><th>微信报名</th><th>接口报名</th><th>网站签到</th><th>微信签到</th></tr>
+<% if (visitStatBeans != null) for (Iterator it = visitStatBeans.iterator(); it.hasNext();) { ActionVisitStatBean statBean = (ActionVisitStatBean) it.next(); %>
+<tr><td><%= blank(statBean.getCategory()) %></td><td><%= statBean.getWebViewCount() %></td><td><%= statBean.getWeixinViewCount() %></td><td><%= statBean.getApiViewCount() %></td>
+<td><%= statBean.getWebLoginCount() %></td><td><%= statBean.getWeixinLoginCount() %></td><td><%= statBean.getWebEnterForCount() %></td><td><%= statBean.getWeixinEnterForCount() %></td>
+<td><%= statBean.getApiEnterForCount() %></td><td><%= statBean.getWebSignCount() %></td><td><%= statBean.getWeixinSignCount() %></td></tr>
+<% } %>
+</table>
+</body></html>

@@ -1,0 +1,35 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="com.telrivo.db.*" %>
+<%
+	Object message = request.getAttribute("Message");
+	ReaderBean readerBean = (ReaderBean) request.getAttribute("ReaderBean");
+	Object returnUrl = request.getAttribute("ReturnUrl");
+	Object specialId = request.getAttribute("SpecialId");
+%>
+<html>
+<head><title>修改个人信息</title></head>
+<body>
+<%@ include file="/mb/header.jsp" %>
+<h3>修改个人信息</h3>
+<p><%= message == null ? "" : message %></p>
+<% if (readerBean != null) { %>
+<form method="post" action="weixin.do" accept-charset="UTF-8">
+<input type="hidden" name="cmd" value="updateReader">
+<input type="hidden" name="returnUrl" value="<%= returnUrl == null ? "" : returnUrl %>">
+<input type="hidden" name="specialId" value="<%= specialId == null ? "0" : specialId %>">
+<table border="1">
+<tr><td>证号</td><td><%= readerBean.getRdid() %></td></tr>
+<tr><td>姓名</td><td><%= readerBean.getRdname() == null ? "" : readerBean.getRdname() %></td></tr>
+<tr><td>电话</td><td><%= readerBean.getRdphone() == null ? "" : readerBean.getRdphone() %></td></tr>
+<tr><td>手机</td><td><input type="text" name="mobile" value="<%= readerBean.getRdloginid() == null ? "" : readerBean.getRdloginid() %>"></td></tr>
+<tr><td>地址</td><td><input type="text" name="rdaddress" value="<%= readerBean.getRdaddress() == null ? "" : readerBean.getRdaddress() %>"></td></tr>
+<tr><td>电子邮件</td><td><input type="text" name="rdemail" value="<%= readerBean.getRdemail() == null ? "" : readerBean.getRdemail() %>"></td></tr>
+<tr><td>单位</td><td><input type="text" name="rdunit" value="<%= readerBean.getRdunit() == null ? "" : readerBean.getRdunit() %>"></td></tr>
+</table>
+<p><input type="submit" value="保存"></p>
+</form>
+<% if (returnUrl != null && returnUrl.toString().length() != 0) { %>
+<p><a href="<%= returnUrl %>">返回</a></p>
+<% } %>
+<% } %>
+</body>
+</html>

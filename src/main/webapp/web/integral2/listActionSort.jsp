@@ -1,0 +1,1 @@
+<%@ include file="/web/integral/listActionSort.jsp" %>
