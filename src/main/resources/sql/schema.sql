@@ -32,7 +32,7 @@ CREATE TABLE action_attch_rdid (
 CREATE TABLE action_bad_attendance (
 	id INT AUTO_INCREMENT PRIMARY KEY,
 	libcode VARCHAR2(255),
-	type NUMBER(10),
+	type VARCHAR2(255),
 	rdid VARCHAR2(255),
 	identity_card VARCHAR2(255),
 	reader_action_id NUMBER(10),

@@ -2,7 +2,7 @@
 <%!
 	static String blank(Object value) { return value == null ? "" : String.valueOf(value); }
 	static int number(Object value) { try { return Integer.parseInt(String.valueOf(value)); } catch (Exception e) { return 0; } }
-	static String url(Object value) { try { return java.net.URLEncoder.encode(blank(value), "GBK"); } catch (Exception e) { return ""; } }
+	static String url(Object value) { try { return java.net.URLEncoder.encode(blank(value), "UTF-8"); } catch (Exception e) { return ""; } }
 	static String selected(boolean is) { return is ? " selected" : ""; }
 %>
 <%

@@ -68,7 +68,7 @@ Sign-up time: <%= t(special.getEnterForStartTime()) %> - <%= t(special.getEnterF
 <tr><td>Project IDs (comma separated)</td><td><input type="text" name="projectIds"></td></tr>
 <tr><td>Other</td><td><textarea name="otherContent" rows="3" cols="40"></textarea></td></tr>
 <tr><td>Contact name</td><td><input type="text" name="attachName"></td></tr>
-<tr><td>Contact sex</td><td><select name="attachSex"><option value="1">male</option><option value="2">female</option></select></td></tr>
+<tr><td>Contact sex</td><td><select name="attachSex"><option value="1">male</option><option value="0">female</option></select></td></tr>
 <tr><td>Contact age</td><td><input type="text" name="attachAge" size="3"></td></tr>
 <tr><td>Contact mobile</td><td><input type="text" name="attachMobile"></td></tr>
 <tr><td>Contact ID card number</td><td><input type="text" name="attachIdentity"></td></tr>

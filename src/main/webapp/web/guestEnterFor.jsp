@@ -38,7 +38,7 @@ Places: <%= special.getEnterForLimitNum() %>, people one may bring: <%= special.
 <table>
 <tr><td>Session ID (dateId)</td><td><input type="text" name="dateId" value="<%= dateId %>" size="6"></td></tr>
 <tr><td>Name</td><td><input type="text" name="attachName"></td></tr>
-<tr><td>Sex</td><td><select name="attachSex"><option value="1">male</option><option value="2">female</option></select></td></tr>
+<tr><td>Sex</td><td><select name="attachSex"><option value="1">male</option><option value="0">female</option></select></td></tr>
 <tr><td>Age</td><td><input type="text" name="attachAge" size="3"></td></tr>
 <tr><td>Mobile</td><td><input type="text" name="attachMobile"></td></tr>
 <tr><td>ID card number</td><td><input type="text" name="attachIdentity"></td></tr>

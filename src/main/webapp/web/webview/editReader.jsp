@@ -27,7 +27,7 @@
 <table>
 <tr><td>Name</td><td><input type="text" name="rdname" value="<%= v(r.getRdname()) %>"></td></tr>
 <tr><td>Password (enter it to keep or change it)</td><td><input type="password" name="rdpasswd"></td></tr>
-<tr><td>Sex</td><td><select name="rdsex"><option value="1">male</option><option value="2" <%= r.getRdsex() == 2 ? "selected" : "" %>>female</option></select></td></tr>
+<tr><td>Sex</td><td><select name="rdsex"><option value="1">male</option><option value="0" <%= r.getRdsex() == 0 ? "selected" : "" %>>female</option></select></td></tr>
 <tr><td>ID card number</td><td><input type="text" name="rdcertify" value="<%= v(r.getRdcertify()) %>"></td></tr>
 <tr><td>Birth date (YYYY-MM-DD)</td><td><input type="text" name="rdborndate" value="<%= com.telrivo.util.DateUtil.formatDate(r.getRdborndate()) %>" size="10"></td></tr>
 <tr><td>Address</td><td><input type="text" name="rdaddress" value="<%= v(r.getRdaddress()) %>"></td></tr>

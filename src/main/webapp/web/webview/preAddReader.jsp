@@ -21,7 +21,7 @@
 <tr><td>Account</td><td><input type="text" name="rdid" value="<%= v(r.getRdid()) %>"></td></tr>
 <tr><td>Password</td><td><input type="password" name="rdpasswd"></td></tr>
 <tr><td>Name</td><td><input type="text" name="rdname" value="<%= v(r.getRdname()) %>"></td></tr>
-<tr><td>Sex</td><td><select name="rdsex"><option value="1">male</option><option value="2" <%= r.getRdsex() == 2 ? "selected" : "" %>>female</option></select></td></tr>
+<tr><td>Sex</td><td><select name="rdsex"><option value="1">male</option><option value="0" <%= r.getRdsex() == 0 ? "selected" : "" %>>female</option></select></td></tr>
 <tr><td>ID card number</td><td><input type="text" name="rdcertify" value="<%= v(r.getRdcertify()) %>"></td></tr>
 <tr><td>Birth date (YYYY-MM-DD)</td><td><input type="text" name="rdborndate" value="<%= com.telrivo.util.DateUtil.formatDate(r.getRdborndate()) %>" size="10"></td></tr>
 <tr><td>Library code</td><td><input type="text" name="rdlib" value="<%= v(r.getRdlib()) %>" size="8"></td></tr>

@@ -92,7 +92,7 @@
 <% if (b.getIsNeedUnit() == 1) { %><tr><td>Unit</td><td><input type="text" name="rdUnit"></td></tr><% } %>
 <% if (b.getIsSubmitAge() == 1) { %>
 <tr><td>Participant name</td><td><input type="text" name="attachName"></td></tr>
-<tr><td>Participant sex</td><td><select name="attachSex"><option value="1">male</option><option value="2">female</option></select></td></tr>
+<tr><td>Participant sex</td><td><select name="attachSex"><option value="1">male</option><option value="0">female</option></select></td></tr>
 <tr><td>Participant age</td><td><input type="text" name="attachAge" size="3"></td></tr>
 <tr><td>Participant mobile</td><td><input type="text" name="attachMobile"></td></tr>
 <tr><td>Participant ID card number</td><td><input type="text" name="attachIdentity"></td></tr>

@@ -64,7 +64,7 @@ public interface IntegralActSpecialDAO {
     /**
      * The amount is the first argument and the id the second. Both are int, so a swap compiles.
      */
-    public void increaseMaxEnterForNum(int maxEnterForNum,int id) throws DatabaseException, ObjectNotFoundException;
+    public void increaseMaxEnterForNum(int id,int maxEnterForNum) throws DatabaseException, ObjectNotFoundException;
 
    /**
     * Adds one to (or takes one from) the column named by field in the record id.

@@ -20,7 +20,7 @@ import java.util.Collection;
 
 import net.javaseeker.core.db.DBUtils;
 
-import oracle.sql.CLOB;
+import java.sql.Clob;
 
 import org.apache.log4j.Logger;
 
@@ -141,11 +141,11 @@ public class ActionGroupProjectDAOImplJDBC implements ActionGroupProjectDAO {
 			resultSet = pstatement.executeQuery();
 			resultSet.next();
 			
-			CLOB clob = (oracle.sql.CLOB)resultSet.getClob(1);
-			CLOB clob2 = (oracle.sql.CLOB)resultSet.getClob(2);
+			Clob clob = (Clob)resultSet.getClob(1);
+			Clob clob2 = (Clob)resultSet.getClob(2);
 			
-			clob.putChars(1, constitution.toCharArray());
-			clob2.putChars(1, brochure.toCharArray());
+			clob.setString(1, constitution);
+			clob2.setString(1, brochure);
 			
 			query = "update action_group_project set constitution = ?, brochure = ? where id = ?";
 			pstatement = connection.prepareStatement(query);
@@ -394,11 +394,11 @@ public class ActionGroupProjectDAOImplJDBC implements ActionGroupProjectDAO {
 			resultSet = pstatement2.executeQuery();
 			resultSet.next();
 			
-			CLOB clob = (oracle.sql.CLOB)resultSet.getClob(1);
-			CLOB clob2 = (oracle.sql.CLOB)resultSet.getClob(2);
+			Clob clob = (Clob)resultSet.getClob(1);
+			Clob clob2 = (Clob)resultSet.getClob(2);
 			
-			clob.putChars(1, constitution.toCharArray());
-			clob2.putChars(1, brochure.toCharArray());
+			clob.setString(1, constitution);
+			clob2.setString(1, brochure);
 			
 			query = "update action_group_project set constitution = ?, brochure = ? where id = ?";
 			pstatement3 = connection.prepareStatement(query);
@@ -808,14 +808,14 @@ public class ActionGroupProjectDAOImplJDBC implements ActionGroupProjectDAO {
 				bean.setIsDrawByScore(rs.getInt("is_draw_by_score"));
 				bean.setLeaveLimitNum(rs.getInt("leave_limit_num"));
 				
-				CLOB clobTmp = (CLOB)rs.getClob("constitution");
+				Clob clobTmp = (Clob)rs.getClob("constitution");
 				String constitution ="";
 				if (clobTmp != null && clobTmp.length() != 0) {
 					constitution = clobTmp.getSubString(1, (int) clobTmp.length()); 
 				}
 				bean.setConstitution(constitution);
 				
-				CLOB clobTmp2 = (CLOB)rs.getClob("brochure");
+				Clob clobTmp2 = (Clob)rs.getClob("brochure");
 				String brochure ="";
 				if (clobTmp2 != null && clobTmp2.length() != 0) {
 					brochure = clobTmp2.getSubString(1, (int) clobTmp2.length()); 
@@ -886,14 +886,14 @@ public class ActionGroupProjectDAOImplJDBC implements ActionGroupProjectDAO {
 				bean.setIsDrawByScore(rs.getInt("is_draw_by_score"));
 				bean.setLeaveLimitNum(rs.getInt("leave_limit_num"));
 				
-				CLOB clobTmp = (CLOB)rs.getClob("constitution");
+				Clob clobTmp = (Clob)rs.getClob("constitution");
 				String constitution ="";
 				if (clobTmp != null && clobTmp.length() != 0) {
 					constitution = clobTmp.getSubString(1, (int) clobTmp.length()); 
 				}
 				bean.setConstitution(constitution);
 				
-				CLOB clobTmp2 = (CLOB)rs.getClob("brochure");
+				Clob clobTmp2 = (Clob)rs.getClob("brochure");
 				String brochure ="";
 				if (clobTmp2 != null && clobTmp2.length() != 0) {
 					brochure = clobTmp2.getSubString(1, (int) clobTmp2.length()); 

@@ -25,7 +25,7 @@ import java.util.Collection;
 
 import net.javaseeker.core.db.DBUtils;
 
-import oracle.sql.CLOB;
+import java.sql.Clob;
 
 import org.apache.log4j.Logger;
 
@@ -426,8 +426,8 @@ public class ActionRemarkDAOImplJDBC
       resultSet = statement.executeQuery();
       resultSet.next();
 
-      CLOB clob = (CLOB)resultSet.getClob(1);
-      clob.putChars(1L, content.toCharArray());
+      Clob clob = (Clob)resultSet.getClob(1);
+      clob.setString(1L, content);
 
       query = "update action_look_back set content = ? where id = ?";
       statement = connection.prepareStatement(query);
@@ -651,8 +651,8 @@ public class ActionRemarkDAOImplJDBC
       resultSet = statement.executeQuery();
       resultSet.next();
 
-      CLOB clob = (CLOB)resultSet.getClob(1);
-      clob.putChars(1L, content.toCharArray());
+      Clob clob = (Clob)resultSet.getClob(1);
+      clob.setString(1L, content);
 
       query = "update action_look_back set content = ? where id = ?";
       statement = connection.prepareStatement(query);
@@ -1410,7 +1410,7 @@ public class ActionRemarkDAOImplJDBC
       bean.setName3(resultSet.getString("vod_name3"));
       bean.setName4(resultSet.getString("vod_name4"));
       bean.setName5(resultSet.getString("vod_name5"));
-      CLOB clobTmp = (CLOB)resultSet.getClob("content");
+      Clob clobTmp = (Clob)resultSet.getClob("content");
       String content = "";
       if ((clobTmp != null) && (clobTmp.length() != 0L)) {
         content = clobTmp.getSubString(1L, (int)clobTmp.length());
@@ -1461,7 +1461,7 @@ public class ActionRemarkDAOImplJDBC
       bean.setName3(resultSet.getString("vod_name3"));
       bean.setName4(resultSet.getString("vod_name4"));
       bean.setName5(resultSet.getString("vod_name5"));
-      CLOB clobTmp = (CLOB)resultSet.getClob("content");
+      Clob clobTmp = (Clob)resultSet.getClob("content");
       String content = "";
       if ((clobTmp != null) && (clobTmp.length() != 0L)) {
         content = clobTmp.getSubString(1L, (int)clobTmp.length());
@@ -2069,7 +2069,7 @@ public class ActionRemarkDAOImplJDBC
         bean.setName3(resultSet.getString("vod_name3"));
         bean.setName4(resultSet.getString("vod_name4"));
         bean.setName5(resultSet.getString("vod_name5"));
-        CLOB clobTmp = (CLOB)resultSet.getClob("content");
+        Clob clobTmp = (Clob)resultSet.getClob("content");
         String content = "";
         if ((clobTmp != null) && (clobTmp.length() != 0L)) {
           content = clobTmp.getSubString(1L, (int)clobTmp.length());

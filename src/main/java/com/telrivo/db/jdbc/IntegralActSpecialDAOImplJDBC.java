@@ -302,7 +302,7 @@ public class IntegralActSpecialDAOImplJDBC implements IntegralActSpecialDAO
 		update("UPDATE integral_act_special SET enter_for_num = enter_for_num + 1 WHERE id = ?", new Object[] {id}, "increaseEnterForNum");
 	}
 
-	public void increaseMaxEnterForNum(int maxEnterForNum, int id) throws DatabaseException, ObjectNotFoundException
+	public void increaseMaxEnterForNum(int id, int maxEnterForNum) throws DatabaseException, ObjectNotFoundException
 	{
 		update("UPDATE integral_act_special SET enter_for_limit_num = enter_for_limit_num + ? WHERE id = ?",
 				new Object[] {maxEnterForNum, id}, "increaseMaxEnterForNum");

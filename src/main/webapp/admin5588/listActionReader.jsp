@@ -1,0 +1,78 @@
+<%@ page contentType="text/html; charset=GBK" pageEncoding="UTF-8" import="com.telrivo.db.*,java.util.*" %>
+<%!
+	static String blank(Object value) { return value == null ? "" : String.valueOf(value); }
+	static int number(Object value) { try { return Integer.parseInt(String.valueOf(value)); } catch (Exception e) { return 0; } }
+	static String url(Object value) { try { return java.net.URLEncoder.encode(blank(value), "UTF-8"); } catch (Exception e) { return ""; } }
+	static String selected(boolean is) { return is ? " selected" : ""; }
+%>
+<%
+	Collection parentCategoryBeans = (Collection) request.getAttribute("ParentCategoryBeans");
+	Collection childCategoryBeans = (Collection) request.getAttribute("ChildCategoryBeans");
+	Collection specialBeans = (Collection) request.getAttribute("SpecialBeans");
+	Collection beans = (Collection) request.getAttribute("ActionPrizeReaderBeans");
+	IntegralActSpecialBean specialBean = (IntegralActSpecialBean) request.getAttribute("IntegralActSpecialBean");
+	int categoryId = number(request.getAttribute("CategoryId"));
+	int specialId = number(request.getAttribute("SpecialId"));
+	int drawState = number(request.getAttribute("DrawState"));
+	int offset = number(request.getAttribute("Offset"));
+	int rows = number(request.getAttribute("Rows"));
+	int totalBeans = number(request.getAttribute("TotalBeans"));
+	String timeName = blank(request.getAttribute("TimeName"));
+	String actStartDate = blank(request.getAttribute("ActStartDate"));
+	String actEndDate = blank(request.getAttribute("ActEndDate"));
+	String searchName = blank(request.getAttribute("SearchName"));
+	String searchKey = blank(request.getAttribute("SearchKey"));
+	String query = "categoryId=" + categoryId + "&timeName=" + url(timeName) + "&actStartDate=" + url(actStartDate) + "&actEndDate=" + url(actEndDate)
+		+ "&specialId=" + specialId + "&drawState=" + drawState + "&searchName=" + url(searchName) + "&searchKey=" + url(searchKey) + "&rows=" + rows;
+	String pageUrl = "prize.do?actionCmd=listActionReader&" + query;
+	List categories = new ArrayList();
+	if (parentCategoryBeans != null) categories.addAll(parentCategoryBeans);
+	if (childCategoryBeans != null) categories.addAll(childCategoryBeans);
+%>
+<html><head><title>活动抽奖</title></head><body>
+<%@ include file="/admin5588/header.jsp" %>
+<p><a href="prize.do">系统设置</a> | <a href="prize.do?actionCmd=listPrizeRank&specialId=<%= specialId %>">奖项设置</a> |
+<a href="prize.do?actionCmd=listPrizeResult&specialId=<%= specialId %>">抽奖结果</a> | <a href="prize.do?actionCmd=expActionReader&<%= query %>">导出名单</a></p>
+<h3>活动抽奖</h3>
+<p><%= blank(request.getAttribute("Message")) %></p>
+<form method="post" action="prize.do" accept-charset="GBK">
+<input type="hidden" name="actionCmd" value="listActionReader">
+分类：<select name="categoryId"><option value="0">全部</option>
+<% for (Iterator it = categories.iterator(); it.hasNext();) { IntegralActCategoryBean category = (IntegralActCategoryBean) it.next(); %>
+<option value="<%= category.getId() %>"<%= selected(category.getId() == categoryId) %>><%= category.getPId() == 0 ? "" : "-- " %><%= blank(category.getName()) %></option>
+<% } %></select>
+<select name="timeName"><option value="actDate"<%= selected(timeName.equals("actDate")) %>>活动日期</option><option value="createDate"<%= selected(timeName.equals("createDate")) %>>创建日期</option></select>
+<input name="actStartDate" size="10" value="<%= actStartDate %>"> 至 <input name="actEndDate" size="10" value="<%= actEndDate %>">
+<br>活动：<select name="specialId"><option value="0">默认</option>
+<% if (specialBeans != null) for (Iterator it = specialBeans.iterator(); it.hasNext();) { IntegralActSpecialBean special = (IntegralActSpecialBean) it.next(); %>
+<option value="<%= special.getId() %>"<%= selected(special.getId() == specialId) %>><%= special.getId() %> <%= blank(special.getName()) %></option>
+<% } %></select>
+中奖状态：<select name="drawState"><option value="9"<%= selected(drawState == 9) %>>全部</option><option value="1"<%= selected(drawState == 1) %>>中奖</option><option value="0"<%= selected(drawState == 0) %>>未中奖</option></select>
+<select name="searchName"><option value="rdid"<%= selected(searchName.equals("rdid")) %>>证号</option></select>
+<input name="searchKey" value="<%= searchKey %>">
+每页 <input name="rows" size="3" value="<%= rows %>">
+<input type="submit" value="查询">
+</form>
+<% if (specialBean != null) { %><p>当前活动：<%= specialBean.getId() %> <%= blank(specialBean.getName()) %>，抽奖时间：<%= blank(specialBean.getDrawGiftStartTime()) %> 至 <%= blank(specialBean.getDrawGiftEndTime()) %></p>
+<form method="post" action="prize.do?<%= query %>" accept-charset="GBK">
+<input type="hidden" name="actionCmd" value="listActionReader">
+<input type="hidden" name="cmd" value="drawPrize">
+<input type="submit" value="抽奖（重新抽取全部）">
+</form>
+<% } %>
+<form method="post" action="prize.do?<%= query %>" accept-charset="GBK">
+<input type="hidden" name="actionCmd" value="listActionReader">
+<input type="hidden" name="cmd" value="batchDelete">
+<table border="1">
+<tr><th>选择</th><th>证号</th><th>姓名</th><th>手机</th><th>奖项</th><th>中奖</th><th>领取</th><th>时间</th></tr>
+<% if (beans != null) for (Iterator it = beans.iterator(); it.hasNext();) { ActionPrizeReaderBean bean = (ActionPrizeReaderBean) it.next(); %>
+<tr><td><input type="checkbox" name="ids" value="<%= bean.getId() %>"></td><td><%= blank(bean.getRdid()) %></td><td><%= blank(bean.getRdname()) %></td><td><%= blank(bean.getMobile()) %></td>
+<td><%= bean.getPrizeContent() == null ? String.valueOf(bean.getPrizeRankId()) : bean.getPrizeContent() %></td><td><%= bean.getDrawState() %></td><td><%= bean.getReceiveState() %></td><td><%= blank(bean.getCreateTime()) %></td></tr>
+<% } %>
+</table>
+<input type="submit" value="删除所选">
+</form>
+<p>共 <%= totalBeans %> 条
+<% if (offset > 0) { %><a href="<%= pageUrl %>&offset=<%= Math.max(0, offset - rows) %>">上一页</a><% } %>
+<% if (offset + rows < totalBeans) { %><a href="<%= pageUrl %>&offset=<%= offset + rows %>">下一页</a><% } %></p>
+</body></html>

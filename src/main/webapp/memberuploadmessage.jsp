@@ -1,0 +1,10 @@
+<%@ page contentType="text/html; charset=GBK" pageEncoding="UTF-8" %>
+<%!
+	static String blank(Object value) { return value == null ? "" : String.valueOf(value); }
+%>
+<html><head><title>附件上传结果</title></head><body>
+<h3>附件上传结果</h3>
+<p><%= blank(request.getAttribute("Message")) %></p>
+<% if ("1".equals(blank(request.getAttribute("IsUploadSuccess")))) { %><p>文件名：<%= blank(request.getAttribute("FileName")) %></p><% } %>
+<p><a href="web/index.do">返回首页</a></p>
+</body></html>

@@ -1,0 +1,45 @@
+package com.telrivo.job;
+
+import static com.telrivo.job.JobDb.*;
+import static org.junit.Assert.*;
+
+import cn.hutool.crypto.digest.DigestUtil;
+import cn.hutool.json.JSONObject;
+import cn.hutool.json.JSONUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * ZslibUploadJob: posts library 999's activities created today to the zslib API (the stand-in's
+ * /zslib), signed with the secret of zslib_api_config (999:1:standin).
+ */
+public class ZslibUploadJobTest
+{
+	private static final String P = "JZU" + RUN;
+
+	@Test
+	public void uploadsTodaysActivitiesSigned() throws Exception
+	{
+		String sql = "INSERT INTO integral_act_special (libcode, name, state, special_desc, action_site, act_start_time, act_end_time, create_time)"
+				+ " VALUES ('999', ?, 1, 'About it', 'Hall', ?, ?, ?)";
+		update(sql, P + "new", day(2), day(3), new java.sql.Timestamp(System.currentTimeMillis()));
+		update(sql, P + "old", day(2), day(3), day(-1));
+
+		new ZslibUploadJob().execute(null);
+
+		Map<String, JSONObject> sent = new HashMap<String, JSONObject>();
+		for (Object record : JSONUtil.parseArray(records("zslib")))
+		{
+			JSONObject activity = ((JSONObject) record).getJSONObject("activity");
+			sent.put(activity.getStr("title"), activity);
+		}
+		JSONObject activity = sent.get(P + "new");
+		assertEquals("1", activity.getStr("sub_lib_id"));
+		assertEquals("Hall", activity.getStr("location"));
+		assertEquals(DigestUtil.md5Hex(activity.getStr("timestamp") + activity.getStr("nonce") + "standin"), activity.getStr("signature").toLowerCase());
+		assertFalse("created yesterday", sent.containsKey(P + "old"));
+	}
+}
