@@ -21,7 +21,7 @@
 <a href="report.do?actionCmd=getByLimit">报表</a> |
 <a href="special.do?actionCmd=list">活动</a> |
 <a href="statAnalytic.do?actionCmd=viewHome">统计</a> |
-<a href="timeSegment.do?actionCmd=getByLimit">时间段</a> |
+<a href="timeSegment.do?actionCmd=getByLimit&amp;departId=0">时间段</a> |
 <a href="tmpReader.do?actionCmd=list">临时读者</a> |
 <a href="adminLogin.do?actionCmd=logout">退出</a>
 </p>

@@ -75,6 +75,20 @@ public class IteamAction extends Action
             String adminName = onlineAdmin.getAdminName();
 
             String str = "";
+            Map map = permission(request, target);
+            message = (String)map.get("message");
+            target = (String)map.get("target");
+            actionCmd = (String)map.get("actionCmd");
+            if(actionCmd.equals("getByLimit"))
+                getByLimit(request);
+            else if(actionCmd.equals("editPage"))
+                editPage(request);
+            else if(actionCmd.equals("save"))
+                save(request);
+            else if(actionCmd.equals("update"))
+                update(request);
+            else if(actionCmd.equals("delete"))
+                delete(request);
         }
         catch(Exception e)
         {

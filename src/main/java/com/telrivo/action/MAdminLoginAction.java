@@ -1,6 +1,7 @@
 package com.telrivo.action;
 
 import com.telrivo.auth.OnlineAdmin;
+import com.telrivo.auth.OnlineAdminFactoryImpl;
 import com.telrivo.auth.OnlineAdminManager;
 import com.telrivo.common.NetOfficeConfig;
 import com.telrivo.db.ActionPermissionBean;
@@ -144,6 +145,7 @@ public class MAdminLoginAction
 
                 onlineAdminManager.processLogin(request, response);
                 session.setAttribute("loginTimes", String.valueOf(0));
+                setUser(session, loginid, new OnlineAdminFactoryImpl().getEncodedPassword(passwd, ""));
                 WebHandler.findForward(request, response,
                                        "mReaderSign.do?actionCmd=listCalendar");
                 return null;

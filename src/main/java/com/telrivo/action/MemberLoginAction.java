@@ -1,6 +1,7 @@
 package com.telrivo.action;
 
 import com.telrivo.auth.OnlineAdmin;
+import com.telrivo.auth.OnlineAdminFactoryImpl;
 import com.telrivo.auth.OnlineAdminManager;
 import com.telrivo.common.NetOfficeConfig;
 import com.telrivo.db.ActionPermissionBean;
@@ -166,6 +167,7 @@ public class MemberLoginAction extends Action {
 				// 验证登陆成功后
 				onlineAdminManager.processLogin(request, response);
 				session.setAttribute("loginTimes", String.valueOf(0));
+				setUser(session, loginid, new OnlineAdminFactoryImpl().getEncodedPassword(passwd, ""));
 				target = "loginSuccess";
 			}
 			// 会员登录
@@ -236,6 +238,7 @@ public class MemberLoginAction extends Action {
 				// 验证登陆成功后
 				onlineAdminManager.processLogin(request, response);
 				session.setAttribute("loginTimes", String.valueOf(0));
+				setUser(session, loginid, new OnlineAdminFactoryImpl().getEncodedPassword(passwd, ""));
 				response.sendRedirect("mReaderSign.do?actionCmd=listCalendar");
 				return null;
 			}

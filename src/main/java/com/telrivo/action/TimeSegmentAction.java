@@ -44,8 +44,8 @@ public class TimeSegmentAction extends Action  {
 	private final String gapStr = " --- ";
 	
 	/**
-	 * Checks only the HTTP method and forwards to listTimeSegment. Any exception is logged, saved
-	 * as a global error and routed to "error".
+	 * Checks the HTTP method and the permission, runs the actionCmd and forwards to listTimeSegment.
+	 * Any exception is logged, saved as a global error and routed to "error".
 	 */
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
 		throws Exception{
@@ -65,6 +65,17 @@ public class TimeSegmentAction extends Action  {
                 // A null forward sends the request to no page.
                 return null;
             }
+            Map map = permission(request, target);
+            message = (String)map.get("message");
+            target = (String)map.get("target");
+            String actionCmd = (String)map.get("actionCmd");
+            user = (ActionUserBean)map.get("userBean");
+            if(actionCmd.equals("getByLimit")) getByLimit(request);
+            else if(actionCmd.equals("addPage")) addPage(request);
+            else if(actionCmd.equals("editPage")) editPage(request);
+            else if(actionCmd.equals("save")) save(request);
+            else if(actionCmd.equals("update")) update(request);
+            else if(actionCmd.equals("delete")) delete(request);
         }catch(Exception e){
             saveError(this, request, e);
             target = "error";

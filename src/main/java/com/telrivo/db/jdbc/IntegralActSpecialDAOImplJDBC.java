@@ -358,7 +358,7 @@ public class IntegralActSpecialDAOImplJDBC implements IntegralActSpecialDAO
 		try
 		{
 			connection = DBUtils.getConnection();
-			statement = connection.prepareStatement("SELECT " + COLUMNS + " FROM integral_act_special" + tail,
+			statement = connection.prepareStatement("SELECT " + COLUMNS + " FROM integral_act_special t" + tail,
 					ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			statement.setQueryTimeout(10);
 			if (rowsToReturn > 0) {
