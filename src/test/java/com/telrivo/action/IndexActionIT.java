@@ -1,0 +1,31 @@
+package com.telrivo.action;
+
+import static com.telrivo.action.LoginActionIT.id;
+import static com.telrivo.action.LoginActionIT.reader;
+import static com.telrivo.action.LoginActionIT.signIn;
+import static com.telrivo.action.LoginActionIT.special;
+import static com.telrivo.job.JobDb.number;
+import static com.telrivo.job.JobDb.one;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.telrivo.WebClient;
+
+import org.junit.Test;
+
+/** The reader's home page web/index.do (IndexAction), through the running application. */
+public class IndexActionIT {
+	private final WebClient web = new WebClient();
+
+	@Test
+	public void homeListsTheLibrarysActivitiesAndLogsAReadersVisitOncePerSession() throws Exception {
+		String lib = id("WX");
+		String name = one("SELECT name FROM integral_act_special WHERE id = ?", special("WXhome", "libcode", lib));
+		assertTrue(web.get("web/index.do?libcode=" + lib).contains(name));
+		assertTrue("the library stays in the session", web.get("web/index.do").contains(name));
+		String rdid = reader("WX");
+		signIn(web, rdid).get("web/index.do");
+		web.get("web/index.do");
+		assertEquals(1, number("SELECT COUNT(*) FROM action_visit_log WHERE rdid = ?", rdid));
+	}
+}

@@ -1,0 +1,66 @@
+package com.telrivo.action;
+
+import static com.telrivo.job.JobDb.RUN;
+import static com.telrivo.job.JobDb.day;
+import static com.telrivo.job.JobDb.number;
+import static com.telrivo.job.JobDb.reader;
+import static com.telrivo.job.JobDb.update;
+import static org.junit.Assert.assertTrue;
+
+import com.telrivo.WebClient;
+
+import org.junit.Test;
+
+/**
+ * The jobs of admin5588/statAnalytic.do over an activity of a library of the test's own ("ST" and the run)
+ * with two sign-ups: reader A came on time (2 hours, 3 points), reader B did not come.
+ */
+public class StatAnalyticActionIT {
+	private static int count;
+	private final String lib = "ST" + RUN + (++count);
+	private static final String PERIOD = "&startDate=2000-01-01&endDate=2099-12-31";
+
+	/** The activity and its sign-ups, and an operator of the library with the statistics permissions. */
+	private WebClient statistics() throws Exception {
+		int specialId = update("INSERT INTO integral_act_special (libcode, category_id, state, name, act_type, enter_for_limit_num, is_group_action,"
+				+ " publish_type, act_start_time, act_end_time, create_time) VALUES (?, 0, 1, ?, 1, 10, 0, 0, ?, ?, ?)", lib, lib + "act", day(0), day(1), day(0));
+		for (String name : new String[] {"A", "B"}) {
+			String rdid = reader(lib + name, lib, 0, null);
+			boolean came = name.equals("A");
+			update("INSERT INTO reader_action (special_id, rdid, rdname, libcode, state, attendance_state, attendance_score, total_score, action_timing_hours,"
+					+ " is_extra, enter_for_time, register_time) VALUES (?, ?, ?, ?, 1, ?, 0, ?, ?, 0, ?, ?)",
+					specialId, rdid, rdid, lib, came ? 1 : 0, came ? 3 : 0, came ? 2 : 0, day(0), day(0));
+		}
+		return AdminSession.staff(lib + "op", lib, 174, 304, 305, 308, 309);
+	}
+
+	@Test
+	public void viewHomeCountsTodaysActivities() throws Exception {
+		WebClient web = statistics();
+		int today = number("SELECT COUNT(*) FROM integral_act_special WHERE TO_CHAR(create_time, 'YYYY-MM-DD') = TO_CHAR(SYSDATE, 'YYYY-MM-DD')");
+		String page = web.get("admin5588/statAnalytic.do?actionCmd=viewHome");
+		assertTrue(page, page.contains("<td>发布活动</td><td>" + today + "</td>"));
+	}
+
+	@Test
+	public void theActivityStatisticsCountSignUpsAndSignIns() throws Exception {
+		WebClient web = statistics();
+		for (String job : new String[] {"actionStat", "actionCategoryStat"}) {
+			String page = web.get("admin5588/statAnalytic.do?actionCmd=" + job + PERIOD);
+			assertTrue(job + page, page.contains("<td>活动数量</td><td>1</td>") && page.contains("<td>报名人数</td><td>2</td>")
+					&& page.contains("<td>签到人数</td><td>1</td>") && page.contains("<td>活动时长</td><td>2.0</td>"));
+		}
+		String page = web.get("admin5588/statAnalytic.do?actionCmd=listActionStat" + PERIOD).replaceAll("\\s*<(/?t[dr])>\\s*", "<$1>");
+		assertTrue(page, page.contains("<td>1</td><td>10</td><td>2</td><td>1</td>"));
+	}
+
+	@Test
+	public void theReaderStatisticsCountEachReadersSignUpsSignInsAndHours() throws Exception {
+		WebClient web = statistics();
+		String page = web.get("admin5588/statAnalytic.do?actionCmd=listReaderTiming&rdid=" + lib + "A" + PERIOD);
+		assertTrue(page, page.contains("<td>报名次数</td><td>1</td>") && page.contains("<td>签到次数</td><td>1</td>") && page.contains(lib + "act"));
+		page = web.get("admin5588/statAnalytic.do?actionCmd=listReaderStat&isSearch=1" + PERIOD).replaceAll("\\s*<(/?t[dr])>\\s*", "<$1>");
+		assertTrue(page, page.contains("<td>1</td><td>1</td><td>1</td><td>0</td><td>0</td><td>0</td><td>0</td>"));
+		assertTrue(page, page.contains("<td>1</td><td>0</td><td>0</td><td>0</td><td>0</td><td>1</td><td>0</td>"));
+	}
+}
