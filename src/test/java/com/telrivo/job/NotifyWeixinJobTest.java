@@ -3,6 +3,8 @@ package com.telrivo.job;
 import static com.telrivo.job.JobDb.*;
 import static org.junit.Assert.*;
 
+import com.telrivo.db.jdbc.PLibcodeDAOImplJDBC;
+
 import java.sql.Timestamp;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ public class NotifyWeixinJobTest
 	public void remindsTheReadersWhoHaveNotSignedInToday() throws Exception
 	{
 		update("UPDATE action_config SET is_weixin_notify_sign = 1 WHERE libcode = '999'");
+		PLibcodeDAOImplJDBC.setDirty(true);
 		int medal = update("INSERT INTO action_read_medal (libcode, name, content, start_time, end_time, state) VALUES ('999', ?, 'Read daily', ?, ?, 1)", P, day(-3), day(3));
 		try
 		{
@@ -36,6 +39,7 @@ public class NotifyWeixinJobTest
 		{
 			update("DELETE FROM action_read_medal WHERE id = ?", medal);
 			update("UPDATE action_config SET is_weixin_notify_sign = NULL WHERE libcode = '999'");
+			PLibcodeDAOImplJDBC.setDirty(true);
 		}
 	}
 
