@@ -5,11 +5,6 @@ import static com.telrivo.job.JobDb.number;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 import com.telrivo.WebClient;
 
 import org.junit.Test;
@@ -20,12 +15,7 @@ public class AdminLoginActionIT {
 
 	@Test
 	public void refusesEvenTheRightPasswordForWantOfALicence() throws Exception {
-		HttpURLConnection post = (HttpURLConnection) new URL(WebClient.BASE + "admin5588/adminLogin.do").openConnection();
-		post.setDoOutput(true);
-		OutputStream out = post.getOutputStream();
-		out.write(LOGIN.substring(LOGIN.indexOf('?') + 1).concat("login").getBytes("GBK"));
-		out.close();
-		String page = new Scanner(post.getInputStream(), "GBK").useDelimiter("\\A").next();
+		String page = new WebClient().post("admin5588/adminLogin.do", LOGIN.substring(LOGIN.indexOf('?') + 1).concat("login"));
 		assertTrue(page, page.contains("登录失败：产品授权使用时间过期，请联系供应商。"));
 		WebClient web = new WebClient();
 		assertTrue(web.get(LOGIN + "login").contains("登录失败：对不起，请用POST方式请求！"));

@@ -1,11 +1,12 @@
 package com.telrivo.action;
 
-import static com.telrivo.action.LoginActionIT.hours;
-import static com.telrivo.action.LoginActionIT.reader;
 import static com.telrivo.action.LoginActionIT.signIn;
-import static com.telrivo.action.LoginActionIT.special;
+import static com.telrivo.job.JobDb.hours;
+import static com.telrivo.job.JobDb.id;
 import static com.telrivo.job.JobDb.number;
+import static com.telrivo.job.JobDb.reader;
 import static com.telrivo.job.JobDb.records;
+import static com.telrivo.job.JobDb.special;
 import static com.telrivo.job.JobDb.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,7 @@ public class CommonApiActionIT {
 
 	@Test
 	public void signUpStoresTheSignedInReadersSignUp() throws Exception {
-		int id = special("WC");
+		int id = special(id("WC"));
 		assertTrue(enter(web, id, "").contains("\"state\":2"));
 		String rdid = reader("WC");
 		assertTrue(signIn(web, rdid).get("web/commonApi.do?actionCmd=checkLogin&contentType=json").contains("\"state\":1"));
@@ -32,21 +33,21 @@ public class CommonApiActionIT {
 
 	@Test
 	public void signUpKeepsToTheSessionsAndTheAgeRange() throws Exception {
-		int id = special("WCdate", "act_type", 2);
+		int id = special(id("WCdate"), "act_type", 2);
 		int date = update("INSERT INTO action_date_arrange (libcode, special_id, action_date, start_time, end_time, enter_for_limit_num) VALUES ('999', ?, ?, '09:00', '10:00', 1)",
 				id, hours(24));
 		assertTrue(enter(signIn(new WebClient(), reader("WCfull")), id, "&dateId=" + date).contains("\"state\":1"));
 		signIn(web, reader("WC", "rdborndate", Timestamp.valueOf("2015-01-01 00:00:00")));
 		assertTrue(enter(web, id, "").contains("需要选择时间段"));
 		assertTrue(enter(web, id, "&dateId=" + date).contains("该时间段活动名额已满"));
-		int adults = special("WCage", "start_age", 18, "end_age", 60);
+		int adults = special(id("WCage"), "start_age", 18, "end_age", 60);
 		assertTrue(enter(web, adults, "").contains("年龄在报名年龄范围之外"));
 		assertEquals(1, number("SELECT COUNT(*) FROM reader_action WHERE special_id IN (?, ?)", id, adults));
 	}
 
 	@Test
 	public void likeFollowAndSmsCodeAnswerTheSession() throws Exception {
-		int id = special("WClike");
+		int id = special(id("WClike"));
 		assertTrue(web.get("web/commonApi.do?actionCmd=commendClick&id=" + id).contains("<state>1</state>"));
 		assertTrue(web.get("web/commonApi.do?actionCmd=commendClick&id=" + id).contains("已经点赞过了"));
 		assertTrue(web.get("web/commonApi.do?actionCmd=focusClick&id=" + id).contains("<state>0</state>"));

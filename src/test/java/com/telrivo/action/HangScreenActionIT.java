@@ -2,12 +2,13 @@ package com.telrivo.action;
 
 import static com.telrivo.job.JobDb.RUN;
 import static com.telrivo.job.JobDb.number;
+import static com.telrivo.job.JobDb.reader;
 import static com.telrivo.job.JobDb.signUp;
+import static com.telrivo.job.JobDb.special;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telrivo.WebClient;
-import com.telrivo.servlet.MobileApiIT;
 
 import org.junit.Test;
 
@@ -17,8 +18,8 @@ public class HangScreenActionIT {
 
 	@Test
 	public void signActionSignsTheReaderIn() throws Exception {
-		int id = MobileApiIT.special("H1sign" + RUN);
-		String rdid = MobileApiIT.reader("hSign");
+		int id = special("H1sign" + RUN);
+		String rdid = reader("hSign");
 		int action = signUp(id, 0, rdid, 5);
 		String xml = web.get("mb/hangScreen.do?cmd=signAction&libcode=999&specialId=" + id + "&rdid=" + rdid);
 		assertTrue(xml, xml.contains("<state>1</state>"));
@@ -28,7 +29,7 @@ public class HangScreenActionIT {
 	@Test
 	public void screensShowTheActivityAndCountItsViews() throws Exception {
 		String lib = "H1" + RUN, name = "H1show" + RUN;
-		int id = MobileApiIT.special(name, "libcode", lib, "is_screen", 1);
+		int id = special(name, "libcode", lib, "is_screen", 1);
 		assertTrue(web.get("mb/hangScreen.do?cmd=view&libcode=" + lib).contains(name));
 		assertTrue(web.get("mb/hangScreen.do?cmd=hsView&libcode=" + lib).contains(name));
 		assertTrue(web.get("mb/hangScreen.do?cmd=viewActionXml&id=" + id).contains(name));

@@ -1,11 +1,11 @@
 package com.telrivo.action;
 
-import static com.telrivo.action.LoginActionIT.id;
-import static com.telrivo.action.LoginActionIT.reader;
 import static com.telrivo.action.LoginActionIT.signIn;
-import static com.telrivo.action.LoginActionIT.special;
+import static com.telrivo.job.JobDb.id;
 import static com.telrivo.job.JobDb.number;
 import static com.telrivo.job.JobDb.one;
+import static com.telrivo.job.JobDb.reader;
+import static com.telrivo.job.JobDb.special;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +20,7 @@ public class IndexActionIT {
 	@Test
 	public void homeListsTheLibrarysActivitiesAndLogsAReadersVisitOncePerSession() throws Exception {
 		String lib = id("WX");
-		String name = one("SELECT name FROM integral_act_special WHERE id = ?", special("WXhome", "libcode", lib));
+		String name = one("SELECT name FROM integral_act_special WHERE id = ?", special(id("WXhome"), "libcode", lib));
 		assertTrue(web.get("web/index.do?libcode=" + lib).contains(name));
 		assertTrue("the library stays in the session", web.get("web/index.do").contains(name));
 		String rdid = reader("WX");

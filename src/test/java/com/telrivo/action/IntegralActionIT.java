@@ -1,22 +1,20 @@
 package com.telrivo.action;
 
-import static com.telrivo.action.LoginActionIT.PW;
-import static com.telrivo.action.LoginActionIT.id;
-import static com.telrivo.action.LoginActionIT.reader;
 import static com.telrivo.action.LoginActionIT.signIn;
-import static com.telrivo.action.LoginActionIT.special;
+import static com.telrivo.job.JobDb.PW;
+import static com.telrivo.job.JobDb.fetch;
+import static com.telrivo.job.JobDb.id;
 import static com.telrivo.job.JobDb.number;
 import static com.telrivo.job.JobDb.one;
+import static com.telrivo.job.JobDb.reader;
 import static com.telrivo.job.JobDb.signUp;
+import static com.telrivo.job.JobDb.special;
 import static com.telrivo.job.JobDb.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import com.telrivo.WebClient;
-
-import java.net.URL;
-import java.util.Scanner;
 
 import net.sf.json.JSONObject;
 
@@ -36,7 +34,7 @@ public class IntegralActionIT {
 
 	@Test
 	public void viewSPShowsTheActivityAndTakesOneRemarkOfASignedUpReader() throws Exception {
-		int id = special("WI");
+		int id = special(id("WI"));
 		String name = one("SELECT name FROM integral_act_special WHERE id = ?", id);
 		assertTrue(web.get(cmd("viewSP&id=" + id)).contains(name));
 		assertEquals(1, number("SELECT view_count FROM integral_act_special WHERE id = ?", id));
@@ -53,9 +51,8 @@ public class IntegralActionIT {
 	public void viewSPSignsInTheUserOfAWlySignInCode() throws Exception {
 		assumeTrue("only IntegralAction takes the wly code", getClass() == IntegralActionIT.class);
 		String mobile = String.format("138%08d", System.nanoTime() / 1000 % 100000000);
-		String code = JSONObject.fromObject(new Scanner(new URL("http://127.0.0.1:8090/wly/login?user=" + mobile).openStream(), "UTF-8")
-				.useDelimiter("\\A").next()).getString("code");
-		web.get(cmd("viewSP&id=" + special("WIwly") + "&authorizationCode=" + code));
+		String code = JSONObject.fromObject(fetch("http://127.0.0.1:8090/wly/login?user=" + mobile)).getString("code");
+		web.get(cmd("viewSP&id=" + special(id("WIwly")) + "&authorizationCode=" + code));
 		assertEquals(mobile, one("SELECT rdloginid FROM tmp_reader WHERE rdid = ?", mobile));
 		assertTrue(web.get("web/login.do?cmdACT=myLibrary").contains(mobile));
 	}
@@ -63,7 +60,7 @@ public class IntegralActionIT {
 	@Test
 	public void listsShowTheCategorysActivitiesTheRankingAndTheReadersPoints() throws Exception {
 		int category = (int) (System.nanoTime() % 1000000) + 1000000;
-		int id = special("WIlist", "category_id", category);
+		int id = special(id("WIlist"), "category_id", category);
 		assertTrue(web.get(cmd("listInteralSpecial&categoryId=" + category)).contains(one("SELECT name FROM integral_act_special WHERE id = ?", id)));
 		String rdid = reader("WI");
 		signUp(id, 0, rdid, 1);
@@ -76,7 +73,7 @@ public class IntegralActionIT {
 	@Test
 	public void listReaderActionCancelsAndTakesLeaveOfTheReadersOwnSignUps() throws Exception {
 		String rdid = reader("WI");
-		int cancel = special("WIcancel", "enter_for_num", 1), leave = special("WIleave", "enter_for_num", 1);
+		int cancel = special(id("WIcancel"), "enter_for_num", 1), leave = special(id("WIleave"), "enter_for_num", 1);
 		int cancelled = signUp(cancel, 0, rdid, 5), left = signUp(leave, 0, rdid, 5);
 		int others = signUp(leave, 0, reader("WIother"), 5);
 		signIn(web, rdid);
@@ -86,7 +83,7 @@ public class IntegralActionIT {
 		web.get(cmd("listReaderAction&cmd=handler&state=1&id=" + left));
 		assertEquals(3, number("SELECT attendance_state FROM reader_action WHERE id = ?", left));
 		assertEquals("1 0", one("SELECT CONCAT(leave_num, ' ', enter_for_num) FROM integral_act_special WHERE id = ?", leave));
-		int noLeave = special("WInoleave", "leave_days", 100);
+		int noLeave = special(id("WInoleave"), "leave_days", 100);
 		assertTrue(web.get(cmd("listReaderAction&cmd=handler&state=1&id=" + signUp(noLeave, 0, rdid, 5))).contains("活动不允许请假"));
 	}
 

@@ -1,8 +1,13 @@
 package com.telrivo.action;
 
+import static com.telrivo.job.JobDb.PW;
+import static com.telrivo.job.JobDb.id;
+import static com.telrivo.job.JobDb.md5;
 import static com.telrivo.job.JobDb.number;
 import static com.telrivo.job.JobDb.one;
+import static com.telrivo.job.JobDb.reader;
 import static com.telrivo.job.JobDb.signUp;
+import static com.telrivo.job.JobDb.special;
 import static com.telrivo.job.JobDb.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,23 +15,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.telrivo.WebClient;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.sql.Timestamp;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import org.junit.Test;
 
 /**
  * The reader's login and account at web/login.do (LoginAction), through the running application;
- * also the helpers of the other web action tests. Their readers and activities have ids of their own.
+ * also signIn of the other web action tests.
  */
 public class LoginActionIT {
-	/** The password of the tests' readers. */
-	static final String PW = "pw";
-
 	private final WebClient web = new WebClient();
 
 	@Test
@@ -127,7 +122,7 @@ public class LoginActionIT {
 	@Test
 	public void sendRemarkTakesOneRemarkOfASignedUpReader() throws Exception {
 		String rdid = reader("WL");
-		int id = special("WLremark");
+		int id = special(id("WLremark"));
 		signIn(web, rdid);
 		String remark = "web/login.do?cmdACT=sendRemark&content=good&specialId=" + id;
 		assertTrue(web.get(remark).contains("没有报名登记"));
@@ -154,51 +149,5 @@ public class LoginActionIT {
 	static WebClient signIn(WebClient web, String rdid) throws Exception {
 		web.get("web/login.do?cmdACT=login&rdid=" + rdid + "&rdpasswd=" + PW);
 		return web;
-	}
-
-	/** A new id with the given prefix, unique in the shared database. */
-	static String id(String prefix) {
-		return prefix + Long.toString(System.nanoTime(), 36).toUpperCase();
-	}
-
-	/** A reader of library 999 (password PW, male, valid card, no score); columnsAndValues set other columns. */
-	static String reader(String prefix, Object... columnsAndValues) throws Exception {
-		String rdid = id(prefix);
-		insert("reader", new Object[] { "rdid", rdid, "rdpasswd", PW, "rdname", rdid, "rdsex", 1, "rdlib", "999", "rdcfstate", 1, "rdscore", 0 },
-				columnsAndValues);
-		return rdid;
-	}
-
-	/**
-	 * An activity of library 999 open for sign-up (10 places, no sessions, no audit, cancel at any time)
-	 * whose sign-in runs now and which starts in two hours; columnsAndValues set other columns.
-	 */
-	static int special(String name, Object... columnsAndValues) throws Exception {
-		return insert("integral_act_special", new Object[] { "libcode", "999", "category_id", 0, "state", 1, "name", id(name),
-				"enter_for_limit_num", 10, "enter_for_start_time", hours(-24), "enter_for_end_time", hours(24),
-				"sign_start_time", hours(-1), "sign_end_time", hours(1), "act_start_time", hours(2), "act_end_time", hours(4),
-				"create_time", hours(0), "act_type", 1, "publish_type", 0, "is_publish_enter", 1, "is_limit_rdsex", 2,
-				"cancel_hours", 0, "leave_days", 0, "leave_num", 0, "enter_for_num", 0, "view_count", 0, "is_need_auditing", 0,
-				"is_group_action", 0 }, columnsAndValues);
-	}
-
-	/** Inserts a row of the defaults overridden by columnsAndValues; returns its generated id. */
-	static int insert(String table, Object[] defaults, Object... columnsAndValues) throws Exception {
-		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		for (Object[] pairs : new Object[][] { defaults, columnsAndValues }) {
-			for (int i = 0; i < pairs.length; i += 2) {
-				row.put((String) pairs[i], pairs[i + 1]);
-			}
-		}
-		return update("INSERT INTO " + table + " (" + String.join(", ", row.keySet()) + ") VALUES ("
-				+ String.join(", ", Collections.nCopies(row.size(), "?")) + ")", row.values().toArray());
-	}
-
-	static Timestamp hours(int hours) {
-		return new Timestamp(System.currentTimeMillis() + hours * 3600000L);
-	}
-
-	static String md5(String text) throws Exception {
-		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
 	}
 }

@@ -3,8 +3,10 @@ package com.telrivo.action;
 import static com.telrivo.job.JobDb.RUN;
 import static com.telrivo.job.JobDb.day;
 import static com.telrivo.job.JobDb.number;
+import static com.telrivo.job.JobDb.reader;
 import static com.telrivo.job.JobDb.score;
 import static com.telrivo.job.JobDb.signUp;
+import static com.telrivo.job.JobDb.special;
 import static com.telrivo.job.JobDb.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import java.sql.Timestamp;
 
 import com.telrivo.WebClient;
-import com.telrivo.servlet.MobileApiIT;
 
 import org.junit.Test;
 
@@ -22,7 +23,7 @@ public class MReaderSignActionIT {
 
 	@Test
 	public void listDateActionListsTodaysActivitiesToStaffOnly() throws Exception {
-		int id = MobileApiIT.special("M5today" + RUN, "act_start_time", day(0), "act_end_time", new Timestamp(day(1).getTime() - 1000));
+		int id = special("M5today" + RUN, "act_start_time", day(0), "act_end_time", new Timestamp(day(1).getTime() - 1000));
 		assertTrue(web.get("mb/mReaderSign.do?actionCmd=listDateAction").contains("您还未登录系统"));
 		login();
 		assertTrue(web.get("mb/mReaderSign.do?actionCmd=listDateAction&rows=1000").contains("\"id\":" + id + ","));
@@ -30,8 +31,8 @@ public class MReaderSignActionIT {
 
 	@Test
 	public void signAndSignOutRecordTheAttendanceOnce() throws Exception {
-		int id = MobileApiIT.special("M5sign" + RUN, "act_scores", 2, "on_time_score", 3);
-		String rdid = MobileApiIT.reader("mSign"), absent = MobileApiIT.reader("mAbsent");
+		int id = special("M5sign" + RUN, "act_scores", 2, "on_time_score", 3);
+		String rdid = reader("mSign"), absent = reader("mAbsent");
 		int action = signUp(id, 0, rdid, 5);
 		login();
 		assertTrue(desk(id, "signOut", rdid).contains("读者还未签到，不允许签出操作！"));
@@ -48,12 +49,12 @@ public class MReaderSignActionIT {
 
 	@Test
 	public void walkInSignInKeepsToTheQuota() throws Exception {
-		int id = MobileApiIT.special("M5walk" + RUN, "act_type", 0, "enter_for_limit_num", 1);
-		String first = MobileApiIT.reader("mWalk1");
+		int id = special("M5walk" + RUN, "act_type", 0, "enter_for_limit_num", 1);
+		String first = reader("mWalk1");
 		login();
 		assertTrue(desk(id, "sign", first).contains("签到成功！"));
 		assertEquals(1, number("SELECT attendance_state FROM reader_action WHERE special_id = ? AND rdid = ?", id, first));
-		assertTrue(desk(id, "sign", MobileApiIT.reader("mWalk2")).contains("对不起！本次活动名额已满，不允许签到！"));
+		assertTrue(desk(id, "sign", reader("mWalk2")).contains("对不起！本次活动名额已满，不允许签到！"));
 		assertEquals(1, number("SELECT COUNT(*) FROM reader_action WHERE special_id = ?", id));
 	}
 
@@ -61,10 +62,10 @@ public class MReaderSignActionIT {
 	public void sessionSignInKeepsToTheDailyScoreMaximum() throws Exception {
 		String lib = "M5" + RUN;
 		update("INSERT INTO p_integral (libcode, state, date_act_max_score) VALUES (?, 1, 4)", lib);
-		int id = MobileApiIT.special("M5max" + RUN, "libcode", lib, "act_type", 2, "act_scores", 10);
+		int id = special("M5max" + RUN, "libcode", lib, "act_type", 2, "act_scores", 10);
 		int date = update("INSERT INTO action_date_arrange (libcode, special_id, action_date, sign_start_time, sign_end_time, start_time, end_time, enter_for_limit_num)"
 				+ " VALUES (?, ?, ?, '00:00', '23:59', '00:00', '23:59', 5)", lib, id, day(0));
-		String rdid = MobileApiIT.reader("mMax");
+		String rdid = reader("mMax");
 		signUp(id, date, rdid, 5);
 		login();
 		assertTrue(web.get("mb/mReaderSign.do?actionCmd=listReaderSign&cmd=sign&specialId=" + id + "&dateId=" + date + "&rdid=" + rdid)
@@ -74,8 +75,8 @@ public class MReaderSignActionIT {
 
 	@Test
 	public void batchSignAndAddedPlacesAreStored() throws Exception {
-		int id = MobileApiIT.special("M5batch" + RUN);
-		int a = signUp(id, 0, MobileApiIT.reader("mBatchA"), 5), b = signUp(id, 0, MobileApiIT.reader("mBatchB"), 5);
+		int id = special("M5batch" + RUN);
+		int a = signUp(id, 0, reader("mBatchA"), 5), b = signUp(id, 0, reader("mBatchB"), 5);
 		login();
 		assertTrue(web.get("mb/mReaderSign.do?actionCmd=listReaderSign&cmd=batchSign&batchAttendanceState=1&specialId=" + id + "&ids=" + a + "&ids=" + b)
 				.contains("批处理考勤记录成功数量（2）"));

@@ -1,13 +1,13 @@
 package com.telrivo.action;
 
-import static com.telrivo.action.LoginActionIT.hours;
-import static com.telrivo.action.LoginActionIT.id;
-import static com.telrivo.action.LoginActionIT.insert;
-import static com.telrivo.action.LoginActionIT.reader;
 import static com.telrivo.action.LoginActionIT.signIn;
-import static com.telrivo.action.LoginActionIT.special;
+import static com.telrivo.job.JobDb.hours;
+import static com.telrivo.job.JobDb.id;
+import static com.telrivo.job.JobDb.insert;
 import static com.telrivo.job.JobDb.number;
 import static com.telrivo.job.JobDb.one;
+import static com.telrivo.job.JobDb.reader;
+import static com.telrivo.job.JobDb.special;
 import static com.telrivo.job.JobDb.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +26,7 @@ public class PublishActionIT {
 	public void listsShowTheActivitiesOfTheChosenLibrary() throws Exception {
 		String lib = id("WP");
 		int category = (int) (System.nanoTime() % 1000000) + 2000000;
-		int id = special("WPlist", "libcode", lib, "category_id", category);
+		int id = special(id("WPlist"), "libcode", lib, "category_id", category);
 		String name = one("SELECT name FROM integral_act_special WHERE id = ?", id);
 		assertTrue(web.get(cmd("changeLibcode&libcode=" + lib)).contains("<state>1</state>"));
 		for (String list : new String[] { "listState&state=1", "listAction&libcode=" + lib, "listCategory", "listSearch&categoryId=" + category,
@@ -70,7 +70,7 @@ public class PublishActionIT {
 
 	@Test
 	public void focusClickFollowsOnceForASignedInReader() throws Exception {
-		int id = special("WPfocus");
+		int id = special(id("WPfocus"));
 		assertTrue(web.get(cmd("focusClick&id=" + id)).contains("<state>0</state>"));
 		String rdid = reader("WP");
 		assertTrue(signIn(web, rdid).get(cmd("focusClick&id=" + id)).contains("<state>1</state>"));
@@ -80,7 +80,7 @@ public class PublishActionIT {
 
 	@Test
 	public void sessionsLookBackRemarksAndMessagesAreShown() throws Exception {
-		int id = special("WPdate", "act_type", 2);
+		int id = special(id("WPdate"), "act_type", 2);
 		int date = update("INSERT INTO action_date_arrange (libcode, special_id, action_date, start_time, end_time, enter_for_limit_num) VALUES ('999', ?, ?, '09:00', '10:00', 7)",
 				id, hours(24));
 		assertTrue(web.get(cmd("selectDateId&specialId=" + id + "&dateId=" + date)).contains("<time_max_enter_for_num>7</time_max_enter_for_num>"));

@@ -1,9 +1,9 @@
 package com.telrivo.action;
 
-import static com.telrivo.action.LoginActionIT.hours;
-import static com.telrivo.action.LoginActionIT.id;
-import static com.telrivo.action.LoginActionIT.reader;
 import static com.telrivo.action.LoginActionIT.signIn;
+import static com.telrivo.job.JobDb.hours;
+import static com.telrivo.job.JobDb.id;
+import static com.telrivo.job.JobDb.reader;
 import static com.telrivo.job.JobDb.update;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,10 +1,14 @@
 package com.telrivo.action;
 
+import static com.telrivo.job.JobDb.MD5PW;
 import static com.telrivo.job.JobDb.RUN;
 import static com.telrivo.job.JobDb.number;
 import static com.telrivo.job.JobDb.one;
+import static com.telrivo.job.JobDb.reader;
 import static com.telrivo.job.JobDb.records;
+import static com.telrivo.job.JobDb.special;
 import static com.telrivo.job.JobDb.update;
+import static com.telrivo.servlet.ActionApiIT.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +16,6 @@ import static org.junit.Assert.assertTrue;
 import java.sql.Timestamp;
 
 import com.telrivo.WebClient;
-import com.telrivo.servlet.MobileApiIT;
 
 import net.sf.json.JSONObject;
 
@@ -20,13 +23,11 @@ import org.junit.Test;
 
 /** The reader's mobile pages (mb/weixin.do), through the running application. */
 public class SpWeixinActionIT {
-	static final String MD5PW = "8fe4c11451281c094a6578e6ddbf5eed";
-
 	private final WebClient web = new WebClient();
 
 	@Test
 	public void loginOpensMyHomeAndLogoutClosesIt() throws Exception {
-		String rdid = MobileApiIT.reader("wLogin");
+		String rdid = reader("wLogin");
 		assertTrue(login(web, rdid).contains("<td>证号</td><td>" + rdid + "</td>"));
 		assertEquals(1, number("SELECT COUNT(*) FROM action_login_log WHERE rdid = ?", rdid));
 		assertTrue(web.get("mb/weixin.do?cmd=myHome").contains("<td>" + rdid + "</td>"));
@@ -36,10 +37,10 @@ public class SpWeixinActionIT {
 
 	@Test
 	public void loginRefusesWrongPasswordsLockedCardsAndUnauditedAccounts() throws Exception {
-		String rdid = MobileApiIT.reader("wWrong");
+		String rdid = reader("wWrong");
 		assertTrue(web.get("mb/weixin.do?cmd=login&rdid=" + rdid + "&rdpasswd=wrong").contains("密码错误！"));
-		assertTrue(login(web, MobileApiIT.reader("wLost", "rdcfstate", 3)).contains("证号处于挂失状态，不允许登录！"));
-		assertTrue(login(web, MobileApiIT.reader("wGone", "rdcfstate", 5)).contains("证号处于注销状态，不允许登录！"));
+		assertTrue(login(web, reader("wLost", "rdcfstate", 3)).contains("证号处于挂失状态，不允许登录！"));
+		assertTrue(login(web, reader("wGone", "rdcfstate", 5)).contains("证号处于注销状态，不允许登录！"));
 		update("INSERT INTO tmp_reader (rdid, rdname, rdpasswd, rdlib, action_state) VALUES (?, 'w', 'pw', '999', 0)", "W1audit" + RUN);
 		assertTrue(login(web, "W1audit" + RUN).contains("请等待工作人员审核才能登录"));
 		assertTrue(login(web, "W1none" + RUN).contains("找不到证号为：W1none" + RUN));
@@ -48,7 +49,7 @@ public class SpWeixinActionIT {
 
 	@Test
 	public void loginLocksTheSessionAfterThreeFailures() throws Exception {
-		String rdid = MobileApiIT.reader("wLock");
+		String rdid = reader("wLock");
 		for (int i = 0; i < 3; i++) {
 			web.get("mb/weixin.do?cmd=login&rdid=" + rdid + "&rdpasswd=wrong");
 		}
@@ -72,7 +73,7 @@ public class SpWeixinActionIT {
 	@Test
 	public void profileUpdatesAreStored() throws Exception {
 		assertTrue(web.get("mb/weixin.do?cmd=editReader").contains("mblogin.jsp"));
-		String rdid = MobileApiIT.reader("wEdit");
+		String rdid = reader("wEdit");
 		login(web, rdid);
 		assertTrue(web.get("mb/weixin.do?cmd=updateReader&rdaddress=Street1&mobile=13900000008&rdemail=a@b.c&rdunit=U1").contains("信息修改成功！"));
 		assertEquals("Street1 13900000008 a@b.c U1", one("SELECT CONCAT_WS(' ', rdaddress, rdloginid, rdemail, rdunit) FROM reader WHERE rdid = ?", rdid));
@@ -85,7 +86,7 @@ public class SpWeixinActionIT {
 
 	@Test
 	public void passwordsAreSentAndResetByTextMessage() throws Exception {
-		String rdid = MobileApiIT.reader("wPass", "rdloginid", "13900000006");
+		String rdid = reader("wPass", "rdloginid", "13900000006");
 		assertTrue(web.get("mb/weixin.do?cmd=resetPassword&rdname=nobody&rdid=" + rdid).contains("证号和姓名不匹配"));
 		assertTrue("a new captcha is due", web.get("mb/weixin.do?cmd=resetPassword&rdname=" + rdid + "&rdid=" + rdid).contains("验证码输入有误。"));
 		new WebClient().get("mb/weixin.do?cmd=resetPassword&rdname=" + rdid + "&rdid=" + rdid);
@@ -96,9 +97,9 @@ public class SpWeixinActionIT {
 
 	@Test
 	public void signUpStoresTheSignUpOnce() throws Exception {
-		int id = MobileApiIT.special("W1sign" + RUN);
+		int id = special("W1sign" + RUN);
 		assertEquals(2, signUp(web, id).getInt("state"));
-		String rdid = MobileApiIT.reader("wSign");
+		String rdid = reader("wSign");
 		login(web, rdid);
 		assertEquals(1, signUp(web, id).getInt("state"));
 		assertEquals(5, number("SELECT attendance_state FROM reader_action WHERE special_id = ? AND rdid = ?", id, rdid));
@@ -110,30 +111,30 @@ public class SpWeixinActionIT {
 	@Test
 	public void signUpKeepsToQuotaAgeScoreAndState() throws Exception {
 		WebClient other = new WebClient();
-		login(other, MobileApiIT.reader("wFirst"));
-		login(web, MobileApiIT.reader("wLate", "rdscore", 2, "rdborndate", new Timestamp(0)));
-		int full = MobileApiIT.special("W1full" + RUN, "enter_for_limit_num", 1);
+		login(other, reader("wFirst"));
+		login(web, reader("wLate", "rdscore", 2, "rdborndate", new Timestamp(0)));
+		int full = special("W1full" + RUN, "enter_for_limit_num", 1);
 		assertEquals(1, signUp(other, full).getInt("state"));
 		assertEquals("对不起！本次活动名额已满，请选择其它活动试试！", signUp(web, full).getString("message"));
-		assertEquals("读者年龄在报名年龄范围之外，不允许报名！", signUp(web, MobileApiIT.special("W1age" + RUN, "start_age", 6, "end_age", 12)).getString("message"));
-		assertEquals("读者当前积分：2，不够消费，不允许报名！", signUp(web, MobileApiIT.special("W1cost" + RUN, "act_scores", -5)).getString("message"));
-		assertEquals("当前活动处于“暂停”状态，不允许报名。", signUp(web, MobileApiIT.special("W1pause" + RUN, "state", 0)).getString("message"));
-		assertEquals("还未到报名时间！不允许报名登记。", signUp(web, MobileApiIT.special("W1early" + RUN, "enter_for_start_time", new Timestamp(System.currentTimeMillis() + 3600000L))).getString("message"));
+		assertEquals("读者年龄在报名年龄范围之外，不允许报名！", signUp(web, special("W1age" + RUN, "start_age", 6, "end_age", 12)).getString("message"));
+		assertEquals("读者当前积分：2，不够消费，不允许报名！", signUp(web, special("W1cost" + RUN, "act_scores", -5)).getString("message"));
+		assertEquals("当前活动处于“暂停”状态，不允许报名。", signUp(web, special("W1pause" + RUN, "state", 0)).getString("message"));
+		assertEquals("还未到报名时间！不允许报名登记。", signUp(web, special("W1early" + RUN, "enter_for_start_time", new Timestamp(System.currentTimeMillis() + 3600000L))).getString("message"));
 		assertEquals(0, number("SELECT COUNT(*) FROM reader_action WHERE rdid = ?", "A1wLate" + RUN));
 	}
 
 	@Test
 	public void signUpToSessionsKeepsToEachSessionsQuota() throws Exception {
-		int id = MobileApiIT.special("W1sess" + RUN, "act_type", 2);
+		int id = special("W1sess" + RUN, "act_type", 2);
 		int small = update("INSERT INTO action_date_arrange (libcode, special_id, action_date, start_time, end_time, enter_for_limit_num) VALUES ('999', ?, ?, '09:00', '10:00', 1)",
 				id, new Timestamp(System.currentTimeMillis() + 86400000L));
-		login(web, MobileApiIT.reader("wSess"));
+		login(web, reader("wSess"));
 		assertEquals("本活动需要选择时间段，dateId参数不能为空。", signUp(web, id).getString("message"));
 		assertEquals(1, json(web, "mb/weixin.do?cmd=signUp&contentType=json&specialId=" + id + "&dateId=" + small).getInt("state"));
 		WebClient other = new WebClient();
-		login(other, MobileApiIT.reader("wSess2"));
+		login(other, reader("wSess2"));
 		assertEquals("该时间段活动名额已满，请您选择其它时间段试试！", json(other, "mb/weixin.do?cmd=signUp&contentType=json&specialId=" + id + "&dateId=" + small).getString("message"));
-		int all = MobileApiIT.special("W1all" + RUN, "act_type", 2, "is_enter_for_all", 1);
+		int all = special("W1all" + RUN, "act_type", 2, "is_enter_for_all", 1);
 		int first = 0;
 		for (int i = 1; i <= 2; i++) {
 			first = update("INSERT INTO action_date_arrange (libcode, special_id, action_date, start_time, end_time, enter_for_limit_num) VALUES ('999', ?, ?, '09:00', '10:00', 5)",
@@ -152,9 +153,5 @@ public class SpWeixinActionIT {
 
 	private static JSONObject signUp(WebClient client, int specialId) throws Exception {
 		return json(client, "mb/weixin.do?cmd=signUp&contentType=json&specialId=" + specialId);
-	}
-
-	private static JSONObject json(WebClient client, String path) throws Exception {
-		return MobileApiIT.json(client, path);
 	}
 }

@@ -1,6 +1,6 @@
 package com.telrivo.action;
 
-import static com.telrivo.action.LoginActionIT.reader;
+import static com.telrivo.job.JobDb.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,11 +1,12 @@
 package com.telrivo.action;
 
-import static com.telrivo.action.LoginActionIT.reader;
 import static com.telrivo.action.LoginActionIT.signIn;
-import static com.telrivo.action.LoginActionIT.special;
+import static com.telrivo.job.JobDb.id;
 import static com.telrivo.job.JobDb.number;
 import static com.telrivo.job.JobDb.one;
+import static com.telrivo.job.JobDb.reader;
 import static com.telrivo.job.JobDb.signUp;
+import static com.telrivo.job.JobDb.special;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,7 @@ public class WebViewActionIT {
 
 	@Test
 	public void everyCommandShowsTheActivityAndCountsTheView() throws Exception {
-		int id = special("WV");
+		int id = special(id("WV"));
 		String name = one("SELECT name FROM integral_act_special WHERE id = ?", id);
 		assertTrue(web.get("web/webview.do?actionCmd=viewSP&id=" + id).contains(name));
 		assertTrue(web.get("web/webview.do?actionCmd=listIntegralLog&id=" + id).contains(name));
@@ -28,7 +29,7 @@ public class WebViewActionIT {
 
 	@Test
 	public void createRemarkTakesOneRemarkOfASignedUpReader() throws Exception {
-		int id = special("WVremark");
+		int id = special(id("WVremark"));
 		String rdid = reader("WV");
 		String remark = "web/webview.do?cmd=createRemark&remark=nice&id=" + id;
 		assertTrue(signIn(web, rdid).get(remark).contains("没有报名登记"));

@@ -3,18 +3,15 @@ package com.telrivo.action;
 import static com.telrivo.job.JobDb.RUN;
 import static com.telrivo.job.JobDb.day;
 import static com.telrivo.job.JobDb.number;
+import static com.telrivo.job.JobDb.reader;
+import static com.telrivo.job.JobDb.special;
 import static com.telrivo.job.JobDb.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.sql.Timestamp;
-import java.util.Scanner;
 
 import com.telrivo.WebClient;
-import com.telrivo.servlet.MobileApiIT;
 
 import cn.hutool.jwt.JWT;
 
@@ -29,7 +26,7 @@ public class WxPresentActionIT {
 	@Test
 	public void registerExchangesAGiftForPointsOncePerReader() throws Exception {
 		int gift = gift("W2gift", "exchange_limit_num", 1);
-		String rdid = MobileApiIT.reader("xGift", "rdscore", 100);
+		String rdid = reader("xGift", "rdscore", 100);
 		assertTrue(web.get("mb/wxPresent.do?cmd=viewPresent&actionCmd=register&id=" + gift).contains("mblogin.jsp"));
 		SpWeixinActionIT.login(web, rdid);
 		assertTrue(register(gift).contains("礼品兑换登记成功！扣除积分：30"));
@@ -42,7 +39,7 @@ public class WxPresentActionIT {
 
 	@Test
 	public void registerRefusesWhatTheGiftRulesExclude() throws Exception {
-		String rdid = MobileApiIT.reader("xPoor", "rdscore", 40);
+		String rdid = reader("xPoor", "rdscore", 40);
 		SpWeixinActionIT.login(web, rdid);
 		assertTrue(register(gift("W2dear", "score", 50)).contains("读者当前的积分：40，不够兑换登记！"));
 		assertTrue(register(gift("W2base", "keep_base_score", 20)).contains("（平台要求保留原始积分：20）"));
@@ -59,11 +56,11 @@ public class WxPresentActionIT {
 	@Test
 	public void tokenCommandsRefuseMissingAndForgedTokens() throws Exception {
 		int gift = gift("W2token");
-		String rdid = MobileApiIT.reader("xToken", "rdscore", 100);
+		String rdid = reader("xToken", "rdscore", 100);
 		String forged = JWT.create().setPayload("rdid", rdid).setKey("guess".getBytes("UTF-8")).sign();
-		assertEquals("200 {\"state\":0,\"message\":\"\"}", withToken("registerPresent&id=" + gift, null));
+		assertEquals("200 {\"state\":0,\"message\":\"\"}", new WebClient().get("mb/wxPresent.do?cmd=registerPresent&id=" + gift));
 		for (String cmd : new String[] { "registerPresent&id=" + gift, "getMyExPresentJson", "cancelExPresent&id=1" }) {
-			assertTrue(cmd, withToken(cmd, forged).contains("token失效！请重新登录。"));
+			assertTrue(cmd, new WebClient().get("mb/wxPresent.do?cmd=" + cmd, "X-Auth-Token", forged).contains("token失效！请重新登录。"));
 		}
 		assertEquals(0, number("SELECT COUNT(*) FROM action_ex_present WHERE rdid = ?", rdid));
 	}
@@ -103,18 +100,18 @@ public class WxPresentActionIT {
 	@Test
 	public void drawGivesOnePrizeAndKeepsToTheDrawTime() throws Exception {
 		String name = "W2draw" + RUN;
-		int id = MobileApiIT.special(name, "act_type", 0, "is_draw_gift", 1, "draw_gif_start_time", day(-1), "draw_gif_end_time", day(1));
+		int id = special(name, "act_type", 0, "is_draw_gift", 1, "draw_gif_start_time", day(-1), "draw_gif_end_time", day(1));
 		int rank = update("INSERT INTO action_prize_rank (libcode, special_id, title, prize_num, prize_desc) VALUES ('999', ?, 'First', 1, 'Book')", id);
-		String rdid = MobileApiIT.reader("xDraw");
+		String rdid = reader("xDraw");
 		SpWeixinActionIT.login(web, rdid);
 		assertTrue(web.get("mb/wxPresent.do?cmd=listPrizeAction").contains(name));
 		assertTrue(draw(id).contains("恭喜您，抽奖成功！奖项：First，奖品：Book。"));
 		assertEquals(rank, number("SELECT prize_rank_id FROM action_prize_reader WHERE special_id = ? AND rdid = ? AND draw_state = 1", id, rdid));
 		assertEquals("the draw signs the reader in", 1, number("SELECT attendance_state FROM reader_action WHERE special_id = ? AND rdid = ?", id, rdid));
 		assertTrue(draw(id).contains("对不起，您已经抽过奖了，不允许再抽！"));
-		assertTrue(draw(MobileApiIT.special("W2soon" + RUN, "act_type", 0, "is_draw_gift", 1, "draw_gif_start_time", day(1), "draw_gif_end_time", day(2)))
+		assertTrue(draw(special("W2soon" + RUN, "act_type", 0, "is_draw_gift", 1, "draw_gif_start_time", day(1), "draw_gif_end_time", day(2)))
 				.contains("对不起，现在还未到抽奖开始时间！"));
-		assertTrue(draw(MobileApiIT.special("W2signed" + RUN, "is_draw_gift", 1, "draw_gif_start_time", day(-1), "draw_gif_end_time", day(1)))
+		assertTrue(draw(special("W2signed" + RUN, "is_draw_gift", 1, "draw_gif_start_time", day(-1), "draw_gif_end_time", day(1)))
 				.contains("没有此活动相关的签到记录，不允许抽奖！"));
 		assertEquals(1, number("SELECT COUNT(*) FROM action_prize_reader WHERE rdid = ?", rdid));
 	}
@@ -142,7 +139,7 @@ public class WxPresentActionIT {
 	private static String signer(String name, int isIncrease) throws Exception {
 		update("INSERT INTO p_integral (libcode, state, date_sign_score, is_date_sign_increase, share_view_score, share_view_max_score) VALUES (?, 1, 5, ?, 3, 5)",
 				"W3" + name + RUN, isIncrease);
-		return MobileApiIT.reader(name, "rdlib", "W3" + name + RUN);
+		return reader(name, "rdlib", "W3" + name + RUN);
 	}
 
 	/** A gift of library LIB for 30 points, open for exchange, 5 in stock; columnsAndValues override the defaults. */
@@ -154,19 +151,5 @@ public class WxPresentActionIT {
 			update("UPDATE action_present SET " + columnsAndValues[i] + " = ? WHERE id = ?", columnsAndValues[i + 1], id);
 		}
 		return id;
-	}
-
-	/** A GET of a wxPresent.do command with header X-Auth-Token (none if token is null): "status body". */
-	private static String withToken(String cmd, String token) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(WebClient.BASE + "mb/wxPresent.do?cmd=" + cmd).openConnection();
-		if (token != null) {
-			connection.setRequestProperty("X-Auth-Token", token);
-		}
-		InputStream in = connection.getInputStream();
-		try {
-			return connection.getResponseCode() + " " + new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		} finally {
-			in.close();
-		}
 	}
 }

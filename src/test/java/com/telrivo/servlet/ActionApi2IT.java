@@ -1,14 +1,14 @@
 package com.telrivo.servlet;
 
+import static com.telrivo.job.JobDb.MD5PW;
+import static com.telrivo.job.JobDb.PW;
 import static com.telrivo.job.JobDb.RUN;
+import static com.telrivo.job.JobDb.hours;
 import static com.telrivo.job.JobDb.number;
+import static com.telrivo.job.JobDb.reader;
+import static com.telrivo.job.JobDb.special;
 import static com.telrivo.job.JobDb.update;
-import static com.telrivo.servlet.ActionApiIT.MD5PW;
-import static com.telrivo.servlet.ActionApiIT.PW;
 import static com.telrivo.servlet.ActionApiIT.counter;
-import static com.telrivo.servlet.ActionApiIT.hours;
-import static com.telrivo.servlet.ActionApiIT.reader;
-import static com.telrivo.servlet.ActionApiIT.special;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,17 +1,17 @@
 package com.telrivo.servlet;
 
+import static com.telrivo.job.JobDb.MD5PW;
+import static com.telrivo.job.JobDb.PW;
 import static com.telrivo.job.JobDb.RUN;
+import static com.telrivo.job.JobDb.hours;
 import static com.telrivo.job.JobDb.number;
+import static com.telrivo.job.JobDb.reader;
+import static com.telrivo.job.JobDb.special;
 import static com.telrivo.job.JobDb.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import com.telrivo.WebClient;
 
@@ -21,10 +21,6 @@ import org.junit.Test;
 
 /** The reader APIs of ActionApi, through the running application. */
 public class ActionApiIT {
-	/** The password of the tests' readers, and its MD5 (which most reader APIs want). */
-	static final String PW = "pw";
-	static final String MD5PW = md5(PW);
-
 	private final WebClient web = new WebClient();
 
 	@Test
@@ -245,7 +241,7 @@ public class ActionApiIT {
 	}
 
 	/** The JSON a GET of path returns; fails unless the status is 200. */
-	static JSONObject json(WebClient web, String path) throws Exception {
+	public static JSONObject json(WebClient web, String path) throws Exception {
 		String page = web.get(path.replace(" ", "%20"));
 		assertTrue(page, page.startsWith("200 "));
 		return JSONObject.fromObject(page.substring(4));
@@ -253,52 +249,5 @@ public class ActionApiIT {
 
 	static int counter(int specialId, String column) throws Exception {
 		return number("SELECT " + column + " FROM integral_act_special WHERE id = ?", specialId);
-	}
-
-	/** A reader of library 999 (password PW, male) of this run; columnsAndValues override the defaults. */
-	static String reader(String name, Object... columnsAndValues) throws Exception {
-		String rdid = "A1" + name + RUN;
-		insert("reader", row(row("rdid", rdid, "rdpasswd", PW, "rdname", rdid, "rdsex", 1, "rdlib", "999", "rdcfstate", 1, "rdscore", 0), columnsAndValues));
-		return rdid;
-	}
-
-	/**
-	 * An activity of library 999 open for sign-up (10 places, no sessions, no audit, cancel at any time)
-	 * whose sign-in runs now and which starts in two hours; columnsAndValues override the defaults.
-	 */
-	static int special(String name, Object... columnsAndValues) throws Exception {
-		return insert("integral_act_special", row(row("libcode", "999", "category_id", 0, "state", 1, "name", name,
-				"enter_for_limit_num", 10, "enter_for_start_time", hours(-24), "enter_for_end_time", hours(24),
-				"sign_start_time", hours(-1), "sign_end_time", hours(1), "act_start_time", hours(2), "act_end_time", hours(4),
-				"create_time", hours(0), "act_type", 1, "publish_type", 0, "is_publish_enter", 1, "is_limit_rdsex", 2,
-				"cancel_hours", 0, "leave_days", 0, "leave_num", 0, "is_need_auditing", 0, "is_group_action", 0), columnsAndValues));
-	}
-
-	private static Map<String, Object> row(Map<String, Object> defaults, Object... columnsAndValues) {
-		for (int i = 0; i < columnsAndValues.length; i += 2) {
-			defaults.put((String) columnsAndValues[i], columnsAndValues[i + 1]);
-		}
-		return defaults;
-	}
-
-	private static Map<String, Object> row(Object... columnsAndValues) {
-		return row(new LinkedHashMap<String, Object>(), columnsAndValues);
-	}
-
-	private static int insert(String table, Map<String, Object> row) throws Exception {
-		String marks = new String(new char[row.size()]).replace("\0", ", ?").substring(2);
-		return update("INSERT INTO " + table + " (" + String.join(", ", row.keySet()) + ") VALUES (" + marks + ")", row.values().toArray());
-	}
-
-	static Timestamp hours(int hours) {
-		return new Timestamp(System.currentTimeMillis() + hours * 3600000L);
-	}
-
-	static String md5(String text) {
-		try {
-			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -1,29 +1,24 @@
 package com.telrivo.servlet;
 
+import static com.telrivo.job.JobDb.MD5PW;
+import static com.telrivo.job.JobDb.fetch;
+import static com.telrivo.job.JobDb.hours;
+import static com.telrivo.job.JobDb.id;
 import static com.telrivo.job.JobDb.one;
 import static com.telrivo.job.JobDb.records;
+import static com.telrivo.job.JobDb.special;
 import static com.telrivo.job.JobDb.update;
-import static com.telrivo.servlet.ActionApiIT.MD5PW;
-import static com.telrivo.servlet.ActionApiIT.hours;
-import static com.telrivo.servlet.ActionApiIT.special;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telrivo.WebClient;
-
-import java.net.URL;
-import java.util.Scanner;
+import com.telrivo.job.JobDb;
 
 import org.junit.Test;
 
 /** The jobs of CommonApi, through the running application; the ids of its rows hold CA. */
 public class CommonApiIT {
 	private final WebClient web = new WebClient();
-
-	/** A new id with the given prefix, unique in the shared database. */
-	static String id(String prefix) {
-		return prefix + Long.toString(System.nanoTime(), 36).toUpperCase();
-	}
 
 	/** A new mobile number. */
 	static String mobile() {
@@ -32,17 +27,12 @@ public class CommonApiIT {
 
 	/** A reader of library 999 (password pw, a mobile number of its own) with the given card state and score. */
 	static String reader(String prefix, int cardState, int score) throws Exception {
-		return ActionApiIT.reader(id(prefix), "rdcfstate", cardState, "rdscore", score, "rdloginid", mobile());
+		return JobDb.reader(prefix, "rdcfstate", cardState, "rdscore", score, "rdloginid", mobile());
 	}
 
 	/** The reader's own credentials for the rdid/rdpasswd commands (MD5 of the password). */
 	static String login(String rdid) {
 		return "&contentType=json&rdid=" + rdid + "&rdpasswd=" + MD5PW;
-	}
-
-	/** The body of a GET outside WebClient's session, such as one of the stand-in for the outside services. */
-	static String fetch(String url) throws Exception {
-		return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	@Test

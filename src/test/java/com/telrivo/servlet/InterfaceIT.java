@@ -1,9 +1,9 @@
 package com.telrivo.servlet;
 
-import static com.telrivo.servlet.ActionApiIT.MD5PW;
-import static com.telrivo.servlet.ActionApiIT.PW;
+import static com.telrivo.job.JobDb.MD5PW;
+import static com.telrivo.job.JobDb.PW;
+import static com.telrivo.job.JobDb.reader;
 import static com.telrivo.servlet.ActionApiIT.json;
-import static com.telrivo.servlet.ActionApiIT.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

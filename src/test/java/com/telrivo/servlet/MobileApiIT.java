@@ -1,19 +1,20 @@
 package com.telrivo.servlet;
 
+import static com.telrivo.job.JobDb.MD5PW;
+import static com.telrivo.job.JobDb.PW;
 import static com.telrivo.job.JobDb.RUN;
+import static com.telrivo.job.JobDb.fetch;
+import static com.telrivo.job.JobDb.hours;
 import static com.telrivo.job.JobDb.number;
+import static com.telrivo.job.JobDb.reader;
+import static com.telrivo.job.JobDb.special;
 import static com.telrivo.job.JobDb.update;
-import static com.telrivo.servlet.ActionApiIT.MD5PW;
-import static com.telrivo.servlet.ActionApiIT.PW;
 import static com.telrivo.servlet.ActionApiIT.counter;
-import static com.telrivo.servlet.ActionApiIT.hours;
+import static com.telrivo.servlet.ActionApiIT.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.Scanner;
 
 import com.telrivo.WebClient;
 
@@ -54,7 +55,7 @@ public class MobileApiIT {
 
 	@Test
 	public void wlyLoginRegistersAnUnknownMobileAndRefusesABadCode() throws Exception {
-		String code = JSONObject.fromObject(read("http://127.0.0.1:8090/wly/login?user=" + MOBILE + "1")).getString("code");
+		String code = JSONObject.fromObject(fetch("http://127.0.0.1:8090/wly/login?user=" + MOBILE + "1")).getString("code");
 		assertEquals(1, api("wlyLogin&code=" + code).getInt("state"));
 		assertEquals(1, number("SELECT COUNT(*) FROM tmp_reader WHERE rdid = ? AND rdloginid = ?", MOBILE + "1", MOBILE + "1"));
 		assertTrue(web.get("mb/weixin.do?cmd=myHome").contains(MOBILE + "1"));
@@ -71,7 +72,7 @@ public class MobileApiIT {
 
 	@Test
 	public void enterForListsViewsAndCancelsTheSignUp() throws Exception {
-		int id = ActionApiIT.special("MBenter" + RUN);
+		int id = special("MBenter" + RUN);
 		String rdid = reader("mEnter", "rdloginid", MOBILE + "2");
 		assertEquals("密码错误！", api("enterFor&rdid=" + rdid + "&rdpasswd=wrong&specialId=" + id).getString("message"));
 		assertEquals(1, api("enterFor&rdid=" + rdid + "&rdpasswd=" + PW + "&specialId=" + id).getInt("state"));
@@ -89,7 +90,7 @@ public class MobileApiIT {
 
 	@Test
 	public void mobileReaderActionsKeepToTheApiPassword() throws Exception {
-		int id = ActionApiIT.special("MBmobile" + RUN);
+		int id = special("MBmobile" + RUN);
 		String rdid = reader("mMobile", "rdloginid", MOBILE + "3");
 		api("enterFor&rdid=" + rdid + "&rdpasswd=" + PW + "&specialId=" + id);
 		assertEquals("接口验证密码不通过！", api("listMobileReaderActions&contentType=json&mobile=" + MOBILE + "3&password=wrong").getString("message"));
@@ -99,7 +100,7 @@ public class MobileApiIT {
 	@Test
 	public void listsAndViewShowAPublishedActivity() throws Exception {
 		String lib = "MBl" + RUN, day = new SimpleDateFormat("yyyy-MM-dd").format(hours(2));
-		int id = ActionApiIT.special("MBlist" + RUN, "libcode", lib, "is_not_sign", 0);
+		int id = special("MBlist" + RUN, "libcode", lib, "is_not_sign", 0);
 		for (String list : new String[] { "listNewActions", "listAllActions", "getDateAction&date=" + day, "getMonthAction&month=" + day.substring(0, 7),
 				"listSignActions", "listEstimateSearch&actStartDate=" + day + "&actEndDate=" + day }) {
 			assertTrue(list, web.get("mb/MobileApi?libcode=" + lib + "&cmd=" + list).contains("MBlist" + RUN));
@@ -123,29 +124,8 @@ public class MobileApiIT {
 		return json(web, "mb/MobileApi?cmd=" + query);
 	}
 
-	public static JSONObject json(WebClient client, String path) throws Exception {
-		return ActionApiIT.json(client, path);
-	}
-
 	private static String body(String page) {
 		assertTrue(page, page.startsWith("200 "));
 		return page.substring(4);
-	}
-
-	public static String reader(String name, Object... columnsAndValues) throws Exception {
-		return ActionApiIT.reader(name, columnsAndValues);
-	}
-
-	public static int special(String name, Object... columnsAndValues) throws Exception {
-		return ActionApiIT.special(name, columnsAndValues);
-	}
-
-	private static String read(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		try {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		} finally {
-			in.close();
-		}
 	}
 }

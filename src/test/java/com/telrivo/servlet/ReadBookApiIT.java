@@ -1,7 +1,7 @@
 package com.telrivo.servlet;
 
+import static com.telrivo.job.JobDb.id;
 import static com.telrivo.job.JobDb.one;
-import static com.telrivo.servlet.CommonApiIT.id;
 import static com.telrivo.servlet.CommonApiIT.medal;
 import static com.telrivo.servlet.CommonApiIT.message;
 import static com.telrivo.servlet.CommonApiIT.reader;

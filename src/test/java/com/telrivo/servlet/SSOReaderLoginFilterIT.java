@@ -1,8 +1,8 @@
 package com.telrivo.servlet;
 
-import static com.telrivo.servlet.ActionApiIT.reader;
 import static com.telrivo.action.StcCasActionIT.ticket;
 import static com.telrivo.job.JobDb.number;
+import static com.telrivo.job.JobDb.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

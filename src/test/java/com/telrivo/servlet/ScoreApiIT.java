@@ -1,9 +1,9 @@
 package com.telrivo.servlet;
 
+import static com.telrivo.job.JobDb.hours;
+import static com.telrivo.job.JobDb.id;
 import static com.telrivo.job.JobDb.one;
 import static com.telrivo.job.JobDb.update;
-import static com.telrivo.servlet.ActionApiIT.hours;
-import static com.telrivo.servlet.CommonApiIT.id;
 import static com.telrivo.servlet.CommonApiIT.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,7 @@
 package com.telrivo.servlet;
 
-import static com.telrivo.servlet.ActionApiIT.reader;
 import static com.telrivo.action.StcCasActionIT.ticket;
+import static com.telrivo.job.JobDb.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
