@@ -1,6 +1,7 @@
 package com.telrivo.job;
 
 import com.telrivo.util.DateUtil;
+import com.telrivo.util.WatchWebHandler;
 
 import org.apache.log4j.Logger;
 import org.quartz.Job;
@@ -16,13 +17,15 @@ public class ReSendWeixinJob implements Job
 	}
 
 	/**
-	 * Only reads the current timestamp and sends nothing; any exception is printed, not rethrown.
+	 * Re-sends today's queued WeChat notices (state 0) through WatchWebHandler.handlerReSendWeixin();
+	 * any exception is printed, not rethrown.
 	 */
 	public void execute(JobExecutionContext context) throws JobExecutionException 
 	{
 		try
 		{
 			DateUtil.getCurrentCNTimestamp();
+			WatchWebHandler.handlerReSendWeixin();
 		}
 		catch (Exception e)
 		{
