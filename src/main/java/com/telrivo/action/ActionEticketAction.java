@@ -887,9 +887,12 @@ public class ActionEticketAction extends Action {
 				request.setAttribute("SearchName", searchName);
 				request.setAttribute("SearchKey", searchKey);
 			} else if (actionCmd.equals("view")) {
-				ParamUtil.getParameterInt(request, "id");
+				int id = ParamUtil.getParameterInt(request, "id");
+				ActionEticketBean actionEticketBean = DAOFactory.getActionEticketDAO()
+						.getBean(id);
 
 				target = "view";
+				request.setAttribute("ActionEticketBean", actionEticketBean);
 			}
 
 			request.setAttribute("Message", message);

@@ -4,6 +4,7 @@ import com.telrivo.auth.AdminPermission;
 import com.telrivo.auth.OnlineAdmin;
 import com.telrivo.auth.OnlineAdminManager;
 import com.telrivo.db.ActionEticketBean;
+import com.telrivo.db.ActionSpecialHistoryBean;
 import com.telrivo.db.DAOFactory;
 import com.telrivo.db.IntegralActSpecialBean;
 import com.telrivo.exception.BadInputException;
@@ -117,6 +118,14 @@ public class ActionSpecialHistoryAction
                 {
                     permission.ensureCanEticketDelete();
                     int id = ParamUtil.getParameterInt(request, "id");
+                    try
+                    {
+                        DAOFactory.getActionSpecialHistoryDAO().delete(id);
+                        message = "记录删除成功！";
+                    }
+                    catch (Exception e)
+                    {
+                    }
                 }
                 else
                 if (cmd.equals("deleteBatch"))
@@ -128,6 +137,14 @@ public class ActionSpecialHistoryAction
                     {
                         String ids = idsArray[i];
                         int id = Integer.parseInt(ids);
+                        try
+                        {
+                            DAOFactory.getActionSpecialHistoryDAO().delete(id);
+                            success++;
+                        }
+                        catch (Exception e)
+                        {
+                        }
                     }
                     message = "删除成功记录" + success + "！";                                    
                 }
@@ -463,7 +480,9 @@ public class ActionSpecialHistoryAction
             if (actionCmd.equals("view"))
             {
                 int id = ParamUtil.getParameterInt(request, "id");
+                ActionSpecialHistoryBean actionSpecialHistoryBean = DAOFactory.getActionSpecialHistoryDAO().getBean(id);
                 target = "view";
+                request.setAttribute("ActionSpecialHistoryBean", actionSpecialHistoryBean);
             }        
             // Set for every branch except update, which has already returned.
             request.setAttribute("Message", message);

@@ -1141,7 +1141,19 @@ public class PublishAction extends Action {
 					request.setAttribute("look_back_view_url", NetOfficeConfig.getLook_back_view_url());
 				}
 				
-				Collection actionLookBackBeans = new ArrayList();
+				totalBeans = DAOFactory.getActionRemarkDAO()
+						.getNumberOfActionLookBackBeansLimit(limit);
+				Collection actionLookBackBeans = DAOFactory.getActionRemarkDAO()
+						.getActionLookBackBeansLimit(offset, rows, "create_time", "DESC", limit);
+				for (Iterator lookBackIter = actionLookBackBeans.iterator(); lookBackIter.hasNext();) {
+					ActionLookBackBean actionLookBackBean = (ActionLookBackBean) lookBackIter.next();
+					try {
+						IntegralActSpecialBean specialBean = DAOFactory
+								.getIntegralActSpecialDAO().getBean(actionLookBackBean.getSpecialId());
+						actionLookBackBean.setSpecialName(specialBean.getName());
+					} catch (Exception localException) {
+					}
+				}
 				logtime = DateUtil.getCurrentCNTimestamp().toString();
 				System.out.println(logtime + " IP:" + visitIp + " 2 publish.do?actionCmd=listLookBack");
 				

@@ -57,6 +57,12 @@ public class ActionEticketActionIT {
 	}
 
 	@Test
+	public void viewShowsTheTicket() throws Exception {
+		String page = staff().get("admin5588/actionEticket.do?actionCmd=view&id=" + ticket(0, "13900000005"));
+		assertTrue(page, page.contains(lib + "R") && page.contains("13900000005"));
+	}
+
+	@Test
 	public void sendEticketSmsSendsToElevenDigitMobilesOnlyAndLogsEachSending() throws Exception {
 		String mobile = "138" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
 		int sent = ticket(0, mobile), skipped = ticket(0, "12345");

@@ -33,6 +33,26 @@ public class ActionSpecialHistoryActionIT {
 	}
 
 	@Test
+	public void deleteAndDeleteBatchRemoveTheHistory() throws Exception {
+		int[] ids = new int[3];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = update("INSERT INTO action_special_history (libcode, special_id, title, state, create_time) VALUES (?, 1, ?, 1, ?)", lib, lib + "h" + i, day(0));
+		}
+		WebClient web = staff();
+		web.get("admin5588/actionSpecialHistory.do?actionCmd=list&cmd=delete&id=" + ids[0]);
+		String page = web.get("admin5588/actionSpecialHistory.do?actionCmd=list&cmd=deleteBatch&ids=" + ids[1] + "&ids=" + ids[2]);
+		assertTrue(page, page.contains("删除成功记录2！"));
+		assertEquals(0, number("SELECT COUNT(*) FROM action_special_history WHERE libcode = ?", lib));
+	}
+
+	@Test
+	public void viewShowsTheHistory() throws Exception {
+		int id = update("INSERT INTO action_special_history (libcode, special_id, title, sub_title, state, create_time) VALUES (?, 1, ?, ?, 1, ?)", lib, lib + "title", lib + "sub", day(0));
+		String page = staff().get("admin5588/actionSpecialHistory.do?actionCmd=view&id=" + id);
+		assertTrue(page, page.contains(lib + "title") && page.contains(lib + "sub"));
+	}
+
+	@Test
 	public void listActionFindsActivitiesByNameAndState() throws Exception {
 		for (int state = 0; state < 2; state++) {
 			update("INSERT INTO integral_act_special (libcode, category_id, state, name, create_time) VALUES (?, 0, ?, ?, ?)", lib, state, lib + "s" + state, day(0));

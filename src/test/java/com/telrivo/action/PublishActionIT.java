@@ -94,6 +94,14 @@ public class PublishActionIT {
 	}
 
 	@Test
+	public void listLookBackShowsThePublishedLookBacksWithTheirActivity() throws Exception {
+		String name = id("WPlook");
+		update("INSERT INTO action_look_back (libcode, special_id, content, state, create_time) VALUES ('999', ?, 'c', 1, ?)", special(name), hours(1));
+		String page = web.get(cmd("listLookBack"));
+		assertTrue(page, page.contains(name));
+	}
+
+	@Test
 	public void readerOnlyCommandsAndTheCaptchaRefuse() throws Exception {
 		assertTrue(web.get(cmd("checkLogin&contentType=json")).contains("\"state\":0"));
 		assertTrue(web.get(cmd("preUploadAttach&specialId=1")).contains("未登录"));
