@@ -22,7 +22,12 @@
 	Object editDepartId = request.getAttribute("EditDepartId");
 %>
 <form action="timeSegment.do" method="post" accept-charset="GBK">
-<p>部门 <select name="departId"><option value="0">全部</option>
+<p>分馆 <select name="libcode">
+<% Collection libs = (Collection) request.getAttribute("PLibcodeBeans"); for (Iterator it = libs == null ? new ArrayList().iterator() : libs.iterator(); it.hasNext(); ) { PLibcodeBean lib = (PLibcodeBean) it.next(); %>
+<option value="<%= s(lib.getLibcode()) %>"<%= s(lib.getLibcode()).equals(s(request.getAttribute("Libcode"))) ? " selected" : "" %>><%= s(lib.getName()) %></option>
+<% } %>
+</select>
+ 部门 <select name="departId"><option value="0">全部</option>
 <% for (Iterator it = departs == null ? new ArrayList().iterator() : departs.iterator(); it.hasNext(); ) { DepartmentBean depart = (DepartmentBean) it.next(); %>
 <option value="<%= depart.getId() %>"<%= String.valueOf(depart.getId()).equals(s(editDepartId != null ? editDepartId : request.getAttribute("DepartId"))) ? " selected" : "" %>><%= s(depart.getName()) %></option>
 <% } %>
@@ -34,7 +39,6 @@
 <td><%= bean.getId() > 0 ? s(bean.getTimeSegment()) : "（未设时间段）" %></td><td><%= s(bean.getYear()) %></td><td><%= s(bean.getVacation()) %></td><td><%= bean.getEnterForLimitNum() %></td><td><%= bean.getEnterForNum() %></td></tr>
 <% } %>
 </table>
-<input type="hidden" name="libcode" value="<%= s(request.getAttribute("Libcode")) %>">
 <p>开始时间 <input type="text" name="startTime" value="<%= s(request.getAttribute("StartTime")) %>">
  结束时间 <input type="text" name="endTime" value="<%= s(request.getAttribute("EndTime")) %>"></p>
 <p>年份 <input type="text" name="year" value="<%= s(request.getAttribute("Year")) %>">

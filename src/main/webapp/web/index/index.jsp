@@ -19,7 +19,7 @@
 <head><title>Activities</title></head>
 <body>
 <%@ include file="/web/header.jsp" %>
-<form action="publish.do" method="get" accept-charset="GBK">
+<form action="publish.do" method="post" accept-charset="GBK">
 <input type="hidden" name="actionCmd" value="listSearch">
 Search activities: <input type="text" name="searchKey"> <input type="submit" value="Search">
 </form>

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.telrivo.WebClient;
 
+import java.net.URLEncoder;
+
 import org.junit.Test;
 
 /** The reader's home page web/index.do (IndexAction), through the running application. */
@@ -27,5 +29,15 @@ public class IndexActionIT {
 		signIn(web, rdid).get("web/index.do");
 		web.get("web/index.do");
 		assertEquals(1, number("SELECT COUNT(*) FROM action_visit_log WHERE rdid = ?", rdid));
+	}
+
+	@Test
+	public void theHomePagesSearchFormSendsAChineseWordToTheSearchResults() throws Exception {
+		// type=1: IndexAction caches its counts for 30 s by the parameters, not the library; keep off the other test's
+		String form = web.get("web/index.do?type=1").replaceAll("(?s).*<form action=\"publish.do\" method=\"(\\w+)\" accept-charset=\"(\\w+)\">.*", "$1 $2");
+		String query = "actionCmd=listSearch&searchKey=" + URLEncoder.encode("读书会", form.substring(form.indexOf(' ') + 1));
+		String page = form.startsWith("post ") ? web.post("web/publish.do", query, "Content-Type", "application/x-www-form-urlencoded")
+				: web.get("web/publish.do?" + query);
+		assertTrue(page.contains("<h3>Search activities (") && page.contains("name=\"searchKey\" value=\"读书会\""));
 	}
 }

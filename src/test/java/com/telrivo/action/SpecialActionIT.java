@@ -11,6 +11,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.telrivo.WebClient;
 
+import java.net.URL;
+import java.util.Scanner;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
 import org.junit.Test;
 
 /** The activities of admin5588/special.do: publishing, deleting, look-backs, venue clashes, QR codes, the search index. */
@@ -74,6 +79,20 @@ public class SpecialActionIT {
 		assertTrue(web.get(check + "11:00&actEndTime=2031-03-01%2013:00&specialId=" + id).contains("{\"validate\":0,"));
 		assertTrue(web.get(PAGE + "expQRCode&specialId=" + id).contains("<p>活动：" + name + "</p>"));
 		assertTrue(web.get(PAGE + "buildIndex").matches("(?s).*记录 [1-9].*"));
+	}
+
+	@Test
+	public void exportsTheQRCodeInAWordDocument() throws Exception {
+		int id = activity(name + "w", 3);
+		AdminSession.login().get(PAGE + "expWordQRCode&specialId=" + id);
+		ZipInputStream docx = new ZipInputStream(new URL(WebClient.BASE + "tmp/action_" + id + ".docx").openStream());
+		String text = "", images = "";
+		for (ZipEntry entry; (entry = docx.getNextEntry()) != null;) {
+			text += entry.getName().equals("word/document.xml") ? new Scanner(docx, "UTF-8").useDelimiter("\\A").next() : "";
+			images += entry.getName().startsWith("word/media/") && entry.getName().endsWith(".png") ? entry.getName() : "";
+		}
+		assertTrue(text.contains(name + "w") && text.contains("签到时间：") && text.contains("活动时间：" + day(3).toString().substring(0, 10)));
+		assertTrue(!images.isEmpty() && !text.contains("#{"));
 	}
 
 	private static int activity(String name, int day) throws Exception {
