@@ -24,11 +24,9 @@
 <p>当前在线：<%= blank(request.getAttribute("CurOnlineNumber")) %>，峰值在线：<%= blank(request.getAttribute("MaxOnlineNumber")) %>（<%= blank(request.getAttribute("MaxOnlineTime")) %>）</p>
 <h4>最近7天</h4>
 <table border="1">
-<tr><th>日期</th><th>网站浏览</th><th>微信浏览</th><th>接口浏览</th><th>网站登录</th><th>微信登录</th><th>网站报名</th><th>微信报名</th><th>接口报名</th><th>网站签到</th><th>微信签到</th></tr>
+<tr><th>日期</th><th>浏览</th><th>登录</th><th>报名</th><th>签到</th></tr>
 <% if (visitStatBeans != null) for (Iterator it = visitStatBeans.iterator(); it.hasNext();) { ActionVisitStatBean statBean = (ActionVisitStatBean) it.next(); %>
-<tr><td><%= blank(statBean.getCategory()) %></td><td><%= statBean.getWebViewCount() %></td><td><%= statBean.getWeixinViewCount() %></td><td><%= statBean.getApiViewCount() %></td>
-<td><%= statBean.getWebLoginCount() %></td><td><%= statBean.getWeixinLoginCount() %></td><td><%= statBean.getWebEnterForCount() %></td><td><%= statBean.getWeixinEnterForCount() %></td>
-<td><%= statBean.getApiEnterForCount() %></td><td><%= statBean.getWebSignCount() %></td><td><%= statBean.getWeixinSignCount() %></td></tr>
+<tr><td><%= blank(statBean.getCategory()) %></td><td><%= statBean.getViewCount() %></td><td><%= statBean.getLoginCount() %></td><td><%= statBean.getEnterForCount() %></td><td><%= statBean.getSignCount() %></td></tr>
 <% } %>
 </table>
 </body></html>

@@ -7,6 +7,7 @@ import com.telrivo.db.ActionUserBean;
 import com.telrivo.db.DAOFactory;
 import com.telrivo.db.IntegralItemBean;
 import com.telrivo.db.IntegralItemDAO;
+import com.telrivo.exception.AssertionException;
 import com.telrivo.exception.BadInputException;
 import com.telrivo.exception.DatabaseException;
 import com.telrivo.exception.NotLoginException;
@@ -177,7 +178,7 @@ public class IteamAction extends Action
     }
 
     private void editPage(HttpServletRequest request)
-        throws BadInputException, DatabaseException, ObjectNotFoundException
+        throws BadInputException, DatabaseException, ObjectNotFoundException, AssertionException
     {
         int id = ParamUtil.getParameterInt(request, "id");
         IntegralItemBean item = integralItemDAO.getById(id);
@@ -229,7 +230,7 @@ public class IteamAction extends Action
     }
 
     private void getByLimit(HttpServletRequest request) throws
-        BadInputException, DatabaseException, ObjectNotFoundException
+        BadInputException, DatabaseException, ObjectNotFoundException, AssertionException
     {
         int offset = ParamUtil.getParameterInt(request, "offset");
         int pageSize = ParamUtil.getParameterInt(request, "pageSize");
@@ -238,7 +239,7 @@ public class IteamAction extends Action
         Collection itemBeans = new ArrayList();
 
 
-        String libcode = "WT";
+        String libcode = OnlineAdminManager.getInstance().getOnlineAdmin(request).getLibCode();
         if(!libcode.isEmpty())
         {
             String whereClause = "libcode='" + libcode + "'";

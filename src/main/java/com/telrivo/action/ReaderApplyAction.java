@@ -1338,6 +1338,7 @@ System.out.println("enterForRegister000:"
 					emailUser = emailUser.trim();
 					smtpServer = smtpServer.trim();
 					emailPassword = emailPassword.trim();					
+					if(smtpServer.length() != 0 && emailUser.length() != 0) isEmailFind = true;
 
     			}catch(Exception ex) {}
 
@@ -1462,22 +1463,57 @@ System.out.println("enterForRegister000:"
 							String enterForTime = DateUtil.formatWatchTime(readerActionBean.getEnterForTime());
 	    					String rdemail = "";
 	    					String rdname = "";
+	    					ReaderBean readerBean = new ReaderBean();
 	    					try {
-	        					ReaderBean readerBean = DAOFactory.getReaderDAO().getBean(rdid);
+	        					readerBean = DAOFactory.getReaderDAO().getBean(rdid);
 	        					rdemail = readerBean.getRdemail();
 	        					rdname = readerBean.getRdname();
 	        				}catch(Exception ex) {
 	        					TmpReaderBean tmpReaderBean = DAOFactory.getTmpReaderDAO().get(rdid);
 	        					rdemail = tmpReaderBean.getRdemail();
 	        					rdname = tmpReaderBean.getRdname();
+	        					readerBean.setRdsex(tmpReaderBean.getRdsex());
+	        					readerBean.setRdcertify(tmpReaderBean.getRdcertify());
+	        					readerBean.setRdloginid(tmpReaderBean.getRdloginid());
 	        				}
 	    					if(null == rdemail) rdemail = "";
 	    					rdemail = rdemail.trim();
+	    					
+	    					int dateId = readerActionBean.getDateId();
+	    					row = sheet.createRow(sheetRow + 1);
+	    					row.createCell(0).setCellValue(String.valueOf(readerActionBean.getEnterForNumber()));
+	    					row.createCell(1).setCellValue(rdid);
+	    					row.createCell(2).setCellValue(rdname);
+	    					row.createCell(3).setCellValue(readerBean.getRdsex() == 1 ? "男" : "女");
+	    					row.createCell(4).setCellValue(CommonUtil.getRdtypeName(readerBean.getRdtype()));
+	    					row.createCell(5).setCellValue(readerBean.getRdcertify() == null ? "" : readerBean.getRdcertify());
+	    					row.createCell(6).setCellValue(readerBean.getRdloginid() == null ? "" : readerBean.getRdloginid());
+	    					row.createCell(7).setCellValue(rdemail);
+	    					row.createCell(8).setCellValue(enterForTime);
+	    					row.createCell(9).setCellValue(state == 1 ? "已确认" : "未确认");
+	    					if(actType == 2) {
+	    						row.createCell(10).setCellValue(CommonUtil.getArrangeActionDateStr(dateId));
+	    						row.createCell(11).setCellValue(CommonUtil.getArrangeTimeSegmentStr(dateId));
+	    						row.createCell(12).setCellValue(CommonUtil.getArrangeDepartName(dateId));
+	    					} else {
+	    						row.createCell(10).setCellValue(CommonUtil.getSpecialActionTime(specialId));
+	    					}
+	    					row.createCell(13).setCellValue(readerActionBean.getAttachDesc() == null ? "" : readerActionBean.getAttachDesc());
+	    					sheetRow ++;
 						}catch(Exception ex) {
 							
 						}	    					
 					}
 				}				
+				
+				response.setContentType("application/vnd.ms-excel");  
+				response.setHeader("Content-disposition", "attachment;filename=reader.xls");  
+				OutputStream ouputStream = response.getOutputStream();  
+				wb.write(ouputStream);  
+				ouputStream.flush();  
+				ouputStream.close();  
+	    		
+				return null;
 			} else if (actionCmd.equals("expExcel")) {
 				permission.ensureCanEnterforValidate();
 				int specialId = ParamUtil.getParameterInt(request, "specialId");

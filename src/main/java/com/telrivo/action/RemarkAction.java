@@ -2949,9 +2949,7 @@ public class RemarkAction extends Action
 				{
 					try
 					{
-						String title = "";
-						String content = "";
-						DAOFactory.getActionRemarkDAO().createBookReview(libcode, specialId, currentRdid, title, content, uploadPic, curUser, now);
+						DAOFactory.getActionRemarkDAO().createAttachFile(libcode, specialId, currentRdid, uploadPic, uploadPic, 0, now, 0);
 						message = "上传成功！";
 					}
 					catch (Exception ex) {}

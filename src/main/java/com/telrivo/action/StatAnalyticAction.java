@@ -3500,6 +3500,11 @@ public class StatAnalyticAction extends Action {
 								.getEnterForLimitNum());
 						specialStatBean.setEnterForNumber(enterForNumber);
 						specialStatBean.setSignNumber(signNumber);
+						specialStatBean.setOnTimeNumber(onTimeNumber);
+						specialStatBean.setLaterNumber(laterNumber);
+						specialStatBean.setLeaveNumber(leaveNumber);
+						specialStatBean.setNonArrivalNumber(nonArrivalNumber);
+						specialStatBean.setLeaveEarlyNumber(leaveEarlyNumber);
 						specialStatBean.setAttendanceScore(attendanceScore);
 						specialStatBean.setActionTimingHours(actionTimingHours);
 						specialStatBean.setActionTimingScore(actionTimingScore);

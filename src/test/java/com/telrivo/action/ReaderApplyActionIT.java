@@ -73,6 +73,27 @@ public class ReaderApplyActionIT {
 	}
 
 	@Test
+	public void expExcelListWritesAWorkbookWithARowPerSelectedSignUp() throws Exception {
+		int specialId = special(2);
+		reader(lib + "E", lib, 0, null);
+		reader(lib + "F", lib, 0, null);
+		int first = signUp(specialId, 0, lib + "E", 1), second = signUp(specialId, 0, lib + "F", 1);
+		String page = staff().get("admin5588/readerApply.do?actionCmd=expExcelList&specialId=" + specialId + "&check=" + first + "&check=" + second);
+		assertTrue(page, page.contains("W\0o\0r\0k\0b\0o\0o\0k") && page.contains(lib + "E") && page.contains(lib + "F"));
+	}
+
+	@Test
+	public void sendEmailMailsTheSignUpsWithAnEmailWhenTheLibraryHasAnSmtpServer() throws Exception {
+		update("INSERT INTO action_config (libcode, email_stmp_server, email_user, email_password) VALUES (?, '127.0.0.1', 'library@localhost', 'pw')", lib);
+		int specialId = special(2);
+		reader(lib + "G", lib, 0, null);
+		update("UPDATE reader SET rdemail = 'reader@localhost' WHERE rdid = ?", lib + "G");
+		int withEmail = signUp(specialId, 0, lib + "G", 1), without = signUp(specialId, 0, lib + "H", 1);
+		String page = AdminSession.staff(lib + "op", lib, 134).get("admin5588/readerApply.do?actionCmd=sendEmail&specialId=" + specialId + "&ids=" + withEmail + "&ids=" + without);
+		assertTrue(page, page.contains("发送读者总数：2，有Email数量：1，"));
+	}
+
+	@Test
 	public void sendSmsQueuesATextForSignUpsWithAMobileAndTheExportsListThem() throws Exception {
 		int specialId = special(2);
 		String mobile = "137" + String.format("%08d", System.nanoTime() / 1000 % 100000000);

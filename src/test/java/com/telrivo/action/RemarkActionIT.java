@@ -85,6 +85,15 @@ public class RemarkActionIT {
 	}
 
 	@Test
+	public void savesAnUploadedAttachmentAmongTheActivitysAttachments() throws Exception {
+		WebClient web = AdminSession.login();
+		int special = update("INSERT INTO integral_act_special (libcode, name, state, act_type, is_upload_attach) VALUES ('999', ?, 1, 1, 1)", name + "u");
+		String page = web.get(PAGE + "listUploadAttach&specialId=" + special + "&cmd=save&currentRdid=R0001&rdid=R0001&uploadPic=" + name + ".pdf");
+		assertTrue(page, page.contains("上传成功！") && page.contains("<td>" + name + ".pdf</td>"));
+		assertEquals("R0001", one("SELECT rdid FROM action_special_attach WHERE special_id = ?", special));
+	}
+
+	@Test
 	public void refusesWithoutLoginOrPermission() throws Exception {
 		assertTrue(new WebClient().get(PAGE + "list").contains("您还未登录系统，或系统超时退出！"));
 		WebClient staff = AdminSession.staff("RMst" + RUN, "999", 111);

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.telrivo.WebClient;
 
+import java.text.SimpleDateFormat;
+
 import org.junit.Test;
 
 /**
@@ -35,11 +37,18 @@ public class StatAnalyticActionIT {
 	}
 
 	@Test
-	public void viewHomeCountsTodaysActivities() throws Exception {
+	public void viewHomeCountsTodaysActivitiesAndTheVisitsOfTheLastSevenDays() throws Exception {
 		WebClient web = statistics();
+		String date = new SimpleDateFormat("yyyy-MM-dd").format(day(-3));
+		update("INSERT INTO action_visit_stat (libcode, create_time) SELECT '999', ? FROM dual WHERE NOT EXISTS"
+				+ " (SELECT 1 FROM action_visit_stat WHERE libcode = '999' AND TO_CHAR(create_time, 'YYYY-MM-DD') = ?)", day(-3), date);
+		update("UPDATE action_visit_stat SET web_view_count = 1, weixin_view_count = 2, api_view_count = 4, web_home_view_count = 8, weixin_home_view_count = 16,"
+				+ " web_login_count = 32, weixin_login_count = 64, web_enter_for_count = 100, weixin_enter_for_count = 200, api_enter_for_count = 400,"
+				+ " web_sign_count = 1000, weixin_sign_count = 2000 WHERE libcode = '999' AND TO_CHAR(create_time, 'YYYY-MM-DD') = ?", date);
 		int today = number("SELECT COUNT(*) FROM integral_act_special WHERE TO_CHAR(create_time, 'YYYY-MM-DD') = TO_CHAR(SYSDATE, 'YYYY-MM-DD')");
 		String page = web.get("admin5588/statAnalytic.do?actionCmd=viewHome");
 		assertTrue(page, page.contains("<td>发布活动</td><td>" + today + "</td>"));
+		assertTrue(page, page.contains("<td>" + date.substring(5) + "</td><td>31</td><td>96</td><td>700</td><td>3000</td>"));
 	}
 
 	@Test
@@ -51,7 +60,7 @@ public class StatAnalyticActionIT {
 					&& page.contains("<td>签到人数</td><td>1</td>") && page.contains("<td>活动时长</td><td>2.0</td>"));
 		}
 		String page = web.get("admin5588/statAnalytic.do?actionCmd=listActionStat" + PERIOD).replaceAll("\\s*<(/?t[dr])>\\s*", "<$1>");
-		assertTrue(page, page.contains("<td>1</td><td>10</td><td>2</td><td>1</td>"));
+		assertTrue(page, page.contains("<td>1</td><td>10</td><td>2</td><td>1</td><td>1</td><td>0</td><td>0</td><td>1</td><td>0</td>"));
 	}
 
 	@Test
