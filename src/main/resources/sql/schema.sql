@@ -261,7 +261,8 @@ CREATE TABLE action_depart (
 	id INT AUTO_INCREMENT PRIMARY KEY,
 	libcode VARCHAR2(255),
 	name VARCHAR2(255),
-	show_order NUMBER(10)
+	show_order NUMBER(10),
+	UNIQUE (libcode, name)
 );
 
 CREATE TABLE action_eticket (
@@ -651,7 +652,8 @@ CREATE TABLE action_service_area (
 	id INT AUTO_INCREMENT PRIMARY KEY,
 	libcode VARCHAR2(255),
 	name VARCHAR2(255),
-	show_order NUMBER(10)
+	show_order NUMBER(10),
+	UNIQUE (libcode, name)
 );
 
 CREATE TABLE action_sign_message (
@@ -665,9 +667,9 @@ CREATE TABLE action_sign_message (
 	pic_file_name VARCHAR2(255),
 	video_file_name VARCHAR2(255),
 	is_recruit NUMBER(10),
-	view_count NUMBER(10),
+	view_count NUMBER(10) DEFAULT 0,
 	view_score NUMBER(10),
-	vote_count NUMBER(10),
+	vote_count NUMBER(10) DEFAULT 0,
 	num NUMBER(10)
 );
 
@@ -705,7 +707,8 @@ CREATE TABLE action_special_brand (
 	id INT AUTO_INCREMENT PRIMARY KEY,
 	libcode VARCHAR2(255),
 	name VARCHAR2(255),
-	show_order NUMBER(10)
+	show_order NUMBER(10),
+	UNIQUE (libcode, name)
 );
 
 CREATE TABLE action_special_focus (
@@ -732,7 +735,8 @@ CREATE TABLE action_special_type (
 	id INT AUTO_INCREMENT PRIMARY KEY,
 	name VARCHAR2(255),
 	libcode VARCHAR2(255),
-	show_order NUMBER(10)
+	show_order NUMBER(10),
+	UNIQUE (libcode, name)
 );
 
 CREATE TABLE action_system_log (
@@ -742,7 +746,8 @@ CREATE TABLE action_system_log (
 	content VARCHAR2(2000),
 	create_user VARCHAR2(255),
 	create_ip VARCHAR2(255),
-	create_time DATE
+	create_time DATE,
+	rdid VARCHAR2(255)
 );
 
 CREATE TABLE action_time_segment (
@@ -972,8 +977,8 @@ CREATE TABLE integral_act_special (
 	leave_early_score NUMBER(10),
 	create_user VARCHAR2(255),
 	is_send_eticket NUMBER(10),
-	leave_num NUMBER(10),
-	non_arrival_num NUMBER(10),
+	leave_num NUMBER(10) DEFAULT 0,
+	non_arrival_num NUMBER(10) DEFAULT 0,
 	action_site VARCHAR2(255),
 	act_score2 NUMBER(10),
 	act_scores NUMBER(10),
@@ -1113,7 +1118,7 @@ CREATE TABLE member (
 	onlinestate NUMBER(10),
 	memberstate NUMBER(10),
 	lastlogon DATE,
-	viewcount NUMBER(10)
+	viewcount NUMBER(10) DEFAULT 0
 );
 
 CREATE TABLE p_integral (

@@ -1,5 +1,5 @@
 -- Seed data: the central library 999, its score rules, an admin (admin / admin123) with every
--- admin permission, and a reader (R0001 / reader123).
+-- admin permission, the built-in admin groups, and a reader (R0001 / reader123).
 
 INSERT INTO p_libcode (libcode, name, simple_name, local_name) VALUES ('999', 'Central Library', 'Central', 'Central Library');
 INSERT INTO action_libcode_config (libcode, is_home_show, show_order) VALUES ('999', 1, 1);
@@ -47,6 +47,12 @@ INSERT INTO action_admin_permission (adminid, permission) VALUES
 	(p_operator_sq.currval, 313), (p_operator_sq.currval, 314), (p_operator_sq.currval, 315),
 	(p_operator_sq.currval, 316), (p_operator_sq.currval, 317), (p_operator_sq.currval, 321),
 	(p_operator_sq.currval, 322), (p_operator_sq.currval, 323);
+-- The built-in admin groups 1 and 2, which AdminGroupsAction's delete refuses; the guest group is the one the
+-- anonymous admin (id 0) belongs to (AdminPermissionWebHelper). New groups start at 3.
+INSERT INTO action_admin_groups (group_id, group_name, libcode, descr, create_time, update_time) VALUES
+	(1, 'Guest', '999', 'Built-in: the group of the anonymous admin (id 0), whose permissions visitors get', SYSDATE, SYSDATE),
+	(2, 'Registered Members', '999', 'Built-in group', SYSDATE, SYSDATE);
+INSERT INTO action_admin_group (admin_id, group_id, descr) VALUES (0, 1, 'Guest');
 INSERT INTO action_permission (id, permission_code, permission_name) VALUES (1, 'action_system_admin', 'System administrator');
 INSERT INTO action_user_permission (library_user, user_permission_id) VALUES ('admin', 1);
 

@@ -401,6 +401,7 @@ public final class NetOfficeConfig {
 	private static String wx_api_token;
 	private static String wx_api_secret_key;
 	private static String wx_api_username;
+	private static String wx_media_url = "http://file.api.weixin.qq.com/cgi-bin/media";
 	private static boolean enable_change_freeze_score = false;
 
 	private static String onecard_api_url;
@@ -724,6 +725,7 @@ public final class NetOfficeConfig {
 
 			wx_api_username = conf.getString("netofficeconfig.wx_api_username", "");
 			wx_api_token = conf.getString("netofficeconfig.wx_api_token", "");
+			wx_media_url = conf.getString("netofficeconfig.wx_media_url", wx_media_url);
 
 			sso_ticket_api_url = conf.getString("netofficeconfig.sso_ticket_api_url", "");
 			tcc_sso_server_url = conf.getString("netofficeconfig.tcc_sso_server_url", "");
@@ -1185,6 +1187,10 @@ public final class NetOfficeConfig {
 			wx_api_username = "";
 		}
 		return wx_api_username;
+	}
+
+	public static String getWxMediaUrl() {
+		return wx_media_url;
 	}
 
 	public static int getIsGzlibScore() {

@@ -104,7 +104,7 @@ public class WeixinFileUpload extends HttpServlet {
 			if("0".equals(uploadType)){
 				//0,微信下载
 				
-				String apiUrl = "http://file.api.weixin.qq.com/cgi-bin/media/get?access_token="+access_token+"&media_id="+media_id;
+				String apiUrl = NetOfficeConfig.getWxMediaUrl()+"/get?access_token="+access_token+"&media_id="+media_id;
 			  try{
 			     //创建URL  
 		           URL url = new URL(apiUrl); 

@@ -66,6 +66,15 @@ public class AdminGroupsActionIT {
 		assertEquals(1, number("SELECT COUNT(*) FROM action_admin_groups WHERE group_id = ?", other));
 	}
 
+	@Test
+	public void theBuiltInGroupsAreSeededSoTheGroupsAnAdminMakesCanBeDeleted() throws Exception {
+		WebClient web = AdminSession.login();
+		assertEquals("1 2", one("SELECT GROUP_CONCAT(group_id ORDER BY group_id SEPARATOR ' ') FROM action_admin_groups WHERE group_id <= 2"));
+		web.get(PAGE + "list&cmd=add&groupName=" + name + "n");
+		int id = number("SELECT group_id FROM action_admin_groups WHERE group_name = ?", name + "n");
+		assertTrue(web.get(PAGE + "delete&group=" + id).contains("删除组记录成功！"));
+	}
+
 	private static int group(String name) throws Exception {
 		return update("INSERT INTO action_admin_groups (group_name, libcode) VALUES (?, '999')", name);
 	}

@@ -20,6 +20,9 @@ public class DepartmentActionIT {
 	public void addsEditsAndDeletesADepartment() throws Exception {
 		WebClient web = AdminSession.login();
 		assertTrue(web.get(PAGE + "add&showOrder=2&name=" + name).contains("添加成功"));
+		assertTrue(web.get(PAGE + "add&showOrder=2&name=" + name).contains("已经存在"));
+		int twin = update("INSERT INTO action_depart (libcode, name, show_order) VALUES ('999', ?, 0)", name + "t");
+		assertTrue(web.get(PAGE + "update&showOrder=0&name=" + name + "&id=" + twin).contains("已经存在"));
 		int id = number("SELECT id FROM action_depart WHERE name = ? AND libcode = '999' AND show_order = 2", name);
 		assertTrue(web.get(PAGE + "edit&id=" + id).contains("value=\"" + name + "\""));
 		assertTrue(web.get(PAGE + "update&showOrder=3&name=" + name + "x&id=" + id).contains("保存成功"));
@@ -37,6 +40,7 @@ public class DepartmentActionIT {
 		for (int i = 0; i < kinds.length; i++) {
 			String kind = kinds[i], table = tables[i], what = kind + ": ";
 			assertTrue(what, web.get(PAGE + "add" + kind + "&showOrder=1&name=" + name).contains("添加成功"));
+			assertTrue(what, web.get(PAGE + "add" + kind + "&showOrder=1&name=" + name).contains("已经存在"));
 			int id = number("SELECT id FROM " + table + " WHERE name = ? AND libcode = '999' AND show_order = 1", name);
 			assertTrue(what, web.get(PAGE + "edit" + kind + "&id=" + id).contains("value=\"" + name + "\""));
 			assertTrue(what, web.get(PAGE + "update" + kind + "&showOrder=4&name=" + name + "x&id=" + id).contains("修改成功"));

@@ -90,6 +90,9 @@ public class PrizeActionIT {
 		String page = web.get("admin5588/prize.do?actionCmd=listSystemLog&rows=1000");
 		assertTrue(page.contains(lib + "own"));
 		assertFalse(page.contains(lib + "other"));
+		update("INSERT INTO action_system_log (libcode, log_type, content, create_time, rdid) VALUES (?, '222', ?, ?, ?)", lib, lib + "reader", day(0), lib + "R");
+		page = web.get("admin5588/prize.do?actionCmd=listSystemLog&searchName=rdid&searchKey=" + lib + "R");
+		assertTrue(page.contains(lib + "reader") && !page.contains(lib + "own"));
 		assertTrue(web.get("admin5588/prize.do?actionCmd=listVisitLog&searchName=rdid&searchKey=" + lib + "V").contains("10.0.0.1"));
 		assertTrue(web.get("admin5588/prize.do?actionCmd=listLoginLog&searchName=rdid&searchKey=" + lib + "L").contains("10.0.0.2"));
 	}

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import java.sql.Timestamp;
 
 import com.telrivo.WebClient;
+import com.telrivo.common.NetOfficeConfig;
 
 import cn.hutool.jwt.JWT;
 
@@ -63,6 +64,19 @@ public class WxPresentActionIT {
 			assertTrue(cmd, new WebClient().get("mb/wxPresent.do?cmd=" + cmd, "X-Auth-Token", forged).contains("token失效！请重新登录。"));
 		}
 		assertEquals(0, number("SELECT COUNT(*) FROM action_ex_present WHERE rdid = ?", rdid));
+	}
+
+	/** The token commands take the token that the WeChat platform signs for the reader with the key of wx_api_secret_key (the program issues none). */
+	@Test
+	public void tokenCommandsRegisterListAndCancelForTheTokensReader() throws Exception {
+		int gift = gift("W2signed");
+		String rdid = reader("xSigned", "rdscore", 100);
+		String[] token = { "X-Auth-Token", JWT.create().setPayload("rdid", rdid).setKey(NetOfficeConfig.getWxApiSecretKey().getBytes("UTF-8")).sign() };
+		assertTrue(web.get("mb/wxPresent.do?cmd=registerPresent&id=" + gift, token).contains("\"state\":1"));
+		int exchange = number("SELECT id FROM action_ex_present WHERE present_id = ? AND rdid = ? AND state = 0", gift, rdid);
+		assertTrue(web.get("mb/wxPresent.do?cmd=getMyExPresentJson", token).contains("\"id\":" + exchange + ","));
+		assertTrue(web.get("mb/wxPresent.do?cmd=cancelExPresent&id=" + exchange, token).contains("取消成功！"));
+		assertEquals(100, number("SELECT rdscore FROM reader WHERE rdid = ?", rdid));
 	}
 
 	@Test

@@ -27,8 +27,14 @@ public class ZslibUploadJobTest
 				+ " VALUES ('999', ?, 1, 'About it', 'Hall', ?, ?, ?)";
 		update(sql, P + "new", day(2), day(3), new java.sql.Timestamp(System.currentTimeMillis()));
 		update(sql, P + "old", day(2), day(3), day(-1));
+		// a poster where FileUpload keeps it: the web application's presentpic folder
+		java.io.File poster = new java.io.File("src/main/webapp/presentpic", P + ".jpg");
+		java.nio.file.Files.write(poster.toPath(), new byte[1234]);
+		update("INSERT INTO integral_act_special (libcode, name, state, special_desc, action_site, act_start_time, act_end_time, create_time, playbill_pic)"
+				+ " VALUES ('999', ?, 1, 'About it', 'Hall', ?, ?, ?, ?)", P + "poster", day(2), day(3), new java.sql.Timestamp(System.currentTimeMillis()), poster.getName());
 
 		new ZslibUploadJob().execute(null);
+		poster.delete();
 
 		Map<String, JSONObject> sent = new HashMap<String, JSONObject>();
 		for (Object record : JSONUtil.parseArray(records("zslib")))
@@ -41,5 +47,6 @@ public class ZslibUploadJobTest
 		assertEquals("Hall", activity.getStr("location"));
 		assertEquals(DigestUtil.md5Hex(activity.getStr("timestamp") + activity.getStr("nonce") + "standin"), activity.getStr("signature").toLowerCase());
 		assertFalse("created yesterday", sent.containsKey(P + "old"));
+		assertTrue("the activity with a poster is sent with it", sent.containsKey(P + "poster") && sent.get(P + "poster").getInt("photoSize") == 1234);
 	}
 }

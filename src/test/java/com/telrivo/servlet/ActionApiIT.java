@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import java.text.SimpleDateFormat;
 
 import com.telrivo.WebClient;
+import com.telrivo.common.NetOfficeConfig;
 
 import net.sf.json.JSONObject;
 
@@ -219,13 +220,29 @@ public class ActionApiIT {
 	}
 
 	@Test
-	public void addSpecialRefusesUnknownLibrariesAndUnlistedClients() throws Exception {
+	public void addSpecialAddsForTheListedClientsWithThePasswordOnly() throws Exception {
 		String name = "A1add" + RUN;
-		String fields = "&password=x&categoryId=1&enterForLimitNum=5&createUser=t&name=" + name
-				+ "&actStartTime=2030-01-01 09:00&actEndTime=2030-01-01 10:00&actionSite=hall";
-		assertEquals("分馆代码参数值无效！", api("addSpecial&libcode=nope" + fields).getString("message"));
-		assertEquals("客户端IP:127.0.0.1没有访问许可！", api("addSpecial&libcode=999" + fields).getString("message"));
+		String fields = "&categoryId=1&enterForLimitNum=5&createUser=t&name=" + name
+				+ "&actStartTime=2030-01-01 09:00&actEndTime=2030-01-01 10:00&actionSite=hall&password=";
+		assertEquals("分馆代码参数值无效！", api("addSpecial&libcode=nope" + fields + "x").getString("message"));
+		assertTrue(web.get("ActionApi?contentType=json&cmd=addSpecial&libcode=999" + fields.replace(" ", "%20") + NetOfficeConfig.getApiPassword(),
+				"X-Forwarded-For", "127.0.0.2").contains("客户端IP:127.0.0.2没有访问许可！"));
+		assertEquals("接口调用验证密码有误！", api("addSpecial&libcode=999" + fields + "x").getString("message"));
 		assertEquals(0, number("SELECT COUNT(*) FROM integral_act_special WHERE name = ?", name));
+		assertEquals("活动记录添加成功！", api("addSpecial&libcode=999" + fields + NetOfficeConfig.getApiPassword()).getString("message"));
+		assertEquals(1, number("SELECT COUNT(*) FROM integral_act_special WHERE name = ? AND libcode = '999' AND action_site = 'hall'", name));
+	}
+
+	@Test
+	public void ssoSyncRelaysTheWebAccountCommandsToTheReaderAnalyticsService() throws Exception {
+		// S0001 of the stand-in's data.txt: ID card number 110101199001011234, name "Synced Reader", card password sync123
+		String sync = "ActionApi?cmd=ssoSync&idno=110101199001011234&name=Synced%20Reader&username=S0001&readerno=S0001&cmdACT=";
+		assertTrue(web.get(sync + "initWebPassword&password=sync123&newPassword=W" + RUN).contains("<state>1</state>"));
+		assertTrue(web.get(sync + "webReaderLogin&password=W" + RUN).contains("<rdname>Synced Reader</rdname>"));
+		assertTrue(web.get(sync + "modifyQuestion&question=Q" + RUN + "&answer=A" + RUN).contains("<state>1</state>"));
+		assertTrue(web.get(sync + "getQuestion").contains("<question>Q" + RUN + "</question>"));
+		assertTrue(web.get(sync + "forgetPassword&answer=A" + RUN + "&newPassword=F" + RUN).contains("<state>1</state>"));
+		assertTrue(web.get(sync + "webReaderLogin&password=F" + RUN).contains("<state>1</state>"));
 	}
 
 	private JSONObject api(String query) throws Exception {

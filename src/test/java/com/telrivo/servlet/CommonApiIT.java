@@ -187,10 +187,10 @@ public class CommonApiIT {
 				libcode, hours(-24), hours(24), hours(-24), hours(24));
 	}
 
-	/** A sign-in message of the reader, written now; returns its id. */
+	/** A sign-in message of the reader, written now with the columns that createSignMessage sets; returns its id. */
 	static int message(String rdid) throws Exception {
-		return update("INSERT INTO action_sign_message (rdid, libcode, content, create_time, state, is_recruit, vote_count)"
-				+ " VALUES (?, '999', 'CA', ?, 1, 0, 0)", rdid, hours(0));
+		return update("INSERT INTO action_sign_message (rdid, libcode, content, create_time, state)"
+				+ " VALUES (?, '999', 'CA', ?, 1)", rdid, hours(0));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import java.text.SimpleDateFormat;
 
 import com.telrivo.WebClient;
+import com.telrivo.common.NetOfficeConfig;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -63,11 +64,13 @@ public class MobileApiIT {
 	}
 
 	@Test
-	public void viewTmpReaderRefusesClientsOutsideTheIpList() throws Exception {
+	public void viewTmpReaderServesTheClientsOfTheIpListOnly() throws Exception {
 		update("INSERT INTO tmp_reader (rdid, rdname, rdpasswd, rdlib, action_state) VALUES (?, ?, ?, '999', 1)", "MBtmp" + RUN, "MBtmp", PW);
-		JSONObject refused = api("viewTmpReader&rdid=MBtmp" + RUN + "&password=" + MD5PW);
-		assertEquals("访问IP：127.0.0.1 不在允许的范围内！ false", refused.getString("message") + " " + refused.getBoolean("validate"));
+		JSONObject refused = JSONObject.fromObject(body(web.get("mb/MobileApi?cmd=viewTmpReader&rdid=MBtmp" + RUN + "&password=" + MD5PW, "X-Forwarded-For", "127.0.0.2")));
+		assertEquals("访问IP：127.0.0.2 不在允许的范围内！ false", refused.getString("message") + " " + refused.getBoolean("validate"));
 		assertEquals("", refused.getString("rdname"));
+		JSONObject served = api("viewTmpReader&rdid=MBtmp" + RUN + "&password=" + MD5PW);
+		assertEquals("MBtmp true", served.getString("rdname") + " " + served.getBoolean("validate"));
 	}
 
 	@Test
@@ -116,7 +119,7 @@ public class MobileApiIT {
 	public void getBlacklistListsTheFrozenReaders() throws Exception {
 		String lib = "MBb" + RUN, rdid = reader("mBlack", "rdlib", lib);
 		update("INSERT INTO reader_freesze_day (rdid, freeze_end_day) VALUES (?, ?)", rdid, hours(48));
-		JSONObject row = JSONArray.fromObject(body(web.get("mb/MobileApi?cmd=getBlacklist&libcode=" + lib))).getJSONObject(0);
+		JSONObject row = JSONArray.fromObject(body(web.get("mb/MobileApi?cmd=getBlacklist&libcode=" + lib + "&apiPassword=" + NetOfficeConfig.getApiPassword()))).getJSONObject(0);
 		assertEquals(rdid + " " + lib, row.getString("rdid") + " " + row.getString("libcode"));
 	}
 

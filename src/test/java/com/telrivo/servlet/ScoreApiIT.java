@@ -101,6 +101,8 @@ public class ScoreApiIT {
 
 	@Test
 	public void viewReaderServesOnlyThePermittedAddresses() throws Exception {
-		assertTrue(web.get("ScoreApi?cmd=viewReader&password=pw&rdid=" + reader("SA", 1, 0)).contains("不在允许的范围内"));
+		String rdid = reader("SA", 1, 0);
+		assertTrue(web.get("ScoreApi?cmd=viewReader&password=pw&rdid=" + rdid, "X-Forwarded-For", "127.0.0.2").contains("访问IP：127.0.0.2 不在允许的范围内"));
+		assertTrue(web.get("ScoreApi?cmd=viewReader&password=pw&rdid=" + rdid).contains("<rdid>" + rdid + "</rdid>"));
 	}
 }

@@ -2,11 +2,15 @@ package com.telrivo.servlet;
 
 import static com.telrivo.job.JobDb.PW;
 import static com.telrivo.job.JobDb.RUN;
+import static com.telrivo.job.JobDb.fetch;
 import static com.telrivo.job.JobDb.number;
 import static com.telrivo.job.JobDb.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,7 +20,7 @@ import org.junit.Test;
 
 /** The upload and image servlets, with multipart POSTs in a session of their own. */
 public class UploadIT {
-	private static final String CONTENT = "upload " + RUN;
+	private static final String CONTENT = "upload " + RUN, BOUNDARY = "----mb" + RUN;
 
 	private final WebClient web = new WebClient();
 
@@ -52,6 +56,22 @@ public class UploadIT {
 		assertTrue(post("WeixinFileUpload?uploadType=1", "v.txt", "x", "y").contains("文件格式不允许"));
 	}
 
+	@Test
+	public void weixinDownloadStoresTheMediaThatWeixinKeeps() throws Exception {
+		String token = fetch("http://127.0.0.1:8090/weixin/token?appid=standin").replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+		// the reader's phone sends the picture to WeChat, which keeps it under a media id
+		HttpURLConnection upload = (HttpURLConnection) new URL("http://127.0.0.1:8090/cgi-bin/media/upload?type=image&access_token=" + token).openConnection();
+		upload.setDoOutput(true);
+		upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+		upload.getOutputStream().write(multipart("type", "image", "media", "w.jpg").getBytes("UTF-8"));
+		String media = new Scanner(upload.getInputStream(), "UTF-8").useDelimiter("\\A").next().replaceAll(".*\"media_id\":\"([^\"]+)\".*", "$1");
+		web.get("mb/MobileApi?cmd=validateLoginSession&rdid=" + reader("uWeixin") + "&rdpasswd=" + PW);
+		String name = "wx" + RUN + ".jpg";
+		assertEquals("200 OK", web.get("WeixinFileUpload?uploadType=0&accessToken=" + token + "&mediaId=" + media + "&picFileName=" + name));
+		web.get("mb/memberLogin.do?actionCmd=login&loginid=admin&adminMatkhau=admin123&isNeedValidateCode=0");
+		assertEquals("200 " + CONTENT, web.get("WeixinImageShow?fileName=" + name));
+	}
+
 	/** The stored name that an upload page reports. */
 	private static String fileName(String page) {
 		Matcher matcher = Pattern.compile("文件名：([^<\\s]+)").matcher(page);
@@ -61,10 +81,14 @@ public class UploadIT {
 
 	/** A multipart POST of a form field and the file name holding CONTENT. */
 	private String post(String path, String name, String field, String value) throws Exception {
-		String b = "----mb" + RUN, crlf = "\r\n";
-		String body = "--" + b + crlf + "Content-Disposition: form-data; name=\"" + field + "\"" + crlf + crlf + value + crlf
-				+ "--" + b + crlf + "Content-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"" + crlf
+		return web.post(path, multipart(field, value, "file", name), "Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+	}
+
+	/** A multipart body of a form field and of the file fileField named name holding CONTENT. */
+	private static String multipart(String field, String value, String fileField, String name) {
+		String b = BOUNDARY, crlf = "\r\n";
+		return "--" + b + crlf + "Content-Disposition: form-data; name=\"" + field + "\"" + crlf + crlf + value + crlf
+				+ "--" + b + crlf + "Content-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + name + "\"" + crlf
 				+ "Content-Type: application/octet-stream" + crlf + crlf + CONTENT + crlf + "--" + b + "--" + crlf;
-		return web.post(path, body, "Content-Type", "multipart/form-data; boundary=" + b);
 	}
 }
