@@ -78,6 +78,9 @@ public class ActionApiIT {
 		int id = special("A1view" + RUN);
 		update("INSERT INTO action_prize_rank (libcode, special_id, title, prize_num) VALUES ('999', ?, 'Gold', 1)", id);
 		assertEquals("A1view" + RUN, api("viewAction&specialId=" + id).getString("title"));
+		for (int i = 0; i < 40 && counter(id, "view_count") == 0; i++) {
+			Thread.sleep(50); // viewAction counts the view after it has answered
+		}
 		assertTrue(counter(id, "view_count") > 0);
 		int views = counter(id, "view_count");
 		assertEquals(1, api("viewClick&specialId=" + id).getInt("state"));
