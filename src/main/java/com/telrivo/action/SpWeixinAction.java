@@ -92,6 +92,10 @@ public class SpWeixinAction extends Action  //for weixin
 			{
 				target = "listCategory";
 			}
+			else if(actionCmd.equals("viewAction"))
+			{
+				target = "viewAction";
+			}
 			else if(actionCmd.equals("addReader"))
 			{
 				String message = "";

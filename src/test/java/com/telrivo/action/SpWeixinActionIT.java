@@ -96,6 +96,12 @@ public class SpWeixinActionIT {
 	}
 
 	@Test
+	public void viewActionShowsTheActivity() throws Exception {
+		String name = "W1view" + RUN;
+		assertTrue(web.get("mb/weixin.do?cmd=viewAction&id=" + special(name)).contains(name));
+	}
+
+	@Test
 	public void signUpStoresTheSignUpOnce() throws Exception {
 		int id = special("W1sign" + RUN);
 		assertEquals(2, signUp(web, id).getInt("state"));
