@@ -1192,7 +1192,8 @@ CREATE TABLE p_integral_items (
 	scores NUMBER(10),
 	flag NUMBER(10),
 	content VARCHAR2(2000),
-	state NUMBER(10)
+	state NUMBER(10),
+	UNIQUE (libcode, code)
 );
 
 CREATE TABLE p_libcode (

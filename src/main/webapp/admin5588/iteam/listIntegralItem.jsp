@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=GBK" pageEncoding="UTF-8" import="com.telrivo.db.*,java.util.*" %>
+<%@ page contentType="text/html; charset=GBK" pageEncoding="UTF-8" import="com.telrivo.auth.*,com.telrivo.db.*,java.util.*" %>
 <%! String s(Object o) { return o == null ? "" : o.toString(); } %>
 <html><head><title>积分项目</title></head><body>
 <%@ include file="/admin5588/header.jsp" %>
@@ -30,7 +30,7 @@
 <form action="iteam.do" method="post" accept-charset="GBK">
 <input type="hidden" name="actionCmd" value="<%= current == null ? "save" : "update" %>">
 <input type="hidden" name="id" value="<%= current == null ? 0 : current.getId() %>">
-<p>分馆 <input type="text" name="libcode" value="<%= current == null ? "" : s(current.getLibcode()) %>"></p>
+<p>分馆 <input type="text" name="libcode" value="<%= current == null ? s(OnlineAdminManager.getInstance().getOnlineAdmin(request).getLibCode()) : s(current.getLibcode()) %>"></p>
 <p>编码 <input type="text" name="code" value="<%= current == null ? "" : s(current.getCode()) %>"></p>
 <p>名称 <input type="text" name="name" value="<%= current == null ? "" : s(current.getName()) %>"></p>
 <p>加/减（1加分，0减分） <input type="text" name="flag" value="<%= current == null ? 1 : current.getFlag() %>"></p>
