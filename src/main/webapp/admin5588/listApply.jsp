@@ -127,6 +127,7 @@
 拒绝理由：<input name="refuseContent"> <button type="submit" name="cmd" value="refuse">拒绝所选</button>
 <button type="submit" name="cmd" value="batchDelete">删除所选</button>
 <button type="submit" formaction="readerApply.do?actionCmd=sendEmail">给所选发Email</button>
+<button type="submit" formaction="readerApply.do?actionCmd=expExcelList">导出所选</button>
 </form>
 <form method="post" action="readerApply.do" accept-charset="GBK">
 <input type="hidden" name="actionCmd" value="preSendSms">

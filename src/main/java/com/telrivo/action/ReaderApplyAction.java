@@ -1431,6 +1431,7 @@ System.out.println("enterForRegister000:"
 				permission.ensureCanEnterforValidate();
     			int specialId = ParamUtil.getParameterInt(request, "specialId");    			
     			String[] actionIdArray = request.getParameterValues("check");
+    			if(null == actionIdArray) actionIdArray = request.getParameterValues("ids");
 				// 活动设置表
 				IntegralActSpecialBean integralActSpecialBean = DAOFactory.getIntegralActSpecialDAO().getById(specialId);
 				// 活动类型

@@ -19,6 +19,7 @@ import com.telrivo.db.ReaderBean;
 import com.telrivo.db.StatCategoryBean;
 import com.telrivo.exception.NotLoginException;
 import com.telrivo.exception.ObjectNotFoundException;
+import com.telrivo.util.Arith;
 import com.telrivo.util.CommonUtil;
 import com.telrivo.util.ConfigUtil;
 import com.telrivo.util.DateUtil;
@@ -2949,7 +2950,8 @@ public class RemarkAction extends Action
 				{
 					try
 					{
-						DAOFactory.getActionRemarkDAO().createAttachFile(libcode, specialId, currentRdid, uploadPic, uploadPic, 0, now, 0);
+						double fileSize = Arith.div(new File(NetOfficeConfig.getAttachFilePath(), uploadPic).length(), 1024*1024.0, 1); //文件上传大小（M单位）
+						DAOFactory.getActionRemarkDAO().createAttachFile(libcode, specialId, currentRdid, uploadPic, uploadPic, fileSize, now, 0);
 						message = "上传成功！";
 					}
 					catch (Exception ex) {}

@@ -73,12 +73,15 @@ public class ReaderApplyActionIT {
 	}
 
 	@Test
-	public void expExcelListWritesAWorkbookWithARowPerSelectedSignUp() throws Exception {
+	public void expExcelListWritesAWorkbookWithARowPerSignUpTickedOnTheList() throws Exception {
 		int specialId = special(2);
 		reader(lib + "E", lib, 0, null);
 		reader(lib + "F", lib, 0, null);
 		int first = signUp(specialId, 0, lib + "E", 1), second = signUp(specialId, 0, lib + "F", 1);
-		String page = staff().get("admin5588/readerApply.do?actionCmd=expExcelList&specialId=" + specialId + "&check=" + first + "&check=" + second);
+		WebClient web = staff();
+		assertTrue(web.get("admin5588/readerApply.do?actionCmd=listApply&specialId=" + specialId).contains("formaction=\"readerApply.do?actionCmd=expExcelList\""));
+		String page = web.post("admin5588/readerApply.do?actionCmd=expExcelList", "actionCmd=listApply&specialId=" + specialId + "&ids=" + first + "&ids=" + second,
+				"Content-Type", "application/x-www-form-urlencoded");
 		assertTrue(page, page.contains("W\0o\0r\0k\0b\0o\0o\0k") && page.contains(lib + "E") && page.contains(lib + "F"));
 	}
 
