@@ -86,23 +86,15 @@ public class RemarkActionIT {
 	}
 
 	@Test
-	public void savesAnUploadedAttachmentAmongTheActivitysAttachments() throws Exception {
-		WebClient web = AdminSession.login();
-		int special = update("INSERT INTO integral_act_special (libcode, name, state, act_type, is_upload_attach) VALUES ('999', ?, 1, 1, 1)", name + "u");
-		String page = web.get(PAGE + "listUploadAttach&specialId=" + special + "&cmd=save&currentRdid=R0001&rdid=R0001&uploadPic=" + name + ".pdf");
-		assertTrue(page, page.contains("上传成功！") && page.contains("<td>" + name + ".pdf</td>"));
-		assertEquals("R0001", one("SELECT rdid FROM action_special_attach WHERE special_id = ?", special));
-	}
-
-	@Test
-	public void savingAnUploadedAttachmentListsItsSizeInMegabytes() throws Exception {
+	public void savesAnUploadedAttachmentAmongTheActivitysAttachmentsWithItsSize() throws Exception {
 		WebClient web = AdminSession.staff(name + "up", "999", 310);
-		int special = update("INSERT INTO integral_act_special (libcode, name, state, act_type, is_upload_attach) VALUES ('999', ?, 1, 1, 1)", name + "s");
+		int special = update("INSERT INTO integral_act_special (libcode, name, state, act_type, is_upload_attach) VALUES ('999', ?, 1, 1, 1)", name + "u");
 		String boundary = "----rm" + RUN, upload = web.post("AdminFileUpload", "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"s.pdf\"\r\n\r\n"
 				+ StringUtils.repeat("x", 300 * 1024) + "\r\n--" + boundary + "--\r\n", "Content-Type", "multipart/form-data; boundary=" + boundary);
 		String file = upload.replaceAll("(?s).*文件名：([^<\\s]+).*", "$1");
 		String page = web.get(PAGE + "listUploadAttach&specialId=" + special + "&cmd=save&currentRdid=R0001&rdid=R0001&uploadPic=" + file);
-		assertTrue(page, page.contains("<td>" + file + "</td><td>0.3</td>"));
+		assertTrue(page, page.contains("上传成功！") && page.contains("<td>" + file + "</td><td>0.3</td>"));
+		assertEquals("R0001", one("SELECT rdid FROM action_special_attach WHERE special_id = ?", special));
 	}
 
 	@Test
