@@ -402,7 +402,7 @@ public class PublishAction extends Action {
 						totalBeans = Integer.parseInt(totalBeansStr);
 					}
 				}
-				if (offset > totalBeans)
+				if (searchKey.length() == 0 && offset > totalBeans)
 					offset = 0;
 				String sort = "create_time";
 				String order = "DESC";

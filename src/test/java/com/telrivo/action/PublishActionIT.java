@@ -37,6 +37,16 @@ public class PublishActionIT {
 	}
 
 	@Test
+	public void listSearchPagesThroughTheHitsOfAKeyword() throws Exception {
+		String key = id("WPfind");
+		special(key + "A", "action_site", key, "act_start_time", hours(48));
+		special(key + "B", "action_site", key, "act_start_time", hours(24));
+		AdminSession.login().get("admin5588/special.do?actionCmd=buildIndex");
+		String page = web.get(cmd("listSearch&rows=1&offset=1&searchKey=" + key));
+		assertTrue(page, page.contains(key + "B") && !page.contains(key + "A"));
+	}
+
+	@Test
 	public void viewPresentExchangesAGiftForPointsWithinItsLimits() throws Exception {
 		int gift = present("inventory_num", 2);
 		String rdid = reader("WP", "rdscore", 12);
