@@ -21,7 +21,7 @@
 <tr><td>名称4</td><td><input name="name4" size="40" value="<%= lookBack == null ? "" : s(lookBack.getName4()) %>"></td></tr>
 <tr><td>名称5</td><td><input name="name5" size="40" value="<%= lookBack == null ? "" : s(lookBack.getName5()) %>"></td></tr>
 <tr><td>内容</td><td><textarea name="content" rows="10" cols="70"><%= lookBack == null ? "" : s(lookBack.getContent()) %></textarea></td></tr>
-<tr><td>状态 (state)</td><td><input name="state" size="3" value="0"></td></tr>
+<tr><td>状态 (state)</td><td><input name="state" size="3" value="<%= lookBack == null ? 0 : lookBack.getState() %>"></td></tr>
 </table>
 <input type="submit" value="保存">
 </form>

@@ -97,6 +97,9 @@ public class ActionLookBackBean {
 	public void setCreateTime(Timestamp createTime) {
 		this.createTime = createTime;
 	}
+	public int getState() {
+		return this.state;
+	}
 	public void setState(int state) {
 		this.state = state;
 	}

@@ -62,6 +62,7 @@ public class SpecialActionIT {
 		int id = activity(name + "l", -2);
 		assertTrue(web.get(PAGE + "addLookBack&state=1&name1=v1&content=c1&specialId=" + id).contains("活动回顾信息添加成功！"));
 		int lookBack = number("SELECT id FROM action_look_back WHERE special_id = ? AND vod_name1 = 'v1' AND content = 'c1' AND state = 1", id);
+		assertTrue(web.get(PAGE + "editLookBack&specialId=" + id).contains("<input name=\"state\" size=\"3\" value=\"1\">"));
 		assertTrue(web.get(PAGE + "updateLookBack&state=1&name1=v2&content=c2&specialId=" + id + "&id=" + lookBack).contains("活动回顾信息修改成功！"));
 		assertEquals("v2 c2", one("SELECT CONCAT(CONCAT(vod_name1, ' '), content) FROM action_look_back WHERE id = ?", lookBack));
 		assertTrue(web.get(PAGE + "listLookBack&cmd=delete&id=" + id).contains("回顾记录删除成功！"));
