@@ -756,6 +756,10 @@ public class StatAnalyticAction extends Action {
 						}
 
 						enterForNumber += temp2;
+						leaveNumber += DAOFactory.getReaderActionDAO()
+								.getNumberOfBeansByLimit(
+										"special_id = " + specialId
+												+ " AND attendance_state = 3");
 						ReaderActionBean readerActionBean = null;
 						for (Iterator ri = readerActionBeans.iterator(); ri
 								.hasNext();) {
@@ -774,9 +778,6 @@ public class StatAnalyticAction extends Action {
 								signNumber++;
 							} else if (readerActionBean.getAttendanceState() == 2) {
 								laterNumber++;
-								signNumber++;
-							} else if (readerActionBean.getAttendanceState() == 3) {
-								leaveNumber++;
 								signNumber++;
 							} else if (readerActionBean.getAttendanceState() == 4) {
 								leaveEarlyNumber++;
@@ -3398,8 +3399,8 @@ public class StatAnalyticAction extends Action {
 						int isGroupAction = specialBean.getIsGroupAction();
 						String readerActionLimit = "special_id = " + specialId
 								+ " AND attendance_state != 3";
-						// Records in state 3 are left out, so the per-activity counters and scores
-						// below ignore them.
+						// Records in state 3 are left out, so the scores and the other counters
+						// below ignore them. Leaves are counted on their own.
 						Collection readerActionBeans = DAOFactory
 								.getReaderActionDAO().getBeansByLimit("id",
 										readerActionLimit);
@@ -3410,7 +3411,10 @@ public class StatAnalyticAction extends Action {
 						int signNumber = 0;
 						int onTimeNumber = 0;
 						int laterNumber = 0;
-						int leaveNumber = 0;
+						int leaveNumber = DAOFactory.getReaderActionDAO()
+								.getNumberOfBeansByLimit(
+										"special_id = " + specialId
+												+ " AND attendance_state = 3");
 						int nonArrivalNumber = 0;
 						int leaveEarlyNumber = 0;
 						int attendanceScore = 0;
@@ -3456,8 +3460,6 @@ public class StatAnalyticAction extends Action {
 							} else if (readerActionBean.getAttendanceState() == 2) {
 								laterNumber += 1;
 								signNumber += 1;
-							} else if (readerActionBean.getAttendanceState() == 3) {
-								leaveNumber += 1;
 							} else if (readerActionBean.getAttendanceState() == 4) {
 								leaveEarlyNumber += 1;
 								signNumber += 1;

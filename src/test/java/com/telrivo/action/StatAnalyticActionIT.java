@@ -64,6 +64,16 @@ public class StatAnalyticActionIT {
 	}
 
 	@Test
+	public void theActivityStatisticsCountTheLeaves() throws Exception {
+		WebClient web = statistics();
+		update("UPDATE reader_action SET attendance_state = 3 WHERE rdid = ?", lib + "B");
+		String page = web.get("admin5588/statAnalytic.do?actionCmd=actionStat" + PERIOD);
+		assertTrue(page, page.contains("<td>请假</td><td>1</td>"));
+		page = web.get("admin5588/statAnalytic.do?actionCmd=listActionStat" + PERIOD).replaceAll("\\s*<(/?t[dr])>\\s*", "<$1>");
+		assertTrue(page, page.contains("<td>1</td><td>1</td><td>0</td><td>1</td><td>0</td>"));
+	}
+
+	@Test
 	public void theReaderStatisticsCountEachReadersSignUpsSignInsAndHours() throws Exception {
 		WebClient web = statistics();
 		String page = web.get("admin5588/statAnalytic.do?actionCmd=listReaderTiming&rdid=" + lib + "A" + PERIOD);
