@@ -798,6 +798,8 @@ public class ActionCreditAction extends Action {
                     if (startCreateDate.length() == 0) {
                         startCreateDate = year + "-01-01";
                         endCreateDate = today;
+                    } else if (endCreateDate.length() == 0) {
+                        endCreateDate = today;
                     }
 
                     //首先得到当前的libcode
