@@ -194,6 +194,9 @@ public class ActionPresentAction extends Action {
 					    int exNumber = DAOFactory.getActionPresentDAO().getNumberOfExPresentBeansLimit(exLimit);
 					    if (exNumber == 0) {
 					        ActionPresentBean actionPresentBean = DAOFactory.getActionPresentDAO().getBean(id);
+					        if (!curLibcode.equals(actionPresentBean.getLibcode())) {
+					            throw new IllegalArgumentException("无权删除该礼品！");
+					        }
 					        String name = actionPresentBean.getTitle();
 					        
 					        String imageFilename = actionPresentBean.getImageFilename();
@@ -235,6 +238,9 @@ public class ActionPresentAction extends Action {
 						int id = Integer.parseInt(ids);
 						try {
 					        ActionPresentBean actionPresentBean = DAOFactory.getActionPresentDAO().getBean(id);
+					        if (!curLibcode.equals(actionPresentBean.getLibcode())) {
+					            throw new IllegalArgumentException("无权删除该礼品！");
+					        }
 	                        String name = actionPresentBean.getTitle();
 	                        
 	                        String imageFilename = actionPresentBean.getImageFilename();
@@ -284,7 +290,7 @@ public class ActionPresentAction extends Action {
 						limit +=  " AND ";
 		            }
 		            if (DBUtils.getDatabaseType() == 15) {
-		                limit += "create_time >= str_to_date('"+startDate+"', '%Y-%m-%d')" + " AND " + "create_time <= str_to_date('"+endDate+"', '%Y-%m-%d')";
+		                limit += "create_time >= str_to_date('"+startDate+"', '%Y-%m-%d')" + " AND " + "create_time < date_add(str_to_date('"+endDate+"', '%Y-%m-%d'), interval 1 day)";
 		            } else {
 			            limit += "TO_CHAR(" + timeName + ", 'YYYY-MM-DD') >= '"+startDate+"'" + " AND " + "TO_CHAR(" + timeName + ", 'YYYY-MM-DD') <= '"+endDate+"'";
 		            }
@@ -880,7 +886,8 @@ public class ActionPresentAction extends Action {
 	                        if (actionExPresentBean.getState() != 1) {
 	                            // 当前状态不是已领取状态，将产品库存返还
 	                            DAOFactory.getActionPresentDAO().increasePresentInventory(actionExPresentBean.getPresentId());
-	                            
+	                        }
+	                        if (actionExPresentBean.getState() != 1 && readerBean != null) {
 	                            if (readerFlag == 1) {
 	                                DAOFactory.getReaderDAO().updateReaderScore(readerBean.getRdid(), actionExPresentBean.getScore());
 	                            } else {
@@ -1015,6 +1022,10 @@ public class ActionPresentAction extends Action {
                     }
                     if (scoreHalveEndDateStr.length() != 0) {
                         scoreHalveEndDate = DateUtil.changeTimestamp(scoreHalveEndDateStr+" 23:59:59");
+                    }
+                    ActionPresentBean ownBean = DAOFactory.getActionPresentDAO().getBean(id);
+                    if (!curLibcode.equals(ownBean.getLibcode())) {
+                        throw new IllegalArgumentException("无权修改该礼品！");
                     }
                     
                     DAOFactory.getActionPresentDAO().update(id, categoryId, title, imageFilename, score, 
@@ -1671,13 +1682,13 @@ public class ActionPresentAction extends Action {
                     // 读者和临时读者都查不到时，按补证卡号查找证号
                     if (isSupplementCard == 1) {
                         try {
-                            DAOFactory.getReaderDAO().findByPrimaryKey(searchKey);
+                            DAOFactory.getReaderDAO().findByPrimaryKey(rdid);
                         } catch (ObjectNotFoundException err) {
                             try {
-                                DAOFactory.getReaderDAO().findTmpReaderByPrimaryKey(searchKey);
+                                DAOFactory.getReaderDAO().findTmpReaderByPrimaryKey(rdid);
                             } catch (ObjectNotFoundException err2) {
                                 try {
-                                    String rdid2 = DAOFactory.getReaderDAO().getRdidByCardId(searchKey);
+                                    String rdid2 = DAOFactory.getReaderDAO().getRdidByCardId(rdid);
                                     if (rdid2.length() != 0) {
                                         rdid = rdid2;
                                     }
