@@ -120,8 +120,11 @@ public class ActionSpecialHistoryAction
                     int id = ParamUtil.getParameterInt(request, "id");
                     try
                     {
-                        DAOFactory.getActionSpecialHistoryDAO().delete(id);
-                        message = "记录删除成功！";
+                        if (DAOFactory.getActionSpecialHistoryDAO().getNumberOfBeansLimit("id = " + id + " AND libcode = '" + libcode + "'") != 0)
+                        {
+                            DAOFactory.getActionSpecialHistoryDAO().delete(id);
+                            message = "记录删除成功！";
+                        }
                     }
                     catch (Exception e)
                     {
@@ -139,6 +142,7 @@ public class ActionSpecialHistoryAction
                         int id = Integer.parseInt(ids);
                         try
                         {
+                            if (DAOFactory.getActionSpecialHistoryDAO().getNumberOfBeansLimit("id = " + id + " AND libcode = '" + libcode + "'") == 0) continue;
                             DAOFactory.getActionSpecialHistoryDAO().delete(id);
                             success++;
                         }
@@ -190,6 +194,7 @@ public class ActionSpecialHistoryAction
                 // The same override is made in update, listAction and listActionSendSms.
                 libcode = curLibcode;               
                ActionEticketBean actionEticketBean = DAOFactory.getActionEticketDAO().getBean(id);
+                if (!curLibcode.equals(actionEticketBean.getLibcode())) throw new BadInputException("无权操作该记录！");
                 target = "edit";                
                 request.setAttribute("Libcode", libcode);
                 request.setAttribute("SpecialId", specialId); 
@@ -209,6 +214,7 @@ public class ActionSpecialHistoryAction
                 try
                 {			
                     ActionEticketBean actionEticketBean = DAOFactory.getActionEticketDAO().getBean(id); 
+                    if (!curLibcode.equals(actionEticketBean.getLibcode())) throw new BadInputException("无权操作该记录！");
                     String specialName = "";
                     // If the activity lookup fails, the name stays empty and the update and log
                     // still go ahead.
@@ -316,25 +322,29 @@ public class ActionSpecialHistoryAction
 						// The times are compared as text. This matches time order only because
 						// 'YYYY-MM-DD HH24:MI:SS' is zero-padded from the largest unit down:
 						// '2020-01-02 00:00:00' < '2020-01-10 00:00:00'.
-						limit += "TO_CHAR(create_time, 'YYYY-MM-DD HH24:MI:SS') >= '" + quoteLiteral(startTime)  + "' AND " +
+						limit += "TO_CHAR(create_time, 'YYYY-MM-DD HH24:MI:SS') >= '" + quoteLiteral(startTime)  + "'";
+						if (endTime.length() != 0) limit += " AND " +
 								 "TO_CHAR(create_time, 'YYYY-MM-DD HH24:MI:SS') <= '" + quoteLiteral(endTime) + "'";
 					}
 					// For this range and the next two, the start column is checked against
-					// startTime and the end column against endTime, so a record matches only if
+					// startTime and the end column against any given endTime, so a record matches only if
 					// its whole window lies inside the range.
 					if (timeRangeName.equals("enterForTime"))
 					{
-						limit += "TO_CHAR(enter_for_start_time, 'YYYY-MM-DD HH24:MI:SS') >= '" + quoteLiteral(startTime)  + "' AND " +
+						limit += "TO_CHAR(enter_for_start_time, 'YYYY-MM-DD HH24:MI:SS') >= '" + quoteLiteral(startTime)  + "'";
+						if (endTime.length() != 0) limit += " AND " +
 								 "TO_CHAR(enter_for_end_time, 'YYYY-MM-DD HH24:MI:SS') <= '" + quoteLiteral(endTime) + "'";
 					}
 					if (timeRangeName.equals("actTime"))
 					{
-						limit += "TO_CHAR(act_start_time, 'YYYY-MM-DD HH24:MI:SS') >= '" + quoteLiteral(startTime)  + "' AND " +
+						limit += "TO_CHAR(act_start_time, 'YYYY-MM-DD HH24:MI:SS') >= '" + quoteLiteral(startTime)  + "'";
+						if (endTime.length() != 0) limit += " AND " +
 								 "TO_CHAR(act_end_time, 'YYYY-MM-DD HH24:MI:SS') <= '" + quoteLiteral(endTime) + "'";
 					}
 					if (timeRangeName.equals("signTime"))
 					{
-						limit += "TO_CHAR(sign_start_time, 'YYYY-MM-DD HH24:MI:SS') >= '" + quoteLiteral(startTime)  + "' AND " +
+						limit += "TO_CHAR(sign_start_time, 'YYYY-MM-DD HH24:MI:SS') >= '" + quoteLiteral(startTime)  + "'";
+						if (endTime.length() != 0) limit += " AND " +
 								 "TO_CHAR(sign_end_time, 'YYYY-MM-DD HH24:MI:SS') <= '" + quoteLiteral(endTime) + "'";
 					}
 				}
@@ -405,6 +415,10 @@ public class ActionSpecialHistoryAction
                     {
                         // A failed delete is ignored. Message then stays empty and no log is
                         // written.
+                        if (DAOFactory.getActionEticketDAO().getNumberOfActionSendSmsBeansLimit("libcode = '" + libcode + "' AND id = " + id) == 0)
+                        {
+                            throw new BadInputException("无权删除该记录！");
+                        }
                         DAOFactory.getActionEticketDAO().deleteActionSendSms(id);
                         message = "记录删除成功！";                                
                         SystemUtil.createSystemLog(curLibcode, 190, "", curUser, createIp, now);
@@ -431,6 +445,7 @@ public class ActionSpecialHistoryAction
                         // logged, each with code 190.
                         try
                         {
+                            if (DAOFactory.getActionEticketDAO().getNumberOfActionSendSmsBeansLimit("libcode = '" + libcode + "' AND id = " + id) == 0) continue;
                             DAOFactory.getActionEticketDAO().deleteActionSendSms(id);
                             success++;
                             SystemUtil.createSystemLog(curLibcode, 190, "", curUser, createIp, now);
@@ -479,7 +494,12 @@ public class ActionSpecialHistoryAction
             else            
             if (actionCmd.equals("view"))
             {
+                permission.ensureCanEticketList();
                 int id = ParamUtil.getParameterInt(request, "id");
+                if (DAOFactory.getActionSpecialHistoryDAO().getNumberOfBeansLimit("id = " + id + " AND libcode = '" + curLibcode + "'") == 0)
+                {
+                    throw new BadInputException("无权查看该记录！");
+                }
                 ActionSpecialHistoryBean actionSpecialHistoryBean = DAOFactory.getActionSpecialHistoryDAO().getBean(id);
                 target = "view";
                 request.setAttribute("ActionSpecialHistoryBean", actionSpecialHistoryBean);
