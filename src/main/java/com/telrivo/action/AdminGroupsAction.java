@@ -159,7 +159,12 @@ public class AdminGroupsAction
           {
             AdminGroupsBean aGroupBean = DAOFactory.getAdminGroupsDAO().
                 getBean(groupId);
-            if (aGroupBean.getLibcode().equals(curLibcode))
+            if (groupId <= 2)
+            {
+              resultMessage = "Cannot delete group with id <= " +
+                  Integer.toString(2);
+            }
+            else if (aGroupBean.getLibcode().equals(curLibcode))
             {
               DAOFactory.getAdminGroupsDAO().delete(groupId);
               DAOFactory.getAdminGroupDAO().delete_inGroup(groupId);
