@@ -216,6 +216,8 @@ public class AdminLoginAction extends Action {
 			     		   if(adminLoginSessionCache != null) {	  			        	  
 			     			   Timestamp nowTime = DateUtil.getCurrentCNTimestamp();
 			       	           long minute = DateUtil.getMinuteInRange(adminLoginSessionCache.getLoginTime().getTime(), nowTime.getTime()); 
+			         		   loginTimes = 0;
+			         		   message = "";
 			         		   if(minute < loginFailLimitMinute) {
 			         			  message = "登录失败次数超过3次，限制登录"+loginFailLimitMinute+"分钟！";
 			         		      throw new BadInputException("验证失败超过3次，限制登录"+loginFailLimitMinute+"分钟！");          		 
@@ -224,7 +226,9 @@ public class AdminLoginAction extends Action {
 			         	  }	     		   	        	   
 			     	   }
 			     	   
-			     	   throw new BadInputException("验证超过3次，请关闭当前浏览器，重新输入。");
+			     	   if (loginTimes >= 3) {
+			     	       throw new BadInputException("验证超过3次，请关闭当前浏览器，重新输入。");
+			     	   }
 			         }		        	
 		        	
 			        loginTimes++;
@@ -243,6 +247,8 @@ public class AdminLoginAction extends Action {
 	        	    } 
 		        	//Session的设置 
 	        	    onlineAdminManager.processLogin(request,response);
+	        	    adminLoginSession.setLoginCount(0);
+	        	    ConfigCache.getInstance().putAdminLoginSession(adminLoginSession);
 		   	
 		   			session = request.getSession(true);
 		          	session.setAttribute("loginTimes",String.valueOf( loginTimes));
@@ -338,6 +344,9 @@ public class AdminLoginAction extends Action {
    	    	     message ="验证超过3次，请关闭当前浏览器，重新输入。" ;     		       	            	           
                  }
    				
+   		        if (loginTimes >= 3) {
+   		           throw new BadInputException("验证超过3次，请关闭当前浏览器，重新输入。");
+   		        }
    		        loginTimes++;
    		        session.setAttribute("loginTimes",String.valueOf( loginTimes));
    		        
