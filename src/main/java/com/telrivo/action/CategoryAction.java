@@ -120,6 +120,9 @@ public class CategoryAction extends Action
                     
                     try
                     {
+                        IntegralActCategoryBean oldBean = DAOFactory.getIntegralActCategoryDAO().getById(id);
+                        if (!curLibcode.equals(oldBean.getLibcode()))
+                            throw new Exception("无权修改其他馆的分类！");
                         int otherId = 0;
                         try
                         {
@@ -153,7 +156,11 @@ public class CategoryAction extends Action
                     pId = bean.getPId();
                     name = bean.getName();
                     
-                    if (DAOFactory.getIntegralActCategoryDAO().getChildNumber(bean) != 0)
+                    if (!curLibcode.equals(bean.getLibcode()))
+                    {
+                        message = "删除失败：无权删除其他馆的分类！";
+                    }
+                    else if (DAOFactory.getIntegralActCategoryDAO().getChildNumber(bean) != 0)
                     {
                         if (pId == 0) message = "请先删除子类！";
                         else message = "请先删除该分类下面的活动记录！";
@@ -181,6 +188,7 @@ public class CategoryAction extends Action
             }
             else if (actionCmd.equals("listPresentCategory"))
             {
+                permission.ensureCanActCategoryList();
                 int id = ParamUtil.getParameterInt(request, "id", 0);
                 String name = ParamUtil.getParameter(request, "name");
                 String libcode = ParamUtil.getParameter(request, "libcode");
@@ -193,6 +201,7 @@ public class CategoryAction extends Action
 
                 if (cmd.equals("add"))
                 {
+                    permission.ensureCanActCategoryAdd();
                     try
                     {
                         DAOFactory.getIntegralActCategoryDAO().findPresentByName(libcode, name);
@@ -214,12 +223,16 @@ public class CategoryAction extends Action
                 }
                 else if (cmd.equals("edit"))
                 {
+                    permission.ensureCanActCategoryUpdate();
                     presentCategoryBean = DAOFactory.getIntegralActCategoryDAO().getPresentCategoryBean(id);
                 }
                 else if (cmd.equals("update"))
                 {
+                    permission.ensureCanActCategoryUpdate();
                     try
                     {
+                        if (DAOFactory.getIntegralActCategoryDAO().getPresentCategoryBeanByName(libcode, DAOFactory.getIntegralActCategoryDAO().getPresentCategoryBean(id).getName()).getId() != id)
+                            throw new Exception("无权修改其他馆的分类！");
                         int otherId = 0;
                         try
                         {
@@ -249,6 +262,9 @@ public class CategoryAction extends Action
                 {
                     presentCategoryBean = DAOFactory.getIntegralActCategoryDAO().getPresentCategoryBean(id);                    
                     name = presentCategoryBean.getName();
+                    permission.ensureCanActCategoryDelete();
+                    if (DAOFactory.getIntegralActCategoryDAO().getPresentCategoryBeanByName(libcode, name).getId() != id)
+                        throw new Exception("无权删除其他馆的分类！");
                     DAOFactory.getIntegralActCategoryDAO().deletePresentById(id);                    
                     SystemUtil.createSystemLog(curLibcode, 117, name, curUser, createIp, now);
                 }
