@@ -445,6 +445,7 @@ public class CommonApiAction extends Action {
 										message = "该时间您已经报名登记了，不能重复登记！";
 									}else{						
 										int timeMaxEnterForNum = 0;
+										boolean isDateArrangeFound = false;
 										
 										try{																											
 											DateArrangeBean dateArrangeBean = DAOFactory.getDateArrangeDAO().getBean(dateId);	
@@ -502,6 +503,7 @@ public class CommonApiAction extends Action {
 											actEndTime = DateUtil.changeTimestamp(actionDate + " " + actEnd);
 
 											actionSite = departInfo;
+											isDateArrangeFound = true;
 										}catch(Exception ex){}	
 									
 										int monthEnterMaxTimes = ActionUtil.getMonthEnterMaxTimes(libcode);
@@ -558,6 +560,8 @@ public class CommonApiAction extends Action {
 														}else{
 															message = "该场次活动名额已满！";
 														}
+													}else if(!isDateArrangeFound){
+														message = "系统查找不到ID＝" + dateId + "的活动时间段记录，不允许报名！";
 													}else{
 														DAOFactory.getReaderActionDAO().create(specialId,rdid,rdName,libcode,enterForTime,
 																gradeScores,attendanceScore,registerTime,
@@ -719,7 +723,7 @@ public class CommonApiAction extends Action {
 													+ "(SELECT id FROM integral_act_special"
 													+ " WHERE is_limit_enter = 1)";
 											enterNumber =
-													DAOFactory.getReaderActionDAO().getNumberOfBeansByLimit(enterLimit);
+													DAOFactory.getReaderActionDAO().getNumberOfBeansByDistinctLimit(enterLimit);
 										}	
 										
 										//检查报名时间冲突
