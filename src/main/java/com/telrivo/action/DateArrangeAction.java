@@ -157,6 +157,7 @@ public class DateArrangeAction extends Action {
 						overplusEnterForNumber);
 				request.setAttribute("IsSuccess", isSuccess);
 			} else if (actionCmd.equals("batchAddArrange")) {
+				permission.ensureCanDateArrangeAdd();
 				int specialId = ParamUtil.getParameterInt(request, "specialId");
 				int departId = ParamUtil.getParameterInt(request, "departId");
 				int times = ParamUtil.getParameterInt(request, "times", 1);
@@ -454,7 +455,7 @@ public class DateArrangeAction extends Action {
 														limit += "depart_id = "
 																+ departId
 																+ " AND TO_CHAR(action_date, 'YYYY-MM-DD') = '"
-																+ actionDate
+																+ StringEscapeUtils.escapeSql(startDate)
 																+ "' AND start_time = '"
 																+ StringEscapeUtils.escapeSql(startTimeStr1)
 																+ "' AND end_time = '"
@@ -617,7 +618,7 @@ public class DateArrangeAction extends Action {
 															limit += "depart_id = "
 																	+ departId
 																	+ " AND TO_CHAR(action_date, 'YYYY-MM-DD') = '"
-																	+ actionDate
+																	+ StringEscapeUtils.escapeSql(startDate)
 																	+ "' AND start_time = '"
 																	+ StringEscapeUtils.escapeSql(startTimeStr2)
 																	+ "' AND end_time = '"
@@ -782,7 +783,7 @@ public class DateArrangeAction extends Action {
 															limit += "depart_id = "
 																	+ departId
 																	+ " AND TO_CHAR(action_date, 'YYYY-MM-DD') = '"
-																	+ actionDate
+																	+ StringEscapeUtils.escapeSql(startDate)
 																	+ "' AND start_time = '"
 																	+ StringEscapeUtils.escapeSql(startTimeStr3)
 																	+ "' AND end_time = '"
@@ -947,7 +948,7 @@ public class DateArrangeAction extends Action {
 															limit += "depart_id = "
 																	+ departId
 																	+ " AND TO_CHAR(action_date, 'YYYY-MM-DD') = '"
-																	+ actionDate
+																	+ StringEscapeUtils.escapeSql(startDate)
 																	+ "' AND start_time = '"
 																	+ StringEscapeUtils.escapeSql(startTimeStr4)
 																	+ "' AND end_time = '"
@@ -2059,6 +2060,10 @@ public class DateArrangeAction extends Action {
 					permission.ensureCanDateArrangeDelete();
 
 					try {
+						if (!curLibcode.equals(DAOFactory.getDateArrangeDAO()
+								.getBean(id).getLibcode())) {
+							throw new Exception("活动场次不属于本馆");
+						}
 
 						String checkSql = "date_id = " + id;
 						int enterForNumber = DAOFactory.getReaderActionDAO()
@@ -2096,8 +2101,9 @@ public class DateArrangeAction extends Action {
 									.getReaderActionDAO()
 									.getNumberOfBeansByLimit(checkSql);
 
-							// Only arrangements without sign-up records are deleted
-							if (enterForNumber == 0) {
+							// Only arrangements of this library without sign-up records are deleted
+							if (enterForNumber == 0 && curLibcode.equals(DAOFactory
+									.getDateArrangeDAO().getBean(datetId).getLibcode())) {
 								DAOFactory.getDateArrangeDAO().delete(datetId);
 								success++;
 							}
@@ -2251,6 +2257,10 @@ public class DateArrangeAction extends Action {
 					permission.ensureCanDateArrangeDelete();
 
 					try {
+						if (!curLibcode.equals(DAOFactory.getDateArrangeDAO()
+								.getBean(id).getLibcode())) {
+							throw new Exception("活动场次不属于本馆");
+						}
 
 						String checkSql = "date_id = " + id;
 						int enterForNumber = DAOFactory.getReaderActionDAO()
@@ -2288,8 +2298,9 @@ public class DateArrangeAction extends Action {
 									.getReaderActionDAO()
 									.getNumberOfBeansByLimit(checkSql);
 
-							// Only arrangements without sign-up records are deleted
-							if (enterForNumber == 0) {
+							// Only arrangements of this library without sign-up records are deleted
+							if (enterForNumber == 0 && curLibcode.equals(DAOFactory
+									.getDateArrangeDAO().getBean(datetId).getLibcode())) {
 								DAOFactory.getDateArrangeDAO().delete(datetId);
 								success++;
 							}
