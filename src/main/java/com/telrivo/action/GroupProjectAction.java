@@ -135,6 +135,7 @@ public class GroupProjectAction extends Action
         						message = "非本馆图片不允许删除！";
         					}
         				} catch (ObjectNotFoundException e) {
+        					isPass = false;
         					message = e.toString();
         				}
         			}
@@ -358,6 +359,9 @@ public class GroupProjectAction extends Action
         			actionTrainProjectBean.setIsDrawByScore(isDrawByScore);
         			actionTrainProjectBean.setLeaveLimitNum(leaveLimitNum);
                             System.out.println("BBBBBBBBBBBBBBBB");
+        				if (!actionTrainProjectBean.getLibcode().equals(curLibcode))
+        					message = "此记录不属于当前馆,不允许修改!";
+        				else
         				try {
         					DAOFactory.getActionGroupProjectDAO().updateProject(
         							id, name, isInterview, isAuditing, isLocalConfirm, enterForStartTime, enterForEndTime, resultStartTime, resultEndTime, 
@@ -808,7 +812,9 @@ else if(actionCmd.equals("viewGroupSpecial"))
 				.getActionGroupProjectDAO().getActionGroupProjectBeans(curLibcode);
 				
 				if(cmd.equals("auditing")){
-					boolean isInsertDb = true;
+					boolean isInsertDb = actionGroupApplyBean.getLibcode().equals(curLibcode);
+					if(!isInsertDb)
+						message = "此记录不属于当前馆，不允许审核!";
 					if(isInsertDb) {
 						//更新申请表的状态
 						DAOFactory.getReaderActionDAO().updateState(readerActionId, state);
