@@ -330,12 +330,12 @@ public class IndexAction extends Action {
 					// Counts are cached per parameter combination. An empty cached string leaves
 					// totalBeans at 0. A non-numeric cached string throws, which the surrounding
 					// catch absorbs.
-					String totBeans = (String) BmsCache.getTimeObject("TotalBeans1_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType);
+					String totBeans = (String) BmsCache.getTimeObject("TotalBeans1_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType + "_" + sessionLibcode);
 					if (totBeans == null) {
 						totalBeans = DAOFactory.getIntegralActSpecialDAO().getNumberOfBeansByLimit(sqlCategoryWhere);
 						totBeans = String.valueOf(totalBeans);
 						tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
-						BmsCache.putTimeObject("TotalBeans1_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType, totBeans, 30000L);
+						BmsCache.putTimeObject("TotalBeans1_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType + "_" + sessionLibcode, totBeans, 30000L);
 					} else if (totBeans.length() != 0) {
 						totalBeans = Integer.parseInt(totBeans);
 					}
@@ -357,13 +357,13 @@ public class IndexAction extends Action {
 							sqlCategoryWhere += " AND category_id = " + parameterCategoryId;
 						}
 						parameterState = 0;
-						String totBeans2 = (String) BmsCache.getTimeObject("TotalBeansStr2_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType);
+						String totBeans2 = (String) BmsCache.getTimeObject("TotalBeansStr2_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType + "_" + sessionLibcode);
 						tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
 						if (totBeans2 == null) {
 							totalBeans = DAOFactory.getIntegralActSpecialDAO().getNumberOfBeansByLimit(sqlCategoryWhere);
 							totBeans2 = String.valueOf(totalBeans);
 							tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
-							BmsCache.putTimeObject("TotalBeansStr2_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType, totBeans2, 30000L);
+							BmsCache.putTimeObject("TotalBeansStr2_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType + "_" + sessionLibcode, totBeans2, 30000L);
 						} else if (totBeans2.length() != 0) {
 							totalBeans = Integer.parseInt(totBeans2);
 						}
@@ -378,13 +378,13 @@ public class IndexAction extends Action {
 						sqlCategoryWhere += " AND category_id = " + parameterCategoryId;
 					}
 
-					String totBeans = (String) BmsCache.getTimeObject("TotalBeansStr3_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType);
+					String totBeans = (String) BmsCache.getTimeObject("TotalBeansStr3_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType + "_" + sessionLibcode);
 					tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
 					if (totBeans == null) {
 						totalBeans = DAOFactory.getIntegralActSpecialDAO().getNumberOfBeansByLimit(sqlCategoryWhere);
 						totBeans = String.valueOf(totalBeans);
 						tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
-						BmsCache.putTimeObject("TotalBeansStr3_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType, totBeans, 30000L);
+						BmsCache.putTimeObject("TotalBeansStr3_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType + "_" + sessionLibcode, totBeans, 30000L);
 					} else if (totBeans.length() != 0) {
 						totalBeans = Integer.parseInt(totBeans);
 					}
@@ -438,7 +438,7 @@ public class IndexAction extends Action {
 			nowTime = DateUtil.formatDateTime(DateUtil.getCurrentCNTimestamp());
 			tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
 			// 先查找活动是否有缓存,无缓存则作数据库查询
-			specialBeans = BmsCache.getTimeList("SpecialBeans_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType + "_" + parameterLibcode);
+			specialBeans = BmsCache.getTimeList("SpecialBeans_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType + "_" + sessionLibcode);
 			if (specialBeans == null) {
 				specialBeans = DAOFactory.getIntegralActSpecialDAO().getBeansByLimit(parameterOffset, homePageRows, sortName, sortOrder, sqlCategoryWhere);
 				for (Iterator iter = specialBeans.iterator(); iter.hasNext();) {
@@ -541,7 +541,7 @@ public class IndexAction extends Action {
 					iasb.setSignDateNum(signDateDaysTmp); // 活动距离签到日期Num
 				}
 				tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
-				BmsCache.putTimeList("SpecialBeans_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType + "_" + parameterLibcode, specialBeans, 30000L);
+				BmsCache.putTimeList("SpecialBeans_" + parameterCategoryId + "_" + parameterState + "_" + parameterOffset + "_" + parameterPage + "_" + parameterType + "_" + sessionLibcode, specialBeans, 30000L);
 			}
 			nowTime = DateUtil.formatDateTime(DateUtil.getCurrentCNTimestamp());
 			tcTimeString = DateUtil.getCurrentCNTimestamp().toString();
