@@ -590,6 +590,7 @@ public class Integral2Action
 		}
 
 		boolean isCancel = false;
+		boolean isLeave = false;
 		String actionTime = CommonUtil.getSpecialActionTime(
 				  readerActionBean.getSpecialId());
 
@@ -709,7 +710,7 @@ public class Integral2Action
 
 						Timestamp createTime = DateUtil.
 						    getCurrentCNTimestamp();
-						String goldRollsIds = readerActionBean.getGoldRollsIds();
+						String goldRollsIds = actionBean.getGoldRollsIds();
                                               if (goldRollsIds == null) {
                                                 goldRollsIds = "";
                                               }
@@ -814,7 +815,7 @@ public class Integral2Action
 						Timestamp createTime = DateUtil.
 						    getCurrentCNTimestamp();
 
-						String goldRollsIds = readerActionBean.getGoldRollsIds();
+						String goldRollsIds = actionBean.getGoldRollsIds();
                                               if (goldRollsIds == null) {
                                                 goldRollsIds = "";
                                               }
@@ -978,6 +979,7 @@ public class Integral2Action
                                         DAOFactory.getIntegralDAO().updateReaderActionLeaveScore(id, leaveScore);
 
                                         DAOFactory.getIntegralDAO().increaseActSpecialLeaveNum(specialId); //专题请假次数增加
+                                        isLeave = true;
 										message = "请假申请成功！";
 
                                       String goldRollsIds = readerActionBean.getGoldRollsIds();
@@ -999,6 +1001,7 @@ public class Integral2Action
                                         DAOFactory.getIntegralDAO().updateReaderActionLeaveScore(id, leaveScore);
 
                                         DAOFactory.getIntegralDAO().increaseActSpecialLeaveNum(specialId); //专题请假次数增加
+                                        isLeave = true;
                                         message = "请假申请成功！";
 
                                       String goldRollsIds = readerActionBean.getGoldRollsIds();
@@ -1020,7 +1023,7 @@ public class Integral2Action
                                 message = "对不起，活动不允许请假！";
                             }
 			}
-			if (integralActSpecialBean.getEnterForNum() > 0) {
+			if ((isCancel || isLeave) && integralActSpecialBean.getEnterForNum() > 0) {
 			    DAOFactory.getIntegralDAO().
 				decreaseActSpecialEnterForNum(specialId);
 			}
@@ -1763,7 +1766,13 @@ public class Integral2Action
 	    remarkBean.setRemark(remark);
 	    remarkBean.setState(0);
 
-	    message = "评论发表成功，等待管理员审核通过。";
+	    try {
+		ReaderActionBean readerActionBean = DAOFactory.getReaderActionDAO().getBeanBySpecialId(specialId, rdid);
+		DAOFactory.getActionRemarkDAO().create(rdid, readerActionBean.getId(), remark, "", now, now, 0);
+		message = "评论发表成功，等待管理员审核通过。";
+	    } catch (ObjectNotFoundException e) {
+		message = "该活动您没有报名登记，不能参与评论！";
+	    }
 
 	    target = "viewIntegralSpecial";
 	    request.setAttribute("Message", message);
