@@ -714,6 +714,7 @@ public class IntegralAction extends Action {
 
 	                if(strActionSite==null) strActionSite = "";
 	                boolean isCancel = false;//是否成功取消
+	                boolean isLeave = false;//是否成功请假
 
 	                String strActionTime = CommonUtil.getSpecialActionTime(readerActionBean.getSpecialId());
 	                if (dateId == 0)
@@ -798,7 +799,7 @@ public class IntegralAction extends Action {
                                                     String content = "报名取消，活动："+specialName+"，活动时间："+strActionTime;
                                                     Timestamp sendTime = DateUtil.getCurrentCNTimestamp();
                                                     //解绑所有代金券
-                                                    String goldRollsIds = readerActionBean.getGoldRollsIds();
+                                                    String goldRollsIds = theEachReaderActionBean.getGoldRollsIds();
                                                     if(goldRollsIds==null) goldRollsIds = "";
                                                     goldRollsIds = goldRollsIds.trim();
                                                     if(goldRollsIds.length()!=0) {
@@ -811,12 +812,12 @@ public class IntegralAction extends Action {
                                                     if (isNotSign == 1&&actScore!=0) {//取消预约也必须按正常的流程进行积分扣减处理
                                                         //按预约成功进行积分统计
                                                         String remark = "取消报名扣回奖励积分："+actScore+"，活动名称："+specialName;
-                                                        actScore = -actScore;
+                                                        int changeScore = -actScore;
                                                         if(scoreType==0)
                                                         {
-                                                            remark = "取消报名返回消费积分："+actScore+"，活动名称："+specialName;
+                                                            remark = "取消报名返回消费积分："+changeScore+"，活动名称："+specialName;
                                                         }
-                                                        SystemUtil.changeRdscore(rdid,actScore,libcode,
+                                                        SystemUtil.changeRdscore(rdid,changeScore,libcode,
                                                                specialId,remark,rdid,createIp);
                                                     }
                                                 }
@@ -900,7 +901,7 @@ public class IntegralAction extends Action {
                                                         String content = "报名取消，活动："+specialName+"，活动时间："+strActionTime;
                                                         Timestamp sendTime = DateUtil.getCurrentCNTimestamp();
                                                         //解绑所有代金券
-                                                        String goldRollsIds = readerActionBean.getGoldRollsIds();
+                                                        String goldRollsIds = theEachReaderActionBean.getGoldRollsIds();
                                                         if(goldRollsIds==null) goldRollsIds = "";
                                                         goldRollsIds = goldRollsIds.trim();
                                                         if(goldRollsIds.length()!=0) {
@@ -913,12 +914,12 @@ public class IntegralAction extends Action {
                                                         if (isNotSign == 1&&actScore!=0) {//取消预约也必须按正常的流程进行积分扣减处理
                                                             //按预约成功进行积分统计
                                                             String remark = "取消报名扣回奖励积分："+actScore+"，活动名称："+specialName;
-                                                            actScore = -actScore;
+                                                            int changeScore = -actScore;
                                                             if(scoreType==0)
                                                             {
-                                                                remark = "取消报名返回消费积分："+actScore+"，活动名称："+specialName;
+                                                                remark = "取消报名返回消费积分："+changeScore+"，活动名称："+specialName;
                                                             }
-                                                            SystemUtil.changeRdscore(rdid,actScore,libcode,
+                                                            SystemUtil.changeRdscore(rdid,changeScore,libcode,
                                                                     specialId,remark,rdid,createIp);
                                                         }
                                                     }
@@ -1082,6 +1083,7 @@ public class IntegralAction extends Action {
                                         DAOFactory.getIntegralDAO().updateReaderActionLeaveScore(id,leaveScore);
                                         //增加活动请假数量
                                         DAOFactory.getIntegralDAO().increaseActSpecialLeaveNum(specialId);
+                                        isLeave = true;
 
                                         message = "请假申请成功！";
                                         //解绑所有代金券
@@ -1106,7 +1108,7 @@ public class IntegralAction extends Action {
                             }
                         }
 	                    //已报名人数大于0时
-	                    if (actionBean.getEnterForNum() > 0) {
+	                    if ((isCancel || isLeave) && actionBean.getEnterForNum() > 0) {
 	                        //退订数量
 	                        DAOFactory.getIntegralDAO().decreaseActSpecialEnterForNum(
 	                                specialId);
