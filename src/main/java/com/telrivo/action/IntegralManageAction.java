@@ -1123,6 +1123,7 @@ public class IntegralManageAction extends Action{
 		        String limit = "";
 		        IntegralItemBean integralItemBean = null;
 		        if(cmd.equals("add")){
+		        	permission.ensureCanIntegralItemsAdd();
 		        	try {
 						String checkSql = new StringBuilder("libcode = '").append(libcode).append("' AND code = '").append(sqlLiteral(code))
 						.append("'").toString();
