@@ -32,7 +32,6 @@ import org.apache.struts.action.ActionMapping;
 
 public class IteamAction extends Action
 {
-    private String message;
     private ActionUserBean user;
     private IntegralItemDAO integralItemDAO =
         DAOFactory.getIntegralItemDAO();
@@ -48,6 +47,7 @@ public class IteamAction extends Action
         /*\u8BBE\u7F6E\u7528\u6237\u6574\u4E2A\u4F1A\u8BDD\u7684\u5B57\u7B26\u96C6*/
         request.setCharacterEncoding("GBK");
         String target = "listIntegralItem";
+        String message = null;
         try
         {
             /*\u6839\u636E\u8BF7\u6C42\u7684\u4E0D\u540C\uFF0C\u53D6\u51FA\u76F8\u5E94\u7684\u6570\u636E*/
@@ -78,6 +78,7 @@ public class IteamAction extends Action
             String str = "";
             Map map = permission(request, target);
             message = (String)map.get("message");
+            request.setAttribute("Message", message);
             target = (String)map.get("target");
             actionCmd = (String)map.get("actionCmd");
             if(actionCmd.equals("getByLimit"))
@@ -90,6 +91,7 @@ public class IteamAction extends Action
                 update(request);
             else if(actionCmd.equals("delete"))
                 delete(request);
+            message = (String)request.getAttribute("Message");
         }
         catch(Exception e)
         {
@@ -109,11 +111,11 @@ public class IteamAction extends Action
             int id = ParamUtil.getParameterInt(request, "radio");
             integralItemDAO.deleteById(id);
             request.setAttribute("actionCmd", "delete");
-            message = "\u5220\u9664\u6210\u529F";
+            request.setAttribute("Message", "\u5220\u9664\u6210\u529F");
         }
         catch(Exception ex)
         {
-            message = "\u5220\u9664\u5931\u8D25";
+            request.setAttribute("Message", "\u5220\u9664\u5931\u8D25");
 
         }
     }
@@ -139,11 +141,11 @@ public class IteamAction extends Action
             info.setContent(content);
             integralItemDAO.update(info);
             request.setAttribute("actionCmd", "update");
-            message = "\u4FDD\u5B58\u6210\u529F";
+            request.setAttribute("Message", "\u4FDD\u5B58\u6210\u529F");
         }
         catch(Exception ex)
         {
-            message = "\u7F16\u7801\u4E3A "+ParamUtil.getParameter(request, "code")+" \u5DF2\u7ECF\u5B58\u5728";
+            request.setAttribute("Message", "\u7F16\u7801\u4E3A "+ParamUtil.getParameter(request, "code")+" \u5DF2\u7ECF\u5B58\u5728");
         }
 
     }
@@ -167,11 +169,11 @@ public class IteamAction extends Action
             info.setContent(content);
             integralItemDAO.create(info);
             request.setAttribute("actionCmd", "save");
-            message = "\u6DFB\u52A0\u6210\u529F";
+            request.setAttribute("Message", "\u6DFB\u52A0\u6210\u529F");
         }
         catch(Exception ex)
         {
-            message = "\u7F16\u7801\u4E3A "+ParamUtil.getParameter(request, "code")+" \u5DF2\u7ECF\u5B58\u5728";
+            request.setAttribute("Message", "\u7F16\u7801\u4E3A "+ParamUtil.getParameter(request, "code")+" \u5DF2\u7ECF\u5B58\u5728");
         }
 
 
