@@ -98,7 +98,7 @@ public class LoginAction
                     retUrl = "index.do";
                 }
 
-                if (url.length() != 0) {
+                if (url.length() != 0 && isLocalUrl(url)) {
                     retUrl = url;
                 }
 
@@ -865,6 +865,11 @@ public class LoginAction
                         if (loginRdid.equals(rdid)) {
                             loginTimes = readerLoginSession.getLoginCount();
                         }
+                        else {
+                            readerLoginSession = new ReaderLoginSession();
+                            readerLoginSession.setRdid(rdid);
+                            readerLoginSession.setLoginTime(lastLoginTime);
+                        }
                         lastLoginTime = readerLoginSession.getLoginTime();
                     }
                     else {
@@ -936,6 +941,10 @@ public class LoginAction
                                 throw new BadInputException(
                                     "验证失败超过3次，限制登录" + logoinLimitTime +
                                     "分钟！");
+                            }
+                            else if (logoinLimitTime != 0) {
+                                loginTimes = 0;
+                                readerLoginSession.setLoginTime(nowTime);
                             }
                             else {
                                 message = "验证失败超过3次，请关闭当前浏览器，重新输入证号和密码。";
@@ -1035,6 +1044,9 @@ public class LoginAction
                             session.setAttribute("SessionReaderBean",
                                                  readerBean);
                             session.setAttribute("ReaderLoginSession", null);
+                            readerLoginSession.setLoginCount(0);
+                            ConfigCache.getInstance().putReaderLoginSession(
+                                readerLoginSession);
                             state = 1;
                             try {
                                 SystemUtil.increaseStatFieldCount(now,
@@ -1102,6 +1114,9 @@ public class LoginAction
                                 session.setAttribute("SessionReaderBean",
                                     readerBean);
                                 session.setAttribute("ReaderLoginSession", null);
+                                readerLoginSession.setLoginCount(0);
+                                ConfigCache.getInstance().putReaderLoginSession(
+                                    readerLoginSession);
                                 state = 1;
 
                                 try {
@@ -1175,6 +1190,9 @@ public class LoginAction
                                         readerBean);
                                     session.setAttribute("ReaderLoginSession",
                                         null);
+                                    readerLoginSession.setLoginCount(0);
+                                    ConfigCache.getInstance().putReaderLoginSession(
+                                        readerLoginSession);
                                     state = 1;
                                     try {
                                         SystemUtil.increaseStatFieldCount(now,
@@ -1515,8 +1533,8 @@ public class LoginAction
                             }
 
                             if (content.length() != 0) {
-                                content = URLDecoder.decode(content,
-                                    "UTF-8");
+                                content = StringUtil.filterForbiddenString(
+                                    URLDecoder.decode(content, "UTF-8"));
                                 try {
                                     DAOFactory.getActionRemarkDAO().
                                         deleteSignMessageByDate(readerBean.
@@ -1687,7 +1705,7 @@ public class LoginAction
                                                    getCurrentCNTimestamp());
                 String createIp = request.getRemoteAddr();
 
-                int isSignSuccess = 1;
+                int isSignSuccess = 0;
 
                 String currentLibcode = ReadSpecialUtil.getCurrentLibcode();
 
@@ -2215,6 +2233,12 @@ public class LoginAction
                         readerLoginSession.setRdid(rdid);
                     }
 
+                    if (loginTimes >= 3) {
+                        state = 2;
+                        message = "验证失败超过3次，请关闭当前浏览器，重新输入证号和密码。";
+                        throw new BadInputException(message);
+                    }
+
                     loginTimes++;
                     readerLoginSession.setLoginCount(loginTimes);
                     session.setAttribute("ReaderLoginSession",
@@ -2306,6 +2330,9 @@ public class LoginAction
                         message = "找不到证号为：" + rdid + "的读者！";
                     }
 
+                }
+                catch (BadInputException ex6) {
+                    state = 2;
                 }
                 catch (Exception ex2) {
                     state = 9;
@@ -2513,6 +2540,11 @@ public class LoginAction
 
     private static String escapeSqlLiteral(String value) {
         return String.valueOf(value).replace("'", "''");
+    }
+
+    private static boolean isLocalUrl(String url) {
+        String u = url.replaceAll("[\\x00-\\x20]", "").replace('\\', '/');
+        return !u.startsWith("//") && !u.matches("^[a-zA-Z][a-zA-Z0-9+.\\-]*:.*");
     }
 
 }
