@@ -1721,7 +1721,7 @@ public class MReaderSignAction extends Action
 								} else if (batchAttendanceState == 5) {
 									attendScore = initAttendScore;
 								}
-								if (isGuestEnterFor == 1)
+								if ((isGuestEnterFor == 1) || (isProxyEnterFor == 1))
 									isReaderFind = true;
 								if (isReaderFind) {
 									if (readerAttendanceState == 5) {
@@ -1833,6 +1833,15 @@ public class MReaderSignAction extends Action
 										} else {
 											endScore = attendScore
 													- readerAttendScore;
+										}
+										boolean wasAbsent = (readerAttendanceState == 0)
+												|| (readerAttendanceState == 3);
+										boolean isAbsent = (batchAttendanceState == 0)
+												|| (batchAttendanceState == 3);
+										if (wasAbsent && !isAbsent) {
+											endScore += actScores;
+										} else if (!wasAbsent && isAbsent) {
+											endScore -= actScores;
 										}
 
 										int totalActScores = actScores
@@ -2065,7 +2074,17 @@ public class MReaderSignAction extends Action
 													+ actionTimingScore;
 										}
 									}
-									SystemUtil.changeRdscore(readerRdid,
+									String rdid2 = readerRdid;
+									String tmpProxyRdid = readerActionBean.getProxyRdid();
+									if ((isProxyEnterFor == 1) && (tmpProxyRdid != null)
+											&& (tmpProxyRdid.trim().length() != 0)) {
+										try {
+											DAOFactory.getReaderDAO().findByPrimaryKey(readerRdid);
+										} catch (ObjectNotFoundException ex) {
+											rdid2 = tmpProxyRdid.trim();
+										}
+									}
+									SystemUtil.changeRdscore(rdid2,
 											actionTimingScore, curLibcode,
 											specialId, content, curUser,
 											createIp);
