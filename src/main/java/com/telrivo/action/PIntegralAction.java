@@ -197,10 +197,14 @@ public class PIntegralAction extends Action {
 				String cmd = ParamUtil.getParameter(request, "cmd");
 				String libcode = ParamUtil.getParameter(request, "libcode");
 				Collection pLibcodeBeans = DAOFactory.getPLibcode().getBeans();
-				// A delete removes the row for the libcode parameter. The list below is always
+				// A delete removes the row for the libcode parameter, and every account other than
+				// "999" can delete only its own row. The list below is always
 				// reloaded, so it shows deletes and order changes.
 				if(cmd.equals("delete")){
 					permission.ensureCanIntegralDelete();
+					if(!curLibcode.equals("999")){
+						libcode = curLibcode;
+					}
 					DAOFactory.getPIntegralDAO().deleteByLibcode(libcode);
 					message = "删除成功！";
 					// 创建管理员日志
