@@ -97,6 +97,7 @@ public class PrizeAction extends Action {
                 Collection actionPrizeRankBeans = null;
                 ActionPrizeRankBean actionPrizeRankBean = null;
                 if(cmd.equals("add")) {
+                    permission.ensureCanDrawPrize();
                     try {
                         DAOFactory.getActionPrizeDAO().createRank(curLibcode, specialId, title, "",
                                 prizeNum, showOrder, prizeDesc, curUser, now);
@@ -115,6 +116,7 @@ public class PrizeAction extends Action {
                     }
                 }
                 else if(cmd.equals("update")) {
+                    permission.ensureCanDrawPrize();
                     try {
                         int id = ParamUtil.getParameterInt(request, "id");
                         DAOFactory.getActionPrizeDAO().updateRank(id, title, "", prizeNum, showOrder, prizeDesc);
@@ -125,6 +127,7 @@ public class PrizeAction extends Action {
                     }
                 }
                 else if(cmd.equals("delete")) {
+                    permission.ensureCanDrawPrize();
                     try {
                         int id = ParamUtil.getParameterInt(request, "id");
                         String rankLimit = "prize_rank_id = " + id;
