@@ -393,11 +393,11 @@ public class PublishAction extends Action {
 				
 				int totalBeans = 0;
 				if(searchKey.length() == 0) {
-					String totalBeansStr = (String)BmsCache.getTimeObject("ListTotalBeans_" + categoryId + "_" + offset);
+					String totalBeansStr = (String)BmsCache.getTimeObject("ListTotalBeans_" + categoryId + "_" + isProgressState + "_" + isEndState + sessionLibcode);
 					if (totalBeansStr == null) {
 						totalBeans = DAOFactory.getIntegralActSpecialDAO()
 								.getNumberOfBeansByLimit(limit);
-						BmsCache.putTimeObject("ListTotalBeans_" + categoryId + "_" + offset, String.valueOf(totalBeans), 30000L);				
+						BmsCache.putTimeObject("ListTotalBeans_" + categoryId + "_" + isProgressState + "_" + isEndState + sessionLibcode, String.valueOf(totalBeans), 30000L);				
 					} else if(totalBeansStr.length() != 0){
 						totalBeans = Integer.parseInt(totalBeansStr);
 					}
@@ -428,11 +428,11 @@ public class PublishAction extends Action {
 				}
 				Collection integralActSpecialBeans = new ArrayList();
 				if (searchKey.length() == 0) {
-					integralActSpecialBeans = BmsCache.getTimeList("ListSpecialBeans_" + categoryId + "_" + offset);
+					integralActSpecialBeans = BmsCache.getTimeList("ListSpecialBeans_" + categoryId + "_" + offset + "_" + rows + "_" + sort + "_" + order + "_" + isProgressState + "_" + isEndState + sessionLibcode);
 					if (integralActSpecialBeans == null) {
 						integralActSpecialBeans = DAOFactory.getIntegralActSpecialDAO()
 								.getBeansByLimit(offset, rows, sort, order, limit);
-						BmsCache.putTimeList("ListSpecialBeans_" + categoryId + "_" + offset, integralActSpecialBeans, 30000L);
+						BmsCache.putTimeList("ListSpecialBeans_" + categoryId + "_" + offset + "_" + rows + "_" + sort + "_" + order + "_" + isProgressState + "_" + isEndState + sessionLibcode, integralActSpecialBeans, 30000L);
 					}
 				} else {
 					String searchIndexDir = NetOfficeConfig.getSearchIndexDir();
@@ -1176,7 +1176,8 @@ public class PublishAction extends Action {
 				if(StringUtil.isForbiddenChar(sessionLibcode))
 					sessionLibcode = "";
 				if(sessionLibcode.length() != 0)
-					sessionLibcode = "libcode = '" + sessionLibcode + "'";
+					sessionLibcode = "action_id IN (SELECT id FROM reader_action WHERE libcode = '" + sessionLibcode + "')";
+				limit = sessionLibcode;
 				int totalBeans = DAOFactory.getActionRemarkDAO()
 						.getNumberOfBeansLimit(limit);
 				if (offset > totalBeans) {
@@ -1721,7 +1722,7 @@ public class PublishAction extends Action {
 				} else if(sessionLibcode.length() != 0) {
 					sessionLibcode = "libcode = '" + sessionLibcode + "'";
 				} else if(libraryCodes.length() != 0){
-					String[] libraryArray = StringUtil.getStringArray(libraryCodes, ",");
+					String[] libraryArray = StringUtil.getStringArray(libraryCodes, ";");
 					String codes = "";
 					for(int i=0; i<libraryArray.length; i++) { 
 						codes += "'" + libraryArray[i] + "'";
@@ -2446,12 +2447,14 @@ public class PublishAction extends Action {
 					message = "";
 				}
 				
-				String limit = "special_id = " + specialId 
-						+ " AND rdid = '" + readerBean.getRdid() + "'";
-				int enterForNumber = DAOFactory.getReaderActionDAO().getNumberOfBeansByLimit(limit);
-				if(enterForNumber == 0) {
-					state = 1;
-					message = "对不起，您在当前活动没有报名记录，不允许上传附件！";
+				if(readerBean != null) {
+					String limit = "special_id = " + specialId 
+							+ " AND rdid = '" + readerBean.getRdid() + "'";
+					int enterForNumber = DAOFactory.getReaderActionDAO().getNumberOfBeansByLimit(limit);
+					if(enterForNumber == 0) {
+						state = 1;
+						message = "对不起，您在当前活动没有报名记录，不允许上传附件！";
+					}
 				}
 				
 				if(contentType.equals("json")) {
@@ -2501,7 +2504,7 @@ public class PublishAction extends Action {
 				
 				int isSuccess = 0;
 				String message = "";
-				if(!validateCode.equals(sessionCode)) {
+				if(sessionCode.length() == 0 || !validateCode.equals(sessionCode)) {
 					message = "验证码输入有误。";
 					isValidate = false;
 				}
