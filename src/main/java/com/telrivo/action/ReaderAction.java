@@ -1015,6 +1015,9 @@ public class ReaderAction extends Action
         int state = 1;
         int isSuccess = 0;
         try {
+          if (!libcode.equals(DAOFactory.getTmpReaderDAO().getTmpReaderBean(rdid).getRdlib())) {
+            throw new Exception("读者不存在：" + rdid);
+          }
           DAOFactory.getTmpReaderDAO().updateTmpReader(rdid, rdpasswd, rdname, rdsex, birthdayTime, mobile, rdcertify);
           if(rdunit.length() != 0 ) DAOFactory.getTmpReaderDAO().updateRdunit(rdid, rdunit);
           isSuccess = 1;
@@ -1134,7 +1137,7 @@ public class ReaderAction extends Action
     	  target = "prepareLoadReader";
       }
       else if (actionCmd.equals("loadReader")){
-    	  String fileName = ParamUtil.getParameter(request, "fileName");
+    	  String fileName = new File(ParamUtil.getParameter(request, "fileName")).getName();
     	  int isValidateIdCard = ParamUtil.getParameterInt(request, "isValidateIdCard",0);
     	  
     	  String filePath = request.getRealPath("/tmp")+File.separator+fileName;
