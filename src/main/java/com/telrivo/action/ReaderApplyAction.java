@@ -229,6 +229,7 @@ System.out.println("enterForRegister000:"
     			String field2 = ParamUtil.getParameter(request, "field2");
     			
 				String filePath = request.getRealPath("/tmp");
+				fileName = new File(fileName).getName();
 				filePath = filePath + File.separator + fileName;
 				String fileEndName = filePath.toLowerCase();
 				InputStream inputStream = null;		
@@ -1110,7 +1111,7 @@ System.out.println("enterForRegister000:"
 									isFilter = true;	
 								}
 							} else {
-								query += " AND (TO_CHAR(enter_for_time,'YYYY-MM-DD') >='"+startTime+"'" + " AND TO_CHAR(enter_for_time,'YYYY-MM-DD') <='" + endTime + "')";
+								query += " AND (TO_CHAR(enter_for_time,'YYYY-MM-DD') >='"+startTime+"'" + (endTime.length() != 0 ? " AND TO_CHAR(enter_for_time,'YYYY-MM-DD') <='" + endTime + "'" : "") + ")";
 							}									
 						}
 						
