@@ -236,8 +236,8 @@ public class ReaderScoreAction extends Action {
 						// 活动时间
 						specialQuery += "((TO_CHAR(act_start_time, 'YYYY-MM-DD') <= '" + escapeSqlLiteral(actStartDate) + "' AND "
 								+ "TO_CHAR(act_end_time, 'YYYY-MM-DD') >= '" + escapeSqlLiteral(actStartDate) + "')"
-								+ " OR (TO_CHAR(act_end_time, 'YYYY-MM-DD') >= '" + escapeSqlLiteral(actStartDate) + "' AND "
-								+ "TO_CHAR(act_end_time, 'YYYY-MM-DD') <= '" + escapeSqlLiteral(actEndDate) + "'))";
+								+ " OR (TO_CHAR(act_start_time, 'YYYY-MM-DD') >= '" + escapeSqlLiteral(actStartDate) + "' AND "
+								+ "TO_CHAR(act_start_time, 'YYYY-MM-DD') <= '" + escapeSqlLiteral(actEndDate) + "'))";
 					}
 				}
 				// 添加按活动类型过滤条件
