@@ -144,6 +144,10 @@ public class RecommendAction extends Action {
 					if (isSms == 1 && cmd.equals("recommend"))
 					{
 						String[] idsArrary = request.getParameterValues("ids");
+						if (idsArrary == null)
+						{
+							idsArrary = new String[0];
+						}
 						int success = 0;
 						String content = "[活动通知]活动名称：" + specialBean.getName() + "，活动时间：" + DateUtil.changeLinkTime(specialBean.getActStartTime(), specialBean.getActEndTime()) + "，活动地点：" + specialBean.getActionSite() + "。" + remark;
 						for (int i = 0; i < idsArrary.length; i++)
@@ -188,6 +192,10 @@ public class RecommendAction extends Action {
 					if (isWeixin == 1 && cmd.equals("recommend"))
 					{
 						String[] idsArrary = request.getParameterValues("ids");
+						if (idsArrary == null)
+						{
+							idsArrary = new String[0];
+						}
 						int success = 0;
 						String content = "尊敬的读者，图书馆推荐活动详情如下： 活动名称：" + specialBean.getName() + " 活动时间：" + DateUtil.changeLinkTime(specialBean.getActStartTime(), specialBean.getActEndTime()) + " 活动地点：" + specialBean.getActionSite() + " 报名状态：发布   " + remark;
 						String specialName = specialBean.getName();
@@ -235,11 +243,11 @@ public class RecommendAction extends Action {
 									String contentJson = "{\"datalist\":[{\"rdid\":\"" + rdid + "\"," +
 											"\"keyValArr\":{\"first\":\"尊敬的读者，图书馆推荐活动详情如下：\"," +
 											"\"keyword1\":\"" + rdid + "\"," +
-											"\"keyword2\":\"" + specialName + "\"," +
+											"\"keyword2\":\"" + escapeJson(specialName) + "\"," +
 											"\"keyword3\":\"" + actionTime + "\"," +
-											"\"keyword4\":\"" + actionSite + "\"," +
+											"\"keyword4\":\"" + escapeJson(actionSite) + "\"," +
 											"\"keyword5\":\"发布\"," +
-											"\"remark\":\"" + remark + "\"}," +
+											"\"remark\":\"" + escapeJson(remark) + "\"}," +
 											"\"url\":\"" + viewUrl + "\"}]," +
 											"\"template_id\":\"" + weixinSendTpId +
 											"\"}";
@@ -300,5 +308,25 @@ public class RecommendAction extends Action {
 			}
 		}
 		return mapping.findForward(target);
+	}
+
+	private static String escapeJson(String s) {
+		if (s == null)
+		{
+			return "";
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			if (c == '\\') sb.append("\\\\");
+			else if (c == '"') sb.append("\\\"");
+			else if (c == '\n') sb.append("\\n");
+			else if (c == '\r') sb.append("\\r");
+			else if (c == '\t') sb.append("\\t");
+			else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+			else sb.append(c);
+		}
+		return sb.toString();
 	}
 }
