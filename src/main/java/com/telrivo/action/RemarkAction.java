@@ -505,7 +505,9 @@ public class RemarkAction extends Action
 				
 				System.out.println("isRecruit:" + isRecruit);
 				
-				String limit = "id != 0";
+				String limit = "libcode = '" + curLibcode + "'";
+				if (libraryId.length()!=0)
+					limit = limit + " AND library_id = '" + StringEscapeUtils.escapeSql(libraryId) + "'";
 				
 				//删除记录
 				if (cmd.equals("delete"))
@@ -870,6 +872,7 @@ public class RemarkAction extends Action
 			}
 			else if (actionCmd.equals("expSignMessage"))//导出签到留言
 			{
+				permission.ensureCanListSignMessage();
 				int medalId = ParamUtil.getParameterInt(request, "medalId", 0);
 				int isRecruit = ParamUtil.getParameterInt(request, "isRecruit", 0);
 				int offset = ParamUtil.getParameterInt(request, "offset", 0);
@@ -1041,6 +1044,7 @@ public class RemarkAction extends Action
 			}
 			else if (actionCmd.equals("expReaderSignTimes"))//按读者奖章活动时间导出读者签到次数
 			{
+				permission.ensureCanListSignMessage();
 				int id = ParamUtil.getParameterInt(request, "id");
 				
 				//获取读者奖章活动
@@ -1149,6 +1153,7 @@ public class RemarkAction extends Action
 			}
 			else if (actionCmd.equals("expReaderSignScore"))//按读者奖章活动时间导出读者获取的积分
 			{
+				permission.ensureCanListSignMessage();
 				int id = ParamUtil.getParameterInt(request, "id");
 				
 				//获取读者奖章活动
@@ -1257,6 +1262,7 @@ public class RemarkAction extends Action
 			}
 			else if (actionCmd.equals("expReaderMessageTimes"))//按读者奖章活动时间导出读者留言次数
 			{
+				permission.ensureCanListSignMessage();
 				int id = ParamUtil.getParameterInt(request, "id");
 				
 				//获取读者奖章活动
@@ -1365,6 +1371,7 @@ public class RemarkAction extends Action
 			}
 			else if (actionCmd.equals("expLibraryMessageTimes"))//按读者奖章活动时间导出图书馆留言次数
 			{
+				permission.ensureCanListSignMessage();
 				int id = ParamUtil.getParameterInt(request, "id");
 				
 				//获取读者奖章活动
@@ -1430,6 +1437,7 @@ public class RemarkAction extends Action
 			}
 			else if (actionCmd.equals("expLibrarySignTimes"))//按读者奖章活动时间导出图书馆签到次数
 			{
+				permission.ensureCanListSignMessage();
 				int id = ParamUtil.getParameterInt(request, "id");
 				
 				//获取读者奖章活动
@@ -1550,6 +1558,7 @@ public class RemarkAction extends Action
 			}
 			else if (actionCmd.equals("expMedalMessage"))//导出读者奖章活动期间的签到留言
 			{
+				permission.ensureCanListSignMessage();
 				int id = ParamUtil.getParameterInt(request, "id", 0);
 				int isRecruit = ParamUtil.getParameterInt(request, "isRecruit", 0);
 				
@@ -2262,6 +2271,7 @@ public class RemarkAction extends Action
 			}
 			else if (actionCmd.equals("viewBookReview"))//展示读后感
 			{
+				permission.ensureCanBookReviewPicture();
 				int id = ParamUtil.getParameterInt(request, "id");
 				ActionBookReviewBean actionBookReviewBean = DAOFactory.getActionRemarkDAO().getActionBookReviewBean(id);
 				
@@ -2517,7 +2527,7 @@ public class RemarkAction extends Action
 								{
 									String presentPicPath = request.getRealPath("/presentpic") + File.separator + bookPic;
 									File picFile = new File(presentPicPath);
-									if (picFile.isFile())
+									if (picFile.isFile() && picFile.getCanonicalPath().startsWith(new File(request.getRealPath("/presentpic")).getCanonicalPath() + File.separator))
 										picFile.delete();
 								}
 								catch (Exception ex) {}
@@ -2930,7 +2940,7 @@ public class RemarkAction extends Action
 								{
 									String presentPicPath = attachPath + File.separator + attachFile;
 									File picFile = new File(presentPicPath);
-									if (picFile.isFile())
+									if (picFile.isFile() && picFile.getCanonicalPath().startsWith(new File(attachPath).getCanonicalPath() + File.separator))
 										picFile.delete();
 								}
 								catch (Exception ex) {}
