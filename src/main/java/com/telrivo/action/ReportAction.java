@@ -36,7 +36,6 @@ import org.apache.struts.action.ActionMapping;
  */
 public class ReportAction extends Action {
 
-	private String message;
 	/**
 	 * Both DAOs are fetched once, when the action is constructed.
 	 */
@@ -52,7 +51,7 @@ public class ReportAction extends Action {
 		request.setCharacterEncoding("GBK");
 
 		String target = "listExcel";
-		this.message = "";
+		String message = "";
 
 		try
         {
@@ -67,7 +66,7 @@ public class ReportAction extends Action {
 				// The map returned by the permission check supplies message, target and actionCmd.
 				// Its target replaces the default "listExcel".
 				Map map = permission(request, target);
-				this.message = (String)map.get("message");
+				message = (String)map.get("message");
 				target = (String)map.get("target");
 				String actionCmd = (String)map.get("actionCmd");
 
@@ -101,7 +100,7 @@ public class ReportAction extends Action {
 			saveError(this, request, e);
 			target = "error";
 		}
-		request.setAttribute("Message", this.message);
+		request.setAttribute("Message", message);
 		return mapping.findForward(target);
 	}
 
