@@ -290,7 +290,7 @@ public class SpWeixinAction extends Action  //for weixin
 				int isSuccess = 0;
 				String message = "";
 				//验证码判断
-				if(!validateCode.equals(sessionCode))
+				if(sessionCode.length() == 0 || !validateCode.equals(sessionCode))
 				{
 					message = "验证码输入有误。";
 					isValidate = false;
@@ -589,6 +589,7 @@ public class SpWeixinAction extends Action  //for weixin
 					if(loginTimes >= 3)
 					{
 						state = 2;
+						throw new BadInputException("验证失败超过3次！");
 					}
 					loginTimes++;
 					readerLoginSession.setLoginCount(loginTimes);
@@ -721,7 +722,7 @@ public class SpWeixinAction extends Action  //for weixin
 					}
 					boolean isValidate = true;
 					int isSuccess = 0;
-					if(!validateCode.equals(sessionCode))
+					if(sessionCode.length() == 0 || !validateCode.equals(sessionCode))
 					{
 						isValidateCode = 0;
 						message = "验证码不匹配！";
@@ -825,7 +826,11 @@ public class SpWeixinAction extends Action  //for weixin
 									message = "登录失败次数超过3次，限制登录" + loginFailLimitMin + "分钟！";
 								}
 							}
-							throw new BadInputException("验证失败超过3次，限制登录" + loginFailLimitMin + "分钟！");
+							if(state == 2 || loginFailLimitMin <= 0)
+							{
+								throw new BadInputException("验证失败超过3次，限制登录" + loginFailLimitMin + "分钟！");
+							}
+							loginTimes = 0;
 						}
 						loginTimes++;
 						lastLoginTime = DateUtil.getCurrentCNTimestamp();
