@@ -921,11 +921,15 @@ public class SpecialAction extends Action {
 					sort = "act_start_time";
 				} else if (sort.equals("act_end_time")) {
 					sort = "act_end_time";
+				} else {
+					sort = "";
 				}
 				if (order.equals("DESC")) {
 					order = "DESC";
 				} else if (order.equals("ASC")) {
 					order = "ASC";
+				} else {
+					order = "";
 				}
 				if (sort.length() == 0) {
 					sort = "create_time";
@@ -1409,6 +1413,9 @@ public class SpecialAction extends Action {
 				if (StringUtil.isForbiddenString(imageFilename)) {
 					imageFilename = "";
 				}
+				if (StringUtil.isForbiddenChar(imageFilename)) {
+					imageFilename = "";
+				}
 				int state = 0;
 				boolean isPass = false;
 				
@@ -1433,7 +1440,8 @@ public class SpecialAction extends Action {
 						if (playbillPic == null) {
 							playbillPic = "";
 						}
-						if (libcode.equals(curLibcode)) {
+						if (playbillPic.equals(imageFilename)
+								&& libcode.equals(curLibcode)) {
 							DAOFactory.getIntegralActSpecialDAO()
 									.clearPlaybillPic(specialId);
 							isPass = true;
@@ -1520,7 +1528,8 @@ public class SpecialAction extends Action {
 						if (playbillMaxPic == null) {
 							playbillMaxPic = "";
 						}
-						if (libcode.equals(curLibcode)) {
+						if (playbillMaxPic.equals(imageFilename)
+								&& libcode.equals(curLibcode)) {
 							DAOFactory.getIntegralActSpecialDAO()
 									.clearPlaybillMaxPic(specialId);
 							isPass = true;
@@ -1673,7 +1682,8 @@ public class SpecialAction extends Action {
 							message = "非本馆图片不允许删除！";
 						}
 					} catch (ObjectNotFoundException e) {
-
+						isPass = false;
+						message = "非法操作！";
 					}
 				}
 				try {
@@ -2235,6 +2245,10 @@ public class SpecialAction extends Action {
 				String filePath = new StringBuilder(String.valueOf(request
 						.getRealPath("/tmp"))).append(File.separator).append(
 						fileName).toString();
+				if (!isInsideFolder(String.valueOf(request.getRealPath("/tmp")),
+						new File(filePath))) {
+					throw new BadInputException("非法文件名！");
+				}
 				MessageBean messageBean = ExcelActionUtil.loadSpecial(curLibcode,
 						createTime, categoryId, actType, state, scoreType,
 						actScores, publishType, isNeedAuditing, isNotSign,
