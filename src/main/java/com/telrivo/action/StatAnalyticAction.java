@@ -541,7 +541,7 @@ public class StatAnalyticAction extends Action {
 								}
 								cIds += ", "+actionCategoryIds;
 							}
-							limit += "AND category_id IN ("+cIds+")";
+							limit += (limit.length() != 0 ? " AND " : "") + "category_id IN ("+cIds+")";
 						} 
 						
 						// getAllChildCategoryIdsStr narrows the result further. An empty string
@@ -620,7 +620,7 @@ public class StatAnalyticAction extends Action {
 
 					// 是否是志工活动
 					if (isVolunteer != 0) {
-						limit += " AND is_volunteer = 1";
+						limit += (limit.length() != 0 ? " AND " : "") + "is_volunteer = 1";
 					}
 
 					// 添加时间和活动类型相关限制
@@ -1766,7 +1766,7 @@ public class StatAnalyticAction extends Action {
 								}
 								cIds += ", "+actionCategoryIds;
 							}
-							limit += "AND category_id IN ("+cIds+")";
+							limit += (limit.length() != 0 ? " AND " : "") + "category_id IN ("+cIds+")";
 						} 
 						
 						String childCategoryIds = CommonUtil
@@ -2863,7 +2863,7 @@ public class StatAnalyticAction extends Action {
 								}
 								cIds += ", "+actionCategoryIds;
 							}
-							limit += "AND category_id IN ("+cIds+")";
+							limit += " AND special_id IN (SELECT id FROM integral_act_special WHERE category_id IN ("+cIds+"))";
 						} 
 						
 						String childCategoryIds = CommonUtil
@@ -3304,7 +3304,7 @@ public class StatAnalyticAction extends Action {
 								}
 								cIds += ", "+actionCategoryIds;
 							}
-							limit += "AND category_id IN ("+cIds+")";
+							limit += (limit.length() != 0 ? " AND " : "") + "category_id IN ("+cIds+")";
 						} 
 						
 						String childCategoryIds = CommonUtil
@@ -3862,7 +3862,7 @@ public class StatAnalyticAction extends Action {
 								}
 								cIds += ", "+actionCategoryIds;
 							}
-							limit += "AND category_id IN ("+cIds+")";
+							limit += " AND category_id IN ("+cIds+")";
 						} 
 						
 						String childCategoryIds = CommonUtil
