@@ -78,10 +78,11 @@ public class StcCasAction extends Action {
             }
             catch (ObjectNotFoundException e1)
             {
+            	session.removeAttribute("SessionReaderBean");
             }
         }
-        // If neither lookup finds the reader, the session is left as it was and the redirect still
-        // happens.
+        // If neither lookup finds the reader, any earlier reader is removed from the session and the
+        // redirect still happens.
         if(readerBean!=null){     	
         	session.setAttribute("SessionReaderBean", readerBean);
         }
