@@ -47,13 +47,15 @@ public class TimeSegmentAction extends Action  {
 	 * Checks the HTTP method and the permission, runs the actionCmd and forwards to listTimeSegment.
 	 * Any exception is logged, saved as a global error and routed to "error".
 	 */
-	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
+	public synchronized ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
 		throws Exception{
 		
 		// Must run before any parameter is read, or parameters decode with the container default
 		// charset.
 		request.setCharacterEncoding("GBK");
 		String target = "listTimeSegment";
+		message = null;
+		user = null;
 		
         try{
             String method = request.getMethod();
