@@ -115,6 +115,7 @@ public class TmpReaderAction extends Action {
                         for (int i = 0; i < readerIdArray.length; i++) {
                             String rdid = readerIdArray[i];
                             try{
+                                if (!ownsTmpReader(curLibcode, rdid)) continue;
                                 DAOFactory.getTmpReaderDAO().auditing(rdid, 1);
                                 success++;
                              SystemUtil.createSystemLog(curLibcode, 195,
@@ -138,6 +139,7 @@ public class TmpReaderAction extends Action {
                                 rdid = "";
                             }
                             try{
+                                 if (!ownsTmpReader(curLibcode, rdid)) continue;
                                  DAOFactory.getTmpReaderDAO().auditing(rdid, 0);
                                  success++;
                                  SystemUtil.createSystemLog(curLibcode, 196,
@@ -157,6 +159,7 @@ public class TmpReaderAction extends Action {
                         for (int i = 0; i < readerIdArray.length; i++) {
                             String rdid = readerIdArray[i];
                             try{
+                                if (!ownsTmpReader(curLibcode, rdid)) continue;
                                 DAOFactory.getTmpReaderDAO().delete(rdid);
                                 success++;
                                 SystemUtil.createSystemLog(curLibcode, 198,
@@ -398,6 +401,7 @@ public class TmpReaderAction extends Action {
                 request.setAttribute("SearchKey", searchKey);
                 request.setAttribute("QueryRdstate", rdstate);
             } else if (actionCmd.equals("listWeixin")) {
+                permission.ensureCanTmpReaderList();
                 String libcode = ParamUtil.getParameter(request, "libcode");
                 int offset = ParamUtil.getParameterInt(request, "offset", 0);
                 int rows = ParamUtil.getParameterInt(request, "rows", 20);
@@ -462,6 +466,13 @@ public class TmpReaderAction extends Action {
                     }else if(searchName.equals("mobile")){
                         limit += " rdid IN (SELECT rdid FROM reader WHERE rdloginid = '" + sqlText(searchKey) + "')" ;
                     }
+                }
+
+                if(!curLibcode.equals("999")){
+                    if(limit.length()!=0){
+                        limit += " AND ";
+                    }
+                    limit += " rdid IN (SELECT rdid FROM reader WHERE rdlib = '" + sqlText(curLibcode) + "')";
                 }
 
                 int totalBeans = DAOFactory.getReaderDAO().getNumberOfWeixinReaderBeansByLimit(limit);
@@ -780,6 +791,14 @@ public class TmpReaderAction extends Action {
     private Timestamp getTimestamp(String parameter) throws ParseException {
         String format = "yyyy-MM-dd";
         return IntegralActSpecialDAOImplJDBC.getTimestampForString(parameter, format);
+    }
+
+    private static boolean ownsTmpReader(String curLibcode, String rdid) throws Exception {
+        if (curLibcode.equals("999")) {
+            return true;
+        }
+        TmpReaderBean bean = DAOFactory.getTmpReaderDAO().getTmpReaderBean(rdid);
+        return curLibcode.equals(bean.getRdlib());
     }
 
     private static String sqlText(String value) {
