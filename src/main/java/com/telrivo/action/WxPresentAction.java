@@ -279,6 +279,7 @@ public class WxPresentAction extends Action{
 					    		if( readerBean == null ){
 					    			try{
 					    				readerBean = DAOFactory.getReaderDAO().getBean(tokenRdid);
+					    				readerBean.setUserFlag(1);
 					    			}catch(Exception e){
 					    				try{
 					    					readerBean = DAOFactory.getReaderDAO().getTmpReaderBean(tokenRdid);
@@ -539,7 +540,11 @@ public class WxPresentAction extends Action{
 				    			String presentName = actionPresentBean.getTitle();
 				    			
 				    			//更新读者积分
-				    			DAOFactory.getReaderDAO().updateReaderScore(readerBean.getRdid(),-score);
+				    			if( readerBean.getUserFlag() == 1 ){
+				    				DAOFactory.getReaderDAO().updateReaderScore(readerBean.getRdid(),-score);
+				    			}else{
+				    				DAOFactory.getTmpReaderDAO().updateReaderScore(readerBean.getRdid(),-score);
+				    			}
 				    			
 				    			String content = "兑换礼品扣分，礼品名称："+presentName+"（"+(-score)+"分）"+scoreMsg;
 				    			
@@ -985,6 +990,7 @@ public class WxPresentAction extends Action{
 				    			readerBean = (ReaderBean)BmsCache.getTimeObject("SessionReaderBean_"+tokenRdid);
 					    		if( readerBean == null ){
 					    			readerBean = DAOFactory.getReaderDAO().getBean(tokenRdid);
+					    			readerBean.setUserFlag(1);
 						    		BmsCache.putTimeObject("SessionReaderBean_"+tokenRdid, readerBean, 30*60*1000L);
 					    		}
 					    		
@@ -1118,6 +1124,7 @@ public class WxPresentAction extends Action{
 					    		if( readerBean == null ){
 					    			try{
 					    				readerBean = DAOFactory.getReaderDAO().getBean(tokenRdid);
+					    				readerBean.setUserFlag(1);
 					    			}catch(Exception e){
 					    				readerBean = DAOFactory.getReaderDAO().getTmpReaderBean(tokenRdid);
 					    			}
@@ -1157,6 +1164,7 @@ public class WxPresentAction extends Action{
 			    	
 			    	String rdid = readerBean.getRdid();
 			    	
+			    	synchronized(PRESENT_SYNC){
 			    	try{
 			    		ActionExPresentBean exPresentBean = DAOFactory.getActionPresentDAO().getExPresentBean(id);
 						ActionPresentBean presentBean = DAOFactory.getActionPresentDAO().getBean(exPresentBean.getPresentId());
@@ -1176,7 +1184,11 @@ public class WxPresentAction extends Action{
 					    		message = "取消成功！";
 					    		
 					    		//更新礼品读者积分
-								DAOFactory.getReaderDAO().updateReaderScore(readerBean.getRdid(),exPresentBean.getScore());
+								if( readerBean.getUserFlag() == 1 ){
+									DAOFactory.getReaderDAO().updateReaderScore(readerBean.getRdid(),exPresentBean.getScore());
+								}else{
+									DAOFactory.getTmpReaderDAO().updateReaderScore(readerBean.getRdid(),exPresentBean.getScore());
+								}
 								
 								String content = "取消兑换礼品返还积分，礼品名称："+presentName+"（"+(exPresentBean.getScore())+"分）";
 					    			
@@ -1200,6 +1212,7 @@ public class WxPresentAction extends Action{
 					}catch(Exception e){
 						message = "取消记录失败："+e.toString();
 					}
+			    	}
 			    }
 				
 				
