@@ -54,8 +54,7 @@ class OnlineAdminImpl implements OnlineAdmin {
     private Timestamp lastLogonTimestamp = null;
     private String localeName = "";
     /**
-     * Assigned only by setLocaleName, and only when the name is empty. Otherwise it keeps its
-     * previous value, initially null.
+     * Assigned only by setLocaleName; null until it is first called.
      */
     private Locale locale = null;
     private boolean gender = true;
@@ -581,6 +580,8 @@ class OnlineAdminImpl implements OnlineAdmin {
         // if has not been set, use the default locale
         if (localeName.length() == 0) {
             locale = NetOfficeConfig.getDefaultLocale();
+        } else {
+            locale = Locale.forLanguageTag(localeName.replace('_', '-'));
         }
 
         // Both formatters are rebuilt on every call and use the JVM default locale, not the locale
