@@ -95,6 +95,7 @@ public final class OnlineAdminManager {
 			throws AuthenticationException, DatabaseException, AssertionException {
 		OnlineAdmin onlineAdmin = onlineAdminFactory.getAuthenticatedAdmin(request, response, adminName, password, false);
 		request.getSession().setAttribute(ONLINE_ADMIN_KEY, onlineAdmin);
+		request.changeSessionId();
 		log.info("Admin " + adminName + " logged in");
 	}
 }
