@@ -707,6 +707,7 @@ public final class NetOfficeConfig {
 			onecard_api_key = conf.getString("netofficeconfig.onecard_api_key", "");
 			onecard_app_code = conf.getString("netofficeconfig.onecard_app_code", "");
 			onecard_app_key = conf.getString("netofficeconfig.onecard_app_key", "");
+			onecard_api_libcode = conf.getString("netofficeconfig.onecard_api_libcode", "");
 
 			wx_api_url = conf.getString("netofficeconfig.wx_api_url", "");
 			wx_api_appid = conf.getString("netofficeconfig.wx_api_appid", "");
@@ -777,6 +778,7 @@ public final class NetOfficeConfig {
 
 			for (int i = 0; i < SUPPORTED_LOCALE_NAMES.length; i++) {
 				String s = SUPPORTED_LOCALE_NAMES[i];
+				SUPPORTED_LOCALES[i] = getLocale(s);
 
 			}
 
@@ -788,6 +790,7 @@ public final class NetOfficeConfig {
 			} catch (Exception ex) {
 				log.warn(ex.getMessage());
 			}
+			DEFAULT_LOCALE = getLocale(DEFAULT_LOCALE_NAME);
 			// get config for Default Guest Name
 			try {
 				// The current value "Guest" is passed as the fallback, so a missing key keeps it.
@@ -2061,6 +2064,18 @@ public final class NetOfficeConfig {
 			log.warn(e.getMessage());
 			return defaultValue;
 		}
+	}
+
+	/**
+	 * Builds a Locale from a name such as "en" or "zh_CN", split at "_".
+	 */
+	private static Locale getLocale(String localeName) {
+		String[] parts = localeName.trim().split("_", 3);
+		if (parts.length == 1)
+			return new Locale(parts[0]);
+		if (parts.length == 2)
+			return new Locale(parts[0], parts[1]);
+		return new Locale(parts[0], parts[1], parts[2]);
 	}
 
 	/**
