@@ -112,9 +112,9 @@ public class ConfigCache {
                 //如果数据字典表改变，或者动作配置空or动作配置字典空，则重新设置
                 PLibcodeDAOImplJDBC.setDirty(false);
 
-                // The dirty flag is cleared before loading, and any exception is discarded. A list
-                // whose load threw keeps its previous value, possibly null, and is retried only
-                // while it is null or after the flag is set again.
+                // The dirty flag is cleared before loading and set again if a load throws. A list
+                // whose load threw keeps its previous value, possibly null, and is retried on the
+                // next call.
                 try {
                     //设置动作配置、设置动作配置字典
                     actionConfigArray = (ArrayList) DAOFactory
@@ -123,6 +123,7 @@ public class ConfigCache {
                             .getPLibcode()
                             .getActionLibcodeConfigBeans();
                 } catch (Exception ex) {
+                    PLibcodeDAOImplJDBC.setDirty(true);
                 }
             }
         } else {
@@ -398,7 +399,7 @@ public class ConfigCache {
         ensureNewData();
 
         ArrayList beans = new ArrayList();
-        if (beanArray.size() == 0) {
+        if (beanArray == null || beanArray.size() == 0) {
         }
         return beans;
     }
