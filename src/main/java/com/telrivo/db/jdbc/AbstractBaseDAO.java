@@ -13,6 +13,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -297,9 +298,13 @@ public abstract class AbstractBaseDAO<E, PK extends Serializable> implements
 				param = "get" + getColumnParameterByIndex(i);
 				method = getMethod(methods, param);
 				para = method.getReturnType();
-				if (para.equals(int.class) || para.equals(Integer.class))
-					statement.setInt(index++, (Integer) method.invoke(bean));
-				else if (para.equals(String.class))
+				if (para.equals(int.class) || para.equals(Integer.class)) {
+					Object value = method.invoke(bean);
+					if (value == null)
+						statement.setNull(index++, Types.INTEGER);
+					else
+						statement.setInt(index++, (Integer) value);
+				} else if (para.equals(String.class))
 					statement.setString(index++, (String) method.invoke(bean));
 				else if (para.equals(Timestamp.class))
 					statement.setTimestamp(index++,
