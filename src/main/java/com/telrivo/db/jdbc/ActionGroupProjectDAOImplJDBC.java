@@ -157,6 +157,11 @@ public class ActionGroupProjectDAOImplJDBC implements ActionGroupProjectDAO {
 			connection.commit();
 			
 		}catch(SQLException sqle){
+			try {
+				connection.rollback();
+			} catch (Exception e) {
+				log.error("Rollback Error!", e);
+			}
 			log.error("Sql Execution Error!" , sqle);
 			throw new DatabaseException("执行SQL语句发生错误：ActionTrainDAOImplJDBC.createProject." + sqle);
 		}finally{
@@ -410,6 +415,11 @@ public class ActionGroupProjectDAOImplJDBC implements ActionGroupProjectDAO {
 			connection.commit();
 			
 		}catch(SQLException sqle){
+			try {
+				connection.rollback();
+			} catch (Exception e) {
+				log.error("Rollback Error!", e);
+			}
 			log.error("Sql Execution Error!" , sqle);
 			throw new DatabaseException("执行SQL语句发生错误：ActionTrainDAOImplJDBC.updateProject." + sqle);
 		}finally{
