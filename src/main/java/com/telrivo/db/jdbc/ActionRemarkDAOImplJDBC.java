@@ -442,6 +442,8 @@ public class ActionRemarkDAOImplJDBC
       log.error("Sql Execution Error!", sqle);
       throw new DatabaseException(new StringBuilder().append("执行SQL语句发生错误：ActionRemarkDAOImplJDBC.createLookBack.").append(sqle).toString());
     } finally {
+       try { if (!connection.getAutoCommit()) connection.rollback(); }
+       catch (Exception e1) { System.out.println(e1.toString()); }
        try { connection.setAutoCommit(bCommit); }
        catch (Exception e1) { System.out.println(e1.toString()); }
 
@@ -667,6 +669,8 @@ public class ActionRemarkDAOImplJDBC
       log.error("Sql Execution Error!", sqle);
       throw new DatabaseException(new StringBuilder().append("执行SQL语句发生错误：ActionRemarkDAOImplJDBC.updateLookBack.").append(sqle).toString());
     } finally {
+       try { if (!connection.getAutoCommit()) connection.rollback(); }
+       catch (Exception e1) { System.out.println(e1.toString()); }
        try { connection.setAutoCommit(bCommit); }
        catch (Exception e1) { System.out.println(e1.toString()); }
 
