@@ -98,6 +98,16 @@ public class ActionUserPermissionDAOImplJDBC implements
 			throw new DatabaseException("执行SQL语句发生错误：ActionUserPermissionDAOImplJDBC.update.");
 		}
 		finally {
+			if (connection != null) {
+				try {
+					// discard any uncommitted changes before the connection is released
+					connection.rollback();
+					connection.setAutoCommit(true);
+				}
+				catch (SQLException e) {
+					log.error("Sql Execution Error!", e);
+				}
+			}
 			DBUtils.closeStatement(statement);
 			DBUtils.closeConnection(connection);
 		}		
