@@ -127,7 +127,7 @@ public class BibliosDAOImplJDBC implements BibliosDAO {
         String sql  = "select * from ("
                         +"select loannum,bookrecno,rownum as no " //rownum为oracle的伪列
                             + "from ("
-                                + "select count(nvl(h.totalloannum,0)) loannum, h.bookrecno "
+                                + "select sum(nvl(h.totalloannum,0)) loannum, h.bookrecno "
                                     + "from holding h ,biblios b "
                                         + "where h.bookrecno=b.bookrecno "
                                         + "and b.booktype"+booktype+ " "
