@@ -595,9 +595,20 @@ public class POperatorDAOImplJDBC implements POperatorDAO {
     @Override
     public void delActCategoryIds(int recno, String curIdStr, String delIdStr)
             throws DatabaseException, ObjectNotFoundException {
-        String nowIds = curIdStr.replace(delIdStr + ";", "");
-        nowIds = nowIds.replace(";" + delIdStr, "");
-        nowIds = nowIds.replace(delIdStr, "");
+        String[] idParts = curIdStr.split(";", -1);
+        StringBuffer keptIds = new StringBuffer();
+        boolean firstId = true;
+        for (int i = 0; i < idParts.length; i++) {
+            if (idParts[i].equals(delIdStr)) {
+                continue;
+            }
+            if (!firstId) {
+                keptIds.append(";");
+            }
+            keptIds.append(idParts[i]);
+            firstId = false;
+        }
+        String nowIds = keptIds.toString();
 
         Connection connection = null;
         PreparedStatement pstatement = null;
