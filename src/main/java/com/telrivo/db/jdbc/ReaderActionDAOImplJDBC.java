@@ -624,7 +624,7 @@ public class ReaderActionDAOImplJDBC implements ReaderActionDAO {
         Collection retValue = new ArrayList();
         StringBuffer sql = new StringBuffer(512);
 
-        sql.append("SELECT a.id, a.special_id, a.rdid, a.rdname, a.libcode, a.enter_for_time, a.grade_scores, a.attendance_score, a.register_time, a.attendance_state, a.state, a.library_user, a.valuation, a.register_user, a.total_score, a.time_segment_id, a.date_id, a.enter_for_number, a.attach_desc");
+        sql.append("SELECT a.id, a.special_id, a.rdid, a.rdname, a.libcode, a.enter_for_time, a.grade_scores, a.attendance_score, a.register_time, a.attendance_state, a.state, a.library_user, a.valuation, a.register_user, a.total_score, a.time_segment_id, a.date_id, a.enter_for_number, a.attach_desc, a.parents, a.defined_field_1, a.defined_field_2, a.refuse_content");
         sql.append(" FROM reader_action a , action_date_arrange b");
 
         if (query.length() > 0) {
@@ -675,7 +675,7 @@ public class ReaderActionDAOImplJDBC implements ReaderActionDAO {
         Collection retValue = new ArrayList();
         StringBuffer sql = new StringBuffer(512);
 
-        sql.append("SELECT DISTINCT a.rdid, a.id, a.special_id, a.rdname, a.libcode, a.enter_for_time, a.grade_scores, a.attendance_score, a.register_time, a.attendance_state, a.state, a.library_user, a.valuation, a.register_user, a.total_score, a.time_segment_id, a.date_id, a.enter_for_number, a.attach_desc");
+        sql.append("SELECT DISTINCT a.rdid, a.id, a.special_id, a.rdname, a.libcode, a.enter_for_time, a.grade_scores, a.attendance_score, a.register_time, a.attendance_state, a.state, a.library_user, a.valuation, a.register_user, a.total_score, a.time_segment_id, a.date_id, a.enter_for_number, a.attach_desc, a.parents, a.defined_field_1, a.defined_field_2, a.refuse_content");
         sql.append(" FROM reader_action a , action_date_arrange b");
 
         if (query.length() > 0) {
