@@ -100,6 +100,9 @@ public class SmsNotifyJob implements Job{
 				actionSite = actionSite.trim();
 				//获取该馆的短信接口配置参数
 				try{
+					smsServerUrl = "";
+					smsUser = "";
+					smsPassword = "";
 					ActionConfigBean actionConfigBean = ConfigCache.getInstance().getActionConfigBean(libcode);
 					smsServerUrl = actionConfigBean.getSmsServerUrl();
 					smsUser = actionConfigBean.getSmsUser();
@@ -140,9 +143,9 @@ public class SmsNotifyJob implements Job{
 					String rdid = readerActionBean.getRdid();
 					String mobile = "";
 					try{
+					try{
 						// The temporary-reader lookup is tried only when the regular lookup
-						// throws. If the fallback also throws, nothing catches it here, and the
-						// rest of this pass is abandoned.
+						// throws. If the fallback also throws, the reader is skipped.
 						ReaderBean readerBean = DAOFactory.getReaderDAO().getBean(rdid);
 						mobile = readerBean.getRdloginid();
 						if(mobile == null) mobile = "";
@@ -154,6 +157,8 @@ public class SmsNotifyJob implements Job{
 						mobile = mobile.trim();
 					}
 					
+					} catch (Exception ex1) {
+					}
 					// Only a login id of exactly 11 characters after trimming is used as the phone
 					// number. Any other reader is skipped, and no send record is written.
 					if(mobile.length() != 11) continue;
@@ -231,6 +236,9 @@ public class SmsNotifyJob implements Job{
 				String name = specialBean.getName();
 				//获取该馆的短信接口配置参数
 				try{				
+					smsServerUrl = "";
+					smsUser = "";
+					smsPassword = "";
 					ActionConfigBean actionConfigBean = DAOFactory.getPLibcode().getActionConfigBeanByLibcode(libcode);
 					smsServerUrl = actionConfigBean.getSmsServerUrl();
 					smsUser = actionConfigBean.getSmsUser();
@@ -238,6 +246,7 @@ public class SmsNotifyJob implements Job{
 					if(smsServerUrl == null) smsServerUrl = "";
 					if(smsUser == null) smsUser = "";
 					if(smsPassword == null) smsPassword = "";
+					smsServerUrl = smsServerUrl.trim();
 					smsUser = smsUser.trim();
 					smsPassword = smsPassword.trim();
 				} catch (Exception ex) {		
@@ -284,6 +293,7 @@ public class SmsNotifyJob implements Job{
 					
 					String mobile = "";
 					try{
+					try{
 						ReaderBean readerBean = DAOFactory.getReaderDAO().getBean(rdid);
 						mobile = readerBean.getRdloginid();
 						if(mobile == null) mobile = "";
@@ -293,6 +303,9 @@ public class SmsNotifyJob implements Job{
 						mobile = readerBean.getRdloginid();
 						if(mobile == null) mobile = "";
 						mobile = mobile.trim();
+					}
+					} catch (Exception ex1) {
+						continue;
 					}
 					
 					if(mobile.length() != 11) continue;
@@ -386,6 +399,7 @@ public class SmsNotifyJob implements Job{
 					String rdname = readerActionBean.getRdname();
 					String mobile = "";
 					try{
+					try{
 						ReaderBean readerBean = DAOFactory.getReaderDAO().getBean(rdid);
 						mobile = readerBean.getRdloginid();
 						if(mobile == null) mobile = "";
@@ -395,6 +409,9 @@ public class SmsNotifyJob implements Job{
 						mobile = readerBean.getRdloginid();
 						if(mobile == null) mobile = "";
 						mobile = mobile.trim();
+					}
+					} catch (Exception ex1) {
+						continue;
 					}
 					
 					try{
@@ -542,6 +559,7 @@ public class SmsNotifyJob implements Job{
 					
 					String mobile = "";
 					try{
+					try{
 						ReaderBean readerBean = DAOFactory.getReaderDAO().getBean(rdid);
 						mobile = readerBean.getRdloginid();
 						if(mobile == null) mobile = "";
@@ -551,6 +569,9 @@ public class SmsNotifyJob implements Job{
 						mobile = readerBean.getRdloginid();
 						if(mobile == null) mobile = "";
 						mobile = mobile.trim();
+					}
+					} catch (Exception ex1) {
+						continue;
 					}
 					
 					try{
@@ -702,6 +723,7 @@ public class SmsNotifyJob implements Job{
 					String rdid = readerActionBean.getRdid();
 					String rdemail = "";
 					try{
+					try{
 						ReaderBean readerBean = DAOFactory.getReaderDAO().getBean(rdid);
 						rdemail = readerBean.getRdemail();
 						if(rdemail == null) rdemail = "";
@@ -712,17 +734,25 @@ public class SmsNotifyJob implements Job{
 						if(rdemail == null) rdemail = "";
 						rdemail = rdemail.trim();
 					}
+					} catch (Exception ex1) {
+						continue;
+					}
 					
 					// A reader without an email address is skipped, and no log entry is made.
 					if(rdemail.length() == 0) continue;
 					
 					//发送Email					
 					SendMail sendMail= new SendMail(smtpServer);
-					// Only a return of "OK" counts as success. A null return throws, which ends
-					// the rest of this pass.
-					String returnMsg = sendMail.send(emailUser, emailPassword, rdemail, "图书馆活动通知", smsContent);
+					// Only a return of "OK" counts as success. A null return or an exception
+					// counts as a failure.
+					String returnMsg = null;
+					try{
+						returnMsg = sendMail.send(emailUser, emailPassword, rdemail, "图书馆活动通知", smsContent);
+					} catch (Exception ex) {
+						log.error("Email send failed, rdid:"+rdid, ex);
+					}
 					String msg = "";
-					if(returnMsg.equals("OK")){
+					if("OK".equals(returnMsg)){
 						msg = "Email通知成功！";
 						emailSuccess++;
 					}else{
@@ -823,6 +853,7 @@ public class SmsNotifyJob implements Job{
 					
 					String rdemail = "";
 					try{
+					try{
 						ReaderBean readerBean = DAOFactory.getReaderDAO().getBean(rdid);
 						rdemail = readerBean.getRdemail();
 						if(rdemail == null) rdemail = "";
@@ -833,14 +864,22 @@ public class SmsNotifyJob implements Job{
 						if(rdemail == null) rdemail = "";
 						rdemail = rdemail.trim();
 					}
+					} catch (Exception ex1) {
+						continue;
+					}
 					
 					if(rdemail.length() == 0) continue;
 					
 					//发送Email					
 					SendMail sendMail= new SendMail(smtpServer);
-					String returnMsg = sendMail.send(emailUser, emailPassword, rdemail, "图书馆活动通知", smsContent);
+					String returnMsg = null;
+					try{
+						returnMsg = sendMail.send(emailUser, emailPassword, rdemail, "图书馆活动通知", smsContent);
+					} catch (Exception ex) {
+						log.error("Email send failed, rdid:"+rdid, ex);
+					}
 					String msg = "";
-					if(returnMsg.equals("OK")){
+					if("OK".equals(returnMsg)){
 						msg = "Email通知成功！";
 						emailSuccess++;
 					}else{
