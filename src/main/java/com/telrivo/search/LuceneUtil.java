@@ -26,8 +26,7 @@ public class LuceneUtil {
 
 	//增加索引
 	public static void insert(int specialId) throws Exception{
-		// Errors after the index directory is read are printed, not thrown, even though Exception
-		// is declared.
+		// Errors after the index directory is read are printed and then thrown to the caller.
 		String indexDir = NetOfficeConfig.getSearchIndexDir();
 		IndexWriter indexWriter = null;
 		
@@ -36,13 +35,13 @@ public class LuceneUtil {
 			Analyzer analyzer = new IKAnalyzer(true);
 			IndexWriterConfig iwc = new IndexWriterConfig(analyzer);
 			// Each call opens its own writer, which takes the directory's write lock. While
-			// another writer holds it, opening fails and the error is only printed.
+			// another writer holds it, opening fails and the error is printed and thrown.
 			indexWriter = new IndexWriter(dir, iwc);
 			
 			//构建Document
 			try{				
-				// If loading the record or building the document throws, the inner catch drops it,
-				// nothing is added, and the commit still runs.
+				// If loading the record or building the document throws, the inner catch passes it
+				// on, nothing is added, and the commit still runs.
 				IntegralActSpecialBean actSpecialBean = DAOFactory.getIntegralActSpecialDAO().getBean(specialId);
 				
 				Document doc = new Document();
@@ -138,10 +137,11 @@ public class LuceneUtil {
 				indexWriter.addDocument(doc);
 				
 			}catch(Exception exx){
-				;
+				throw exx;
 			}
 		} catch (Exception ex) {
 			System.out.println("创建增量索引Exception:"+ex);
+			throw ex;
 		}finally{
 			// Commit and close each have their own try, so a failed commit still closes the writer
 			// and releases the lock.
@@ -266,10 +266,11 @@ public class LuceneUtil {
 				indexWriter.updateDocument(term, doc);
 				
 			}catch(Exception exx){
-				;
+				throw exx;
 			}
 		} catch (Exception ex) {
 			System.out.println("修改增量索引Exception:"+ex);
+			throw ex;
 		}finally{
 			try{
 				if(indexWriter != null)
@@ -305,10 +306,11 @@ public class LuceneUtil {
 				indexWriter.deleteDocuments(term);
 				
 			}catch(Exception exx){
-				;
+				throw exx;
 			}
 		} catch (Exception ex) {
 			System.out.println("删除增量索引Exception:"+ex);
+			throw ex;
 		}finally{
 			try{
 				if(indexWriter != null)
