@@ -320,10 +320,10 @@ public class ActionApi
           messageBuffer.append("<?xml version=\"1.0\" ?>\n");
           messageBuffer.append("<reader>\n");
           messageBuffer.append("<validate>" + isValidate + "</validate>\n");
-          messageBuffer.append("<rdid>" + rdid + "</rdid>\n");
+          messageBuffer.append("<rdid>" + StringUtil.changeXMLChar(rdid) + "</rdid>\n");
           messageBuffer.append("<rdname>" + rdname + "</rdname>\n");
           messageBuffer.append("<rdscore>" + rdscore + "</rdscore>\n");
-          messageBuffer.append("<message>" + message + "</message>\n");
+          messageBuffer.append("<message>" + StringUtil.changeXMLChar(message) + "</message>\n");
           messageBuffer.append("</reader>\n");
 
           response.setStatus(HttpServletResponse.SC_OK);
@@ -2117,7 +2117,7 @@ public class ActionApi
             out.print(json.toString());
             out.close();
           } else {
-            String messageXml = "<?xml version=\"1.0\" ?>\n<validate>\n<state>0</state>\n<message>" + message + "</message>\n" + "</validate>\n";
+            String messageXml = "<?xml version=\"1.0\" ?>\n<validate>\n<state>0</state>\n<message>" + StringUtil.changeXMLChar(message) + "</message>\n" + "</validate>\n";
 
             response.setStatus(HttpServletResponse.SC_OK);
             response.setContentType("text/xml; charset=UTF-8");
@@ -2638,7 +2638,7 @@ public class ActionApi
           out.print(json.toString());
           out.close();
         } else {
-          String messageXml = "<?xml version=\"1.0\" ?>\n<action>\n" + "<state>" + isSignUp + "</state>\n" + "<message>" + message + "</message>\n" + "</action>\n";
+          String messageXml = "<?xml version=\"1.0\" ?>\n<action>\n" + "<state>" + isSignUp + "</state>\n" + "<message>" + StringUtil.changeXMLChar(message) + "</message>\n" + "</action>\n";
 
           response.setStatus(HttpServletResponse.SC_OK);
           response.setContentType("text/xml; charset=UTF-8");
@@ -3244,7 +3244,7 @@ public class ActionApi
           message = "找不到读者证号：" + rdid + "的读者记录！";
         }
         if (!isReaderFind.booleanValue()) {
-          String messageXml = "<?xml version=\"1.0\" ?>\n<action>\n<result>0</result>\n<message>" + message + "</message>\n" + "</action>\n";
+          String messageXml = "<?xml version=\"1.0\" ?>\n<action>\n<result>0</result>\n<message>" + StringUtil.changeXMLChar(message) + "</message>\n" + "</action>\n";
 
           response.setStatus(HttpServletResponse.SC_OK);
           response.setContentType("text/xml; charset=UTF-8");
@@ -3647,7 +3647,7 @@ public class ActionApi
           out.print(json.toString());
           out.close();
         } else {
-          String messageXml = "<?xml version=\"1.0\" ?>\n<action>\n<state>0</state>\n<message>" + message + "</message>\n" + "</action>\n";
+          String messageXml = "<?xml version=\"1.0\" ?>\n<action>\n<state>0</state>\n<message>" + StringUtil.changeXMLChar(message) + "</message>\n" + "</action>\n";
 
           response.setStatus(HttpServletResponse.SC_OK);
           response.setContentType("text/xml; charset=UTF-8");
