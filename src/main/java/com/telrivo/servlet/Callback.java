@@ -119,6 +119,7 @@ public class Callback extends HttpServlet {
                     }
                 }
                 if (rdId.length() != 0) {
+                    request.changeSessionId();
                     //获取证信息实例
                     ReaderBean readerBean = DAOFactory.getReaderDAO().getBean(rdId);
                     String mobile = readerBean.getRdloginid();
@@ -188,6 +189,7 @@ public class Callback extends HttpServlet {
                 }
             }
         } catch (Exception e) {
+            System.out.println(DateUtil.formatTime(now) + " Callback:rdid:" + rdId + ",exception:" + e);
         }
         try {//控制页面跳转
             WebHandler.findForward(request, response, "index.do");
