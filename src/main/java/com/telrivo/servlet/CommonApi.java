@@ -533,7 +533,8 @@ public class CommonApi extends HttpServlet {
                     String attachIdentity = ParamUtil.getParameter(request, "attachIdentity");
                     int carryNum = ParamUtil.getParameterInt(request, "carryNum", 0);
                     
-                    ParamUtil.getParameter(request, "smsCode");
+                    String smsCode = ParamUtil.getParameter(request, "smsCode");
+                    String validateCode = ParamUtil.getParameter(request, "validateCode");
                     
                     String unit = ParamUtil.getParameter(request, "unit");
                     String address = ParamUtil.getParameter(request, "address");
@@ -577,8 +578,22 @@ public class CommonApi extends HttpServlet {
                     String message = "";
                     boolean isValidate = true;
                     
+                    if (isGuestEnterFor == 1 && readerBean == null) {
+                        int isValidateCode = ConfigUtil.getConfigNumberByName(libcode, "isValidateCode");
+                        String sessionCode = (String) session.getAttribute("validateCode");
+                        if (sessionCode == null) sessionCode = "";
+                        if (isValidateCode == 1) {
+                            if (mySessionBean == null || !mySessionBean.getValue().equals(smsCode)) isValidate = false;
+                        }
+                        if (NetOfficeConfig.getIsCancelValidateCode() == 0 && isValidateCode == 0) {
+                            if (!validateCode.equals(sessionCode)) isValidate = false;
+                        }
+                    }
+                    
                     if (isGuestEnterFor == 0 && (readerBean == null)) {
                         message = "对不起！您还未登录。";
+                    } else if (!isValidate) {
+                        message = "对不起！验证码不正确。";
                     } else {
                         if (readerBean != null) rdid = readerBean.getRdid();
                         MessageBean messageBean = EnterForUtil.readerEnterFor(specialId, dateId, rdid, carryNum, attachDesc, attachName, attachSex, attachAge, attachMobile, attachIdentity, clientIp, 0, 0, 0,0, "", "", "", "");
