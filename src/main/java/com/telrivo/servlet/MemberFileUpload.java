@@ -226,6 +226,9 @@ public class MemberFileUpload extends HttpServlet {
 							 		fileSize, createTime, 0);
 						}					    							
 				    } catch (Exception e) {
+				    	isUploadSuccess = 0;
+				    	uploadedFile.delete();
+				    	throw e;
 				    }
 				}
 			}
