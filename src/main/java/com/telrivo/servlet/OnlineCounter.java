@@ -20,7 +20,7 @@ public class OnlineCounter {
     public static int getOnline() {
         return online;
     }
-    public static void raise() {
+    public static synchronized void raise() {
         online++;
         try{
         	String libcode = NetOfficeConfig.getLibraryCodes();
@@ -65,7 +65,7 @@ public class OnlineCounter {
         }
     }
 
-    public static void reduce() {
+    public static synchronized void reduce() {
         online--;
         if (online < 0) {
             online = 0;
