@@ -41,7 +41,7 @@ public class RefererFilter implements Filter {
 			String urlHost = getHost(req);
 			if(urlArr.length!=0){
 				for(String tempUrl:urlArr){
-					if(referer.contains(tempUrl) || tempUrl.contains(referer)){
+					if(isRefererMatch(referer, tempUrl)){
 						isFilter = true;
 						break;
 					}
@@ -49,7 +49,7 @@ public class RefererFilter implements Filter {
 			}
 			if(urlArrExt.length!=0){
 				for(String tempUrl:urlArrExt){
-					if(referer.contains(tempUrl) || tempUrl.contains(referer)){
+					if(isRefererMatch(referer, tempUrl)){
 						isFilter = true;
 						break;
 					}
@@ -60,7 +60,7 @@ public class RefererFilter implements Filter {
 				if(colonIndex>6){
 					urlHost = urlHost.substring(0, colonIndex);
 				}
-				if(referer.contains(urlHost) || urlHost.contains(referer)){
+				if(isRefererMatch(referer, urlHost)){
 					isFilter = true;
 				}
 			}
@@ -78,6 +78,21 @@ public class RefererFilter implements Filter {
 	@Override
 	public void init(FilterConfig filterConfig) throws ServletException {
 
+	}
+
+	//判断referer是否以允许的地址开头，且在地址边界处结束
+	private boolean isRefererMatch(String referer, String permitUrl){
+		if(permitUrl==null || permitUrl.trim().length()==0) {return false;}
+		permitUrl = permitUrl.trim();
+		String target = referer;
+		if(permitUrl.indexOf("://")<0){
+			int schemeIndex = referer.indexOf("://");
+			if(schemeIndex>=0) {target = referer.substring(schemeIndex+3);}
+		}
+		if(!target.startsWith(permitUrl)) {return false;}
+		if(target.length()==permitUrl.length() || permitUrl.endsWith("/")) {return true;}
+		char c = target.charAt(permitUrl.length());
+		return c=='/' || c==':' || c=='?' || c=='#';
 	}
 
 	//获取域名
