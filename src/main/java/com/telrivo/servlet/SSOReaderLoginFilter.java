@@ -105,6 +105,7 @@ public class SSOReaderLoginFilter implements Filter {
         // The database lookup and login log run only when the session has no reader or holds a
         // different rdid. Repeat requests by the same reader skip both.
         if(readerBean == null || !readerBean.getRdid().equals(rdid)) {
+          session.removeAttribute("SessionReaderBean");
           try {
             //如果此用户现已不是登录用户，或未登录
             //读者表中已有
@@ -137,8 +138,8 @@ public class SSOReaderLoginFilter implements Filter {
             catch (ObjectNotFoundException enf) {
               //创建临时用户
               if(NetOfficeConfig.getIsSsoGroupNoLogin()==1){
-                // With this setting at 1, an unknown reader is not created, and the session keeps
-                // whatever bean it had.
+                // With this setting at 1, an unknown reader is not created, and the session holds
+                // no reader.
                 message = "找不到证号为：" + rdid + "的读者！";
               }
               else {
