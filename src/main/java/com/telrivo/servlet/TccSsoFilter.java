@@ -60,7 +60,7 @@ public  class TccSsoFilter implements Filter {
             String params = request.getQueryString();
             String loginPageUrl = NetOfficeConfig.getTccSsoServerUrl()
                     + "/login?" + "redirect_url"
-                    + "=" + link + "?" + params;
+                    + "=" + link + (params == null ? "" : "?" + params);
               System.out.println("tccUser loginPageUrl:"+loginPageUrl);
             response.sendRedirect(loginPageUrl);
             return;
@@ -93,6 +93,7 @@ public  class TccSsoFilter implements Filter {
 
         			if (!mobile.equals(username)) {
         				// 非当前登录用户，需要切换
+        				session.removeAttribute("SessionReaderBean");
         				try {
         					ReaderBean rdBean = DAOFactory.getReaderDAO().getBeanByMobile(username);
         					rdBean.setUserFlag(1);
