@@ -29,8 +29,9 @@ public class SmsUtil {
 					+ InetAddress.getLocalHost().getHostAddress() + "\",\"templateCode\": \"" + templateCode
 					+ "\",\"signCode\": \"" + content + "\",\"signName\": \"1\"}";
 		}
-		String url = smsServerUrl + "/SendSms?smsUser=" + smsUser + "&smsPassword=" + smsPassword
-				+ "&phone=" + mobile + "&content=" + URLEncoder.encode(content, "UTF-8") + "&sendFirst=1";
+		String url = smsServerUrl + "/SendSms?smsUser=" + URLEncoder.encode(smsUser, "UTF-8") + "&smsPassword="
+				+ URLEncoder.encode(smsPassword, "UTF-8") + "&phone=" + URLEncoder.encode(mobile, "UTF-8")
+				+ "&content=" + URLEncoder.encode(content, "UTF-8") + "&sendFirst=1";
 
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		String returnXml;
