@@ -1511,7 +1511,7 @@ public class ActionSearchUtil {
 
                     if (playBillPic.length() != 0) {
                         playBillPic = "/action/presentpic/" + playBillPic;
-                        picFullPath = "/action/presentpic/" + playBillPic;
+                        picFullPath = playBillPic;
                     }
 
                     if (definedField1 == null) {
@@ -1617,7 +1617,7 @@ public class ActionSearchUtil {
                         ageInfo = "无限制";
                     }
 
-                    specialJson.put("age_limit", ageInfo);
+                    jsoncell.put("age_limit", ageInfo);
 
                     jsoncell.put("create_time",
                         DateUtil.formatTime(specialBean.getCreateTime()));
@@ -2108,7 +2108,8 @@ public class ActionSearchUtil {
                     }
 
                     //活动报名数量 -1
-                    if (integralActSpecialBean.getEnterForNum() > 0) {
+                    if ((state == 1) &&
+                            (integralActSpecialBean.getEnterForNum() > 0)) {
                         DAOFactory.getIntegralDAO()
                                   .decreaseActSpecialEnterForNum(specialId);
                     }
