@@ -729,7 +729,7 @@ public class ActionSignUtil {
 									int enterForCarryNum = DAOFactory.getReaderActionDAO().getCarryNumberBySpecialId(specialId);
 									enterForNumber2 = enterForNumber2 + enterForCarryNum;
 								}
-								if (enterForNumber2 >= actMaxNumber){								
+								if (enterForNumber2 >= actMaxNumber && actMaxNumber !=0){								
 									message = "对不起！本次活动名额已满，不允许签到！";		
 								} else{
 									enterForLimitNum2 = enterForLimitNum2 +1;	
@@ -786,7 +786,7 @@ public class ActionSignUtil {
 								SystemUtil.createMessage(rdid, libcode, messageContent, "SYSTEM", now, 0);																											
 							}else if (actType==3){
 								try {
-									ReaderActionBean readerAction2 = DAOFactory.getReaderActionDAO().getBeanBySpecialId(specialId, rdid);
+									ReaderActionBean readerAction2 = DAOFactory.getReaderActionDAO().getBeanBySpecialId(specialId, (isProxyEnterFor==1 && proxyRdid.length()!=0) ? proxyRdid : rdid);
 									actionId = readerAction2.getId();
 									enterForNumber = readerAction2.getEnterForNumber();
 									DAOFactory.getReaderActionDAO().updateAttendanceState(actionId,attendanceState,attendanceScore,score, now);
@@ -835,7 +835,7 @@ public class ActionSignUtil {
 										enterForNumber2 = enterForNumber2 + enterForCarryNum;										
 									}
 									
-									if (enterForNumber2 >= actMaxNumber){								
+									if (enterForNumber2 >= actMaxNumber && actMaxNumber !=0){								
 										message = "对不起！本次活动名额已满，不允许签到！";
 									} else{
 										String actionType = "签到";
