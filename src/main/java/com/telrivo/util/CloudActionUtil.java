@@ -601,10 +601,10 @@ public class CloudActionUtil {
                     List<String> sqlList = new ArrayList<String>();
                     pLibcodeBean.setTotalNum(actionExPresentBeans.size());
                     int row = 0;
-                    //按礼品编号重新查询兑换记录
+                    //按分馆重新查询兑换记录
                     String sort = "create_time";
                     String ord = "ASC";
-                    where = "present_id = 402";
+                    where = "libcode = '" + libcode + "'";
                     actionExPresentBeans = DAOFactory.getActionPresentDAO().getExPresentBeans(sort,ord, where);
                     pLibcodeBean.setTotalNum(actionExPresentBeans.size());
                     System.out.println("actionExPresentBeans size:"+actionExPresentBeans.size());
