@@ -540,7 +540,7 @@ public class ConfigUtil
 				}
 				if(name.equals("recommendSpecialUrl"))
 				{
-					configValue=actionConfigBean.getRecommedReadUrl();
+					configValue=actionConfigBean.getRecommendSpecialUrl();
 				}
 				if(name.equals("volunteerRules"))
 				{
@@ -673,7 +673,7 @@ public class ConfigUtil
 					}
 					if(name.equals("recommendSpecialUrl"))
 					{
-						configValue=actionConfigBean.getRecommedReadUrl();
+						configValue=actionConfigBean.getRecommendSpecialUrl();
 					}
 					if(name.equals("volunteerRules"))
 					{
@@ -814,7 +814,7 @@ public class ConfigUtil
 				}
 				if(name.equals("recommendSpecialUrl"))
 				{
-					configValue=actionConfigBean.getRecommedReadUrl();
+					configValue=actionConfigBean.getRecommendSpecialUrl();
 				}
 				if(name.equals("volunteerRules"))
 				{
@@ -943,7 +943,7 @@ public class ConfigUtil
 					}
 					if(name.equals("recommendSpecialUrl"))
 					{
-						configValue=actionConfigBean.getRecommedReadUrl();
+						configValue=actionConfigBean.getRecommendSpecialUrl();
 					}
 					if(name.equals("volunteerRules"))
 					{
