@@ -80,10 +80,17 @@ public class CreditUtil {
                     .getActionBlacklistRuleBean(libcode);
             //先判断系统限制黑名单功能是否开启，如果没有开启，就直接返回空值
             if (blacklistRuleBean.getState() == 1) {
-                // The lookup is keyed by the current year taken from today, so only this year's
-                // blacklist record is checked against its end date.
-                ActionReaderBlacklistBean blacklistBean = DAOFactory.getActionCreditDAO().
-                        getActionReaderBlacklistBeanByYear(libcode, rdid, yearStr);
+                // The lookup is keyed by the current year taken from today. When this year has no
+                // record, last year's record is checked instead, since its freeze may run into
+                // this year.
+                ActionReaderBlacklistBean blacklistBean;
+                try {
+                    blacklistBean = DAOFactory.getActionCreditDAO().
+                            getActionReaderBlacklistBeanByYear(libcode, rdid, yearStr);
+                } catch (ObjectNotFoundException notFound) {
+                    blacklistBean = DAOFactory.getActionCreditDAO().getActionReaderBlacklistBeanByYear(
+                            libcode, rdid, String.valueOf(Integer.parseInt(yearStr) - 1));
+                }
                 blacklistMessage = blacklistBean.getBlacklistContent();
                 java.sql.Timestamp freezeEndDate = blacklistBean.getFreezeEndDate();
                 String freezeEndDateStr = DateUtil.formatDate(freezeEndDate);
