@@ -736,11 +736,11 @@ public class EnterForUtil {
             }
 
             // Runs before the guest and proxy substitutions, so it validates the registered
-            // reader's own mobile, or the empty string for a guest.
+            // reader's own mobile, or the submitted mobile for a guest.
             if (ConfigUtil.getConfigNumberByName(libcode, "isValidateMobile") == 1
-                    && !StringUtil.isMobileNumber(mobile)) {
+                    && !StringUtil.isMobileNumber(rdid.length() == 0 ? attachMobile : mobile)) {
                 messageBean.setState(false);
-                messageBean.setContent("对不起，您的手机号码:" + mobile
+                messageBean.setContent("对不起，您的手机号码:" + (rdid.length() == 0 ? attachMobile : mobile)
                         + "格式无效！请先到“个人中心”--“个人信息”修改。");
                 return messageBean;
             }
@@ -1098,6 +1098,7 @@ public class EnterForUtil {
                             boolean isEnterForTimePass = false;
                             boolean isEnterForTimeBeforePass = false;
                             boolean isTimePass = false;
+                            boolean isArrangeFind = true;
                             try {
                                 DateArrangeBean dateArrangeBean = DAOFactory
                                         .getDateArrangeDAO().getBean(dateId);
@@ -1299,6 +1300,7 @@ public class EnterForUtil {
                                 actionSite = departInfo;
 
                             } catch (Exception ex) {
+                                isArrangeFind = false;
                                 message = "dateId=" + dateId + "没有相应的场次记录！";
                             }
 
@@ -1415,10 +1417,12 @@ public class EnterForUtil {
                                             "isEnterForInterTime");
 
                             // The first condition that holds decides the message, in this order:
-                            // window not open, window closed, sign-in closed, per-date cap, time
-                            // clash, then the 30-day, 7-day, 1-day and half-day limits. Only if
-                            // none holds is insertion attempted.
-                            if (isEnterForTimeBeforePass) {
+                            // session not found, window not open, window closed, sign-in closed,
+                            // per-date cap, time clash, then the 30-day, 7-day, 1-day and half-day
+                            // limits. Only if none holds is insertion attempted.
+                            if (!isArrangeFind) {
+                                // message already names the missing session
+                            } else if (isEnterForTimeBeforePass) {
 
                                 message = "此场次报名开始时间:"
                                         + DateUtil
@@ -2384,6 +2388,7 @@ public class EnterForUtil {
                             + "is_keep = 0 AND is_sms_send = 0 ORDER BY ticket_number ASC";
                     // Takes the free ticket with the lowest ticket_number for this library and
                     // special, one that is neither kept nor already sent.
+                    synchronized (ENTERFOR_SYN) {
                     Collection actionEticketBeans = DAOFactory
                             .getActionEticketDAO().getAtionEticketBeans(
                                     eticketLimit);
@@ -2462,6 +2467,7 @@ public class EnterForUtil {
                         } catch (Exception ex) {
                         }
 
+                    }
                     }
 
                 }
