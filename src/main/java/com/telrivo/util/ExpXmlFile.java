@@ -60,7 +60,7 @@ public class ExpXmlFile {
 				yearLoanReankingBuff.append("<book>\n");
 				yearLoanReankingBuff.append("<showorder>" + rows + "</showorder>\n");
 				yearLoanReankingBuff.append("<bookrecno>" + bookrecno + "</bookrecno>\n");
-				yearLoanReankingBuff.append("<title>" + title + "</title>\n");
+				yearLoanReankingBuff.append("<title>" + escapeXml(title) + "</title>\n");
 				yearLoanReankingBuff.append("<total>" + total + "</total>\n");
 				yearLoanReankingBuff.append("</book>\n");
 			}	
@@ -90,7 +90,7 @@ public class ExpXmlFile {
 				monthLoanReankingBuff.append("<book>\n");
 				monthLoanReankingBuff.append("<showorder>" + rows + "</showorder>\n");
 				monthLoanReankingBuff.append("<bookrecno>" + bookrecno + "</bookrecno>\n");
-				monthLoanReankingBuff.append("<title>" + title + "</title>\n");
+				monthLoanReankingBuff.append("<title>" + escapeXml(title) + "</title>\n");
 				monthLoanReankingBuff.append("<total>" + total + "</total>\n");
 				monthLoanReankingBuff.append("</book>\n");
 			}	
@@ -120,7 +120,7 @@ public class ExpXmlFile {
 				weekLoanReankingBuff.append("<book>\n");
 				weekLoanReankingBuff.append("<showorder>" + rows + "</showorder>\n");
 				weekLoanReankingBuff.append("<bookrecno>" + bookrecno + "</bookrecno>\n");
-				weekLoanReankingBuff.append("<title>" + title + "</title>\n");
+				weekLoanReankingBuff.append("<title>" + escapeXml(title) + "</title>\n");
 				weekLoanReankingBuff.append("<total>" + total + "</total>\n");
 				weekLoanReankingBuff.append("</book>\n");
 			}	
@@ -191,6 +191,7 @@ public class ExpXmlFile {
 			StringBuffer bibliosXmlBuffer = new StringBuffer();
 			for (int i = 0; i < bookrecnoV.size(); i++) {
 				String bookrecno = (String)bookrecnoV.get(i);
+				int start = bibliosXmlBuffer.length();
 				
 				// A record whose getBookBean call throws, or returns null, contributes nothing,
 				// because that call comes before any append for the record.
@@ -242,14 +243,14 @@ public class ExpXmlFile {
 					bibliosXmlBuffer.append("<biblios>\n");
 					bibliosXmlBuffer.append("<bookrecno>" + bookrecno + "</bookrecno>\n");
 					bibliosXmlBuffer.append("<booktype>" + bookType + "</booktype>\n");
-					bibliosXmlBuffer.append("<title>" + title + "</title>\n");
-					bibliosXmlBuffer.append("<isbn>" + isbn + "</isbn>\n");
-					bibliosXmlBuffer.append("<issn>" + issn + "</issn>\n");
-					bibliosXmlBuffer.append("<subject>" + subject + "</subject>\n");
-					bibliosXmlBuffer.append("<classno>" + classNo + "</classno>\n");
-					bibliosXmlBuffer.append("<author>" + author + "</author>\n");
-					bibliosXmlBuffer.append("<publisher>" + publisher + "</publisher>\n");
-					bibliosXmlBuffer.append("<page>" + page + "</page>\n");
+					bibliosXmlBuffer.append("<title>" + escapeXml(title) + "</title>\n");
+					bibliosXmlBuffer.append("<isbn>" + escapeXml(isbn) + "</isbn>\n");
+					bibliosXmlBuffer.append("<issn>" + escapeXml(issn) + "</issn>\n");
+					bibliosXmlBuffer.append("<subject>" + escapeXml(subject) + "</subject>\n");
+					bibliosXmlBuffer.append("<classno>" + escapeXml(classNo) + "</classno>\n");
+					bibliosXmlBuffer.append("<author>" + escapeXml(author) + "</author>\n");
+					bibliosXmlBuffer.append("<publisher>" + escapeXml(publisher) + "</publisher>\n");
+					bibliosXmlBuffer.append("<page>" + escapeXml(page) + "</page>\n");
 					// createtime comes from the record itself, formatted by DateUtil.
 					bibliosXmlBuffer.append("<createtime>" + DateUtil.formatDate(bookBean.getCreateTime()) + "</createtime>\n");
 					bibliosXmlBuffer.append("<holdings>\n");
@@ -329,6 +330,7 @@ public class ExpXmlFile {
 					bibliosXmlBuffer.append("</holdings>\n");
 					bibliosXmlBuffer.append("</biblios>\n");
 				} catch (Exception e) {
+					bibliosXmlBuffer.setLength(start);
 				}
 			}
 
@@ -385,6 +387,7 @@ public class ExpXmlFile {
 				// rowid comes from the recommended-list bean, not the record, and is written as
 				// the first child of each <biblios>.
 				String rowid = bibliosBean.getRowid();
+				int start = bibliosXmlBuffer.length();
 				
 				// A record whose getBookBean call throws is skipped, because that call comes
 				// before any append for the record.
@@ -435,14 +438,14 @@ public class ExpXmlFile {
 					bibliosXmlBuffer.append("<rowid>" + rowid + "</rowid>\n");
 					bibliosXmlBuffer.append("<bookrecno>" + bookrecno + "</bookrecno>\n");
 					bibliosXmlBuffer.append("<booktype>" + bookType + "</booktype>\n");
-					bibliosXmlBuffer.append("<title>" + title + "</title>\n");
-					bibliosXmlBuffer.append("<isbn>" + isbn + "</isbn>\n");
-					bibliosXmlBuffer.append("<issn>" + issn + "</issn>\n");
-					bibliosXmlBuffer.append("<subject>" + subject + "</subject>\n");
-					bibliosXmlBuffer.append("<classno>" + classNo + "</classno>\n");
-					bibliosXmlBuffer.append("<author>" + author + "</author>\n");
-					bibliosXmlBuffer.append("<publisher>" + publisher + "</publisher>\n");
-					bibliosXmlBuffer.append("<page>" + page + "</page>\n");
+					bibliosXmlBuffer.append("<title>" + escapeXml(title) + "</title>\n");
+					bibliosXmlBuffer.append("<isbn>" + escapeXml(isbn) + "</isbn>\n");
+					bibliosXmlBuffer.append("<issn>" + escapeXml(issn) + "</issn>\n");
+					bibliosXmlBuffer.append("<subject>" + escapeXml(subject) + "</subject>\n");
+					bibliosXmlBuffer.append("<classno>" + escapeXml(classNo) + "</classno>\n");
+					bibliosXmlBuffer.append("<author>" + escapeXml(author) + "</author>\n");
+					bibliosXmlBuffer.append("<publisher>" + escapeXml(publisher) + "</publisher>\n");
+					bibliosXmlBuffer.append("<page>" + escapeXml(page) + "</page>\n");
 					bibliosXmlBuffer.append("<createtime>" + DateUtil.formatDate(bookBean.getCreateTime()) + "</createtime>\n");
 					bibliosXmlBuffer.append("<holdings>\n");
 					
@@ -519,6 +522,7 @@ public class ExpXmlFile {
 					bibliosXmlBuffer.append("</holdings>\n");
 					bibliosXmlBuffer.append("</biblios>\n");
 				} catch (Exception e) {
+					bibliosXmlBuffer.setLength(start);
 				}
 			}
 
@@ -627,7 +631,7 @@ public class ExpXmlFile {
 						
 					bibliosXmlBuffer.append("<holding>\n");
 					bibliosXmlBuffer.append("<bookrecno>" + bookrecno + "</bookrecno>\n");
-					bibliosXmlBuffer.append("<title>" + title + "</title>\n");
+					bibliosXmlBuffer.append("<title>" + escapeXml(title) + "</title>\n");
 					bibliosXmlBuffer.append("<barcode>" + barcode + "</barcode>\n");
 					bibliosXmlBuffer.append("<orglib>" + orglib + "</orglib>\n");
 					bibliosXmlBuffer.append("<orglib_name>" + orglibName + "</orglib_name>\n");
@@ -641,7 +645,7 @@ public class ExpXmlFile {
 					bibliosXmlBuffer.append("<state>" + state + "</state>\n");
 					bibliosXmlBuffer.append("<state_name>" + stateName + "</state_name>\n");
 					bibliosXmlBuffer.append("<cirtype>" + cirtype + "</cirtype>\n");
-					bibliosXmlBuffer.append("<memoinfo>" + memoinfo + "</memoinfo>\n");
+					bibliosXmlBuffer.append("<memoinfo>" + escapeXml(memoinfo) + "</memoinfo>\n");
 					// createtime here is taken from the holding, not from the bibliographic
 					// record.
 					bibliosXmlBuffer.append("<createtime>" + DateUtil.formatDate(holdingBean.getCreateTime()) + "</createtime>\n");
@@ -678,5 +682,12 @@ public class ExpXmlFile {
 			
 		} catch (Exception e) {
 		}
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return s;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
