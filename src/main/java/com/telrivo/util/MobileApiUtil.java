@@ -296,8 +296,8 @@ public class MobileApiUtil {
 				String picFullPath = "";
 				// With no picture, play_bill_pic, picFullPath and pic_url all stay empty.
 				if (picPath.length() != 0) {
-					picPath = "presentpic/" + picPath;
 					picFullPath = "/action/presentpic/" + picPath;
+					picPath = "presentpic/" + picPath;
 				}
 
 				if (definedField1 == null) {
@@ -806,8 +806,8 @@ public class MobileApiUtil {
 		        
 		        if (playBillPic.length() != 0) {
 
-		        	playBillPic = "presentpic/" + playBillPic;
 		        	picFullPath = "/action/presentpic/" + playBillPic;
+		        	playBillPic = "presentpic/" + playBillPic;
 		        	
 		        }
 		        
@@ -1571,7 +1571,7 @@ public class MobileApiUtil {
 							} else {
 								//在报名后的限定小时内允许取消；为-24时与报名结束时间相比
 								
-								boolean isEnable = true;
+								boolean isEnable = cancelHours < 0;
 								if (cancelHours == -24) {
 									double hours = DateUtil
 											.getHoursInRange(now.getTime(),
@@ -1703,7 +1703,7 @@ public class MobileApiUtil {
 							} else {
 								//在当前时间减开始时间范围内，允许请假，小于0的话为当前时间和活动开始时间相比
 								
-								boolean isEnable = true;
+								boolean isEnable = leaveDays < 0;
 								if (leaveDays == -24) {
 									double hours2 = DateUtil.getHoursInRange(
 											now.getTime(),
@@ -1797,7 +1797,7 @@ public class MobileApiUtil {
 						int cancelHours = CommonUtil.getCancelHoursBySpecial(readerActionBean.getSpecialId());
 						if(cancelHours!=100){
 							if(cancelHours!=0){
-								boolean isEnable = true;
+								boolean isEnable = cancelHours < 0;
 								
 								if(cancelHours == -24){
 									double hours = DateUtil.getHoursInRange(now.getTime(), enterForEndTime.getTime());
@@ -1910,7 +1910,7 @@ public class MobileApiUtil {
 						if(now.before(actStartTime)){
 							double hours = DateUtil.getHoursInRange(now.getTime(), actStartTime.getTime());
 							if(leaveDays!=0){
-								boolean isEnable = true;
+								boolean isEnable = leaveDays < 0;
 								
 								if(leaveDays == -24){
 									double hours2 = DateUtil.getHoursInRange(now.getTime(), actStartTime.getTime());
