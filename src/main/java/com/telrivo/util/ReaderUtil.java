@@ -121,7 +121,7 @@ public class ReaderUtil
 			json.put("message", validateMessage);
 			return json.toString();
 		}
-		return "<?xml version=\"1.0\" ?>\n<validate>\n<result>" + isValidate + "</result>\n<message>" + validateMessage + "</message>\n</validate>\n";
+		return "<?xml version=\"1.0\" ?>\n<validate>\n<result>" + isValidate + "</result>\n<message>" + StringUtil.changeXMLChar(validateMessage) + "</message>\n</validate>\n";
 	}
 
 	/**找回证号：按身份证号和姓名查找读者，把证号发送到读者手机
