@@ -45,7 +45,14 @@ public class Scheduler
 
 		public void run()
 		{
-			schedulerTask.run();
+			try
+			{
+				schedulerTask.run();
+			}
+			catch(RuntimeException e)
+			{
+				log.error(schedulerTask.getClass().getName() + " run failed", e);
+			}
 			schedule(schedulerTask, iterator);
 		}
 	}
