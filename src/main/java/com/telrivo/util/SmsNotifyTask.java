@@ -81,7 +81,7 @@ public class SmsNotifyTask {
               }
 
             } catch (Exception ex) {
-              System.out.println("");
+              ex.printStackTrace();
             }
           }
         },
