@@ -177,24 +177,31 @@ public class StringUtil
 			return "";
 		}
 		String result = str;
-		for (int i = 0; i < FORBIDDEN_STRINGS.length; i++)
+		String previous;
+		do
 		{
-			int index = result.toLowerCase().indexOf(FORBIDDEN_STRINGS[i]);
-			while (index >= 0)
+			previous = result;
+			for (int i = 0; i < FORBIDDEN_STRINGS.length; i++)
 			{
-				result = result.substring(0, index) + result.substring(index + FORBIDDEN_STRINGS[i].length());
-				index = result.toLowerCase().indexOf(FORBIDDEN_STRINGS[i]);
+				int index = result.toLowerCase().indexOf(FORBIDDEN_STRINGS[i]);
+				while (index >= 0)
+				{
+					result = result.substring(0, index) + result.substring(index + FORBIDDEN_STRINGS[i].length());
+					index = result.toLowerCase().indexOf(FORBIDDEN_STRINGS[i]);
+				}
 			}
-		}
-		StringBuilder sb = new StringBuilder(result.length());
-		for (int i = 0; i < result.length(); i++)
-		{
-			if (FORBIDDEN_CHARS.indexOf(result.charAt(i)) < 0)
+			StringBuilder sb = new StringBuilder(result.length());
+			for (int i = 0; i < result.length(); i++)
 			{
-				sb.append(result.charAt(i));
+				if (FORBIDDEN_CHARS.indexOf(result.charAt(i)) < 0)
+				{
+					sb.append(result.charAt(i));
+				}
 			}
+			result = sb.toString();
 		}
-		return sb.toString();
+		while (!result.equals(previous));
+		return result;
 	}
 
 	/**
