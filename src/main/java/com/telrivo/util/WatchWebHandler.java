@@ -42,11 +42,17 @@ public class WatchWebHandler
 	
 	public static void handlerReSendSms() throws Exception
 	{
+		boolean started = false;
+		synchronized (WatchWebHandler.class) {
+			if (!isReSending) {
+				isReSending = true;
+				started = true;
+			}
+		}
 		try
 		{
-			if (!isReSending)
+			if (started)
 			{
-				isReSending = true;
 				String libcode = "";
 				String smsServerUrl = NetOfficeConfig.getSmsServerUrl();
 				String smsUser = NetOfficeConfig.getSmsUser();
@@ -147,17 +153,27 @@ public class WatchWebHandler
 			System.out.println("RESEND EXCEPTION:" + e);
 		}
 		finally {
-			isReSending = false;
+			if (started) {
+				synchronized (WatchWebHandler.class) {
+					isReSending = false;
+				}
+			}
 		}
 	}
 
 	public static void handlerReSendWeixin() throws Exception
 	{
+		boolean started = false;
+		synchronized (WatchWebHandler.class) {
+			if (!isReSendingWeixin) {
+				isReSendingWeixin = true;
+				started = true;
+			}
+		}
 		try
 		{
-			if (!isReSendingWeixin)
+			if (started)
 			{
-				isReSendingWeixin = true;
 				String libcode = "";
 				String weixinSendMessageUrl = "";
 				String token = "";
@@ -251,7 +267,11 @@ public class WatchWebHandler
 		{
 			System.out.println("RESEND WEIXIN EXCEPTION:" + e);
 		} finally {
-			isReSendingWeixin = false;
+			if (started) {
+				synchronized (WatchWebHandler.class) {
+					isReSendingWeixin = false;
+				}
+			}
 		}
 	}
 
