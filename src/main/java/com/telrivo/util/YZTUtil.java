@@ -39,7 +39,7 @@ public class YZTUtil {
 			// The config file is read from the class path root. It must hold openApiUrl, actionUrl
 			// and libcodeList, and each entry of libcodeList needs libcode, appid, secret and
 			// orgid.
-			String configJsonPath = YZTUtil.class.getResource("/").getPath()
+			String configJsonPath = YZTUtil.class.getResource("/").toURI().getPath()
 					+ "data_config.json";
 			System.out.println(nowTime + " configJsonPath" + configJsonPath);
 			InputStream input = new FileInputStream(configJsonPath);
@@ -51,7 +51,7 @@ public class YZTUtil {
 			}
 			String jsonString = sb.toString();
 			nowTime = DateUtil.formatTime(DateUtil.getCurrentCNTimestamp());
-			System.out.println(nowTime + " libcode config json :" + jsonString);
+			System.out.println(nowTime + " libcode config json length:" + jsonString.length());
 			JSONObject jsonObject = JSONObject.fromObject(jsonString);
 			String openApiUrl = jsonObject.getString("openApiUrl");
 			String actionUrl = jsonObject.getString("actionUrl");
