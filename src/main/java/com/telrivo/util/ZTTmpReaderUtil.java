@@ -202,6 +202,9 @@ public class ZTTmpReaderUtil {
 						} catch (Exception e) {
 							nowTime = DateUtil.formatTime(DateUtil.getCurrentCNTimestamp());
 							System.out.println(nowTime + " 同步注册读者异常:" + e);
+							readerBean.setRdremark(String.valueOf(e));
+							errorReaderBeans.add(readerBean);
+							pLibcodeBean.setErrorNum(pLibcodeBean.getErrorNum() + 1);
 						}
 					}
 					pLibcodeBean.setErrorReaderBeans(errorReaderBeans);
