@@ -1,5 +1,6 @@
 package com.telrivo.action;
 
+import static com.telrivo.job.JobDb.RUN;
 import static com.telrivo.job.JobDb.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +38,15 @@ public class StcCasActionIT {
 		assertEquals("302 ", web.get("web/home.do"));
 		assertEquals("a ticket the server refuses", "200 ", web.get("web/ssosync.do?ticket=bad"));
 		assertFalse(web.get("web/login.do?cmdACT=myLibrary").contains("cmdACT=logout"));
+	}
+
+	@Test
+	public void aUserWithNoReaderRecordSignsThePreviousReaderOut() throws Exception {
+		String rdid = reader("WC");
+		assertTrue(LoginActionIT.signIn(web, rdid).get("web/login.do?cmdACT=myLibrary").contains(rdid));
+		web.get("web/ssosync.do?ticket=" + ticket("http://127.0.0.1:8090/uniauth/login?user=NoneC" + RUN));
+		assertEquals("302 ", web.get("web/home.do"));
+		assertFalse(web.get("web/login.do?cmdACT=myLibrary").contains(rdid));
 	}
 
 	/** The ticket that the stand-in's sign-in page loginUrl gives: from its redirect, or its JSON reply when it has no address to go back to. */
