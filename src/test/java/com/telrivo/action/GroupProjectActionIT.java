@@ -61,4 +61,16 @@ public class GroupProjectActionIT {
 		assertTrue(web.get(PAGE + "listGroupSpecial&cmd=delete&ids=" + apply).contains("记录删除成功数量（1）！"));
 		assertEquals(0, number("SELECT COUNT(*) FROM action_group_apply WHERE id = ?", apply) + number("SELECT COUNT(*) FROM reader_action WHERE id = ?", action));
 	}
+
+	@Test
+	public void refusesUpdatingOrAuditingTheRecordsOfAnotherLibrary() throws Exception {
+		WebClient web = AdminSession.login();
+		update("INSERT INTO action_group_project (name, libcode, everyone_num) VALUES (?, 'GPg', 3)", name + "g");
+		int project = number("SELECT id FROM action_group_project WHERE name = ?", name + "g");
+		assertTrue(web.get(PAGE + "updateProject&id=" + project + PROJECT.replace("everyoneNum=3", "everyoneNum=4") + name + "g").contains("此记录不属于当前馆,不允许修改!"));
+		assertEquals(3, number("SELECT everyone_num FROM action_group_project WHERE id = ?", project));
+		int apply = update("INSERT INTO action_group_apply (libcode, rdid, special_id, state) VALUES ('GPg', 'R0001', 0, 0)");
+		assertTrue(web.get(PAGE + "viewGroupSpecial&cmd=auditing&state=1&id=" + apply).contains("此记录不属于当前馆，不允许审核!"));
+		assertEquals(0, number("SELECT state FROM action_group_apply WHERE id = ?", apply));
+	}
 }
