@@ -109,4 +109,13 @@ public class ReaderApplyActionIT {
 		assertTrue(web.get("admin5588/readerApply.do?actionCmd=expApplyExcel&specialId=" + specialId).contains(lib + "M"));
 		assertTrue(web.get("admin5588/readerApply.do?actionCmd=expExcel&specialId=" + specialId).contains(lib + "N"));
 	}
+
+	@Test
+	public void listApplyFiltersBySignUpDateFromAStartDateWithNoEndDate() throws Exception {
+		int specialId = special(1);
+		signUp(specialId, 0, lib + "D", 0);
+		String from = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day(-1));
+		String page = staff().get("admin5588/readerApply.do?actionCmd=listApply&specialId=" + specialId + "&readerTimeRange=enterForTime&startTime=" + from + "&endTime=");
+		assertTrue(page, page.contains(lib + "D"));
+	}
 }
