@@ -105,4 +105,13 @@ public class RemarkActionIT {
 		assertTrue(staff.get(PAGE + "listMessage").contains("你没有群发系统消息的权限！"));
 		assertTrue(staff.get(PAGE + "listReadMedal").contains("你没有系统管理员权限！"));
 	}
+
+	@Test
+	public void checkInMessagesAreListedForTheAdminsLibraryAndExportedOnlyWithTheRight() throws Exception {
+		update("INSERT INTO action_sign_message (rdid, libcode, content, create_time, state) VALUES ('R0001', '999', ?, SYSDATE, 0)", name + "own");
+		update("INSERT INTO action_sign_message (rdid, libcode, content, create_time, state) VALUES ('R0001', 'RMg', ?, SYSDATE, 0)", name + "far");
+		String page = AdminSession.login().get(PAGE + "listSignMessage&rows=500");
+		assertTrue(page.contains(name + "own") && !page.contains(name + "far"));
+		assertTrue(AdminSession.staff("RMsx" + RUN, "999", 111).get(PAGE + "expSignMessage").contains("你没有签到留言管理的权限！"));
+	}
 }
