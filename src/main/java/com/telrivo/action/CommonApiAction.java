@@ -15,6 +15,7 @@ import com.telrivo.util.CommonUtil;
 import com.telrivo.util.ConfigUtil;
 import com.telrivo.util.CreditUtil;
 import com.telrivo.util.DateUtil;
+import com.telrivo.util.EnterForUtil;
 import com.telrivo.util.HandlerUtil;
 import com.telrivo.util.HttpClientUtil;
 import com.telrivo.util.NetworkUtil;
@@ -800,6 +801,7 @@ public class CommonApiAction extends Action {
 									//取未留存且未发送的电子票，按票号排序
 									String eticketLimit = "libcode = '" + libcode + "' AND special_id = " +  specialId + 
 											" AND " + "is_keep = 0 AND is_sms_send = 0 ORDER BY ticket_number ASC";
+									synchronized(EnterForUtil.ENTERFOR_SYN){
 									Collection actionEticketBeans = 
 											DAOFactory.getActionEticketDAO().getAtionEticketBeans(eticketLimit);
 									
@@ -869,6 +871,7 @@ public class CommonApiAction extends Action {
 										}
 									}else{
 										message += "系统没有对应的电子票可分配，请联系工作人员检查电子票数量是否设置足够！";
+									}
 									}
 								}								
 							}
