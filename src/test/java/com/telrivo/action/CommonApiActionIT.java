@@ -46,6 +46,16 @@ public class CommonApiActionIT {
 	}
 
 	@Test
+	public void signUpRefusesASessionThatIsNotStored() throws Exception {
+		int id = special(id("WCgone"), "act_type", 2);
+		int date = update("INSERT INTO action_date_arrange (libcode, special_id, action_date, start_time, end_time, enter_for_limit_num) VALUES ('999', ?, ?, '09:00', '10:00', 0)",
+				id, hours(24));
+		update("DELETE FROM action_date_arrange WHERE id = ?", date);
+		assertTrue(enter(signIn(web, reader("WCgone")), id, "&dateId=" + date).contains("查找不到ID＝" + date));
+		assertEquals(0, number("SELECT COUNT(*) FROM reader_action WHERE special_id = ?", id));
+	}
+
+	@Test
 	public void likeFollowAndSmsCodeAnswerTheSession() throws Exception {
 		int id = special(id("WClike"));
 		assertTrue(web.get("web/commonApi.do?actionCmd=commendClick&id=" + id).contains("<state>1</state>"));
