@@ -48,6 +48,17 @@ public class DateArrangeActionIT {
 	}
 
 	@Test
+	public void batchAddNeedsTheAddRightAndEnrolsTheActivitysReaders() throws Exception {
+		int special = activity("be", 1);
+		signUp(special, 0, "R0001", 0);
+		String batch = PAGE + "batchAddArrange&times=1&departId=0&enterForLimitNum=3&startDate=2030-05-06&endDate=2030-05-06&periods=1"
+				+ "&startTime1=09:00&endTime1=10:00&signStartTime1=08:30&signEndTime1=10:00&specialId=" + special;
+		assertTrue(AdminSession.staff("DRb" + RUN, "999", 142).get(batch).contains("你没有添加活动时间安排的权限！"));
+		assertTrue(AdminSession.login().get(batch).contains("成功创建场次数量（1）"));
+		assertEquals(1, number("SELECT COUNT(*) FROM reader_action a, action_date_arrange b WHERE a.date_id = b.id AND b.special_id = ? AND a.rdid = 'R0001'", special));
+	}
+
+	@Test
 	public void enrolsTheActivitysReadersInANewSessionAndKeepsItWhileSignedUp() throws Exception {
 		WebClient web = AdminSession.login();
 		int special = activity("e", 1);
