@@ -86,6 +86,17 @@ public class MReaderSignActionIT {
 		assertEquals(13, number("SELECT enter_for_limit_num FROM integral_act_special WHERE id = ?", id));
 	}
 
+	@Test
+	public void batchChangeFromAbsentToOnTimeGrantsTheActivityScore() throws Exception {
+		int id = special("M5absent" + RUN, "act_scores", 2, "on_time_score", 3, "non_arrival_score", 0);
+		String rdid = reader("mLate");
+		int action = signUp(id, 0, rdid, 0);
+		login();
+		web.get("mb/mReaderSign.do?actionCmd=listReaderSign&cmd=batchSign&batchAttendanceState=1&specialId=" + id + "&ids=" + action);
+		assertEquals(5, number("SELECT total_score FROM reader_action WHERE id = ?", action));
+		assertEquals("activity and on-time scores", 5, score(rdid));
+	}
+
 	private void login() throws Exception {
 		web.get("mb/memberLogin.do?actionCmd=login&loginid=admin&adminMatkhau=admin123&isNeedValidateCode=0");
 	}
