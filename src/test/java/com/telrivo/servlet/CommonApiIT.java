@@ -87,6 +87,14 @@ public class CommonApiIT {
 	}
 
 	@Test
+	public void enterForGroupChecksTheGuestsCodeLikeEnterFor() throws Exception {
+		int specialId = special("CA", "is_guest_enter_for", 1);
+		assertTrue(web.get("CommonApi?cmd=enterForGroup&libcode=999&isGuestEnterFor=1&validateCode=1234&specialId=" + specialId
+				+ "&attachMobile=" + mobile() + "&unit=CAguest&groupNum=5&leaderName=Lead").contains("验证码不正确"));
+		assertEquals("0", one("SELECT COUNT(*) FROM reader_action WHERE special_id = ?", specialId));
+	}
+
+	@Test
 	public void enterForCodeSendsActivitiesThatNeedPersonalDataToWeixin() throws Exception {
 		int specialId = special("CA");
 		update("UPDATE integral_act_special SET is_submit_age = 1 WHERE id = ?", specialId);
@@ -178,6 +186,14 @@ public class CommonApiIT {
 		web.get("CommonApi?cmd=enterFor&libcode=999&specialId=" + specialId);
 		assertTrue(web.get("CommonApi?cmd=actSign&libcode=999&specialId=" + specialId + login(rdid)).contains("\"state\":1"));
 		assertTrue(one("SELECT register_time FROM reader_action WHERE special_id = ? AND rdid = ?", specialId, rdid) != null);
+	}
+
+	@Test
+	public void actSignLetsAWalkInSignInWhenTheActivityHasNoLimit() throws Exception {
+		int specialId = special("CA", "act_type", 0, "enter_for_limit_num", 0);
+		String rdid = reader("CA", 1, 0);
+		assertTrue(web.get("CommonApi?cmd=actSign&libcode=999&specialId=" + specialId + login(rdid)).contains("\"state\":1"));
+		assertEquals("1", one("SELECT COUNT(*) FROM reader_action WHERE special_id = ? AND rdid = ?", specialId, rdid));
 	}
 
 	/** A reading medal of the library whose activity and vote are open now, recommending one message at most; returns its id. */
