@@ -177,12 +177,12 @@ public class SmsNotifyJob implements Job{
 					// The content is UTF-8 URL-encoded because it carries Chinese text and, in the
 					// JSON case, braces and quotes that would otherwise break the query string.
 					String contentEncode = URLEncoder.encode(smsContent, "UTF-8");
-					String url = smsServerUrl+"/SendSms?smsUser="+smsUser+"&smsPassword="+smsPassword+"&phone="+mobile+"&content="+contentEncode+"&sendFirst=1";
+					String url = smsServerUrl+"/SendSms?smsUser="+URLEncoder.encode(smsUser, "UTF-8")+"&smsPassword="+URLEncoder.encode(smsPassword, "UTF-8")+"&phone="+URLEncoder.encode(mobile, "UTF-8")+"&content="+contentEncode+"&sendFirst=1";
 					try{
 						String returnXml = HttpClientUtil.getHttpContent(url);
 						String returnValue = XmlUtil.getSendSmsReturnValue(returnXml);
 						// The password is masked before the URL is printed.
-						System.out.println("url:"+url.replace("&smsPassword="+smsPassword, "&smsPassword=***"));
+						System.out.println("url:"+url.replace("&smsPassword="+URLEncoder.encode(smsPassword, "UTF-8"), "&smsPassword=***"));
 						
 						int smsState = 0;
 						// Only a return value of exactly "1" counts as sent. Anything else is
@@ -322,7 +322,7 @@ public class SmsNotifyJob implements Job{
 					}
 					
 					String contentEncode = URLEncoder.encode(smsContent, "UTF-8");
-					String url = smsServerUrl+"/SendSms?smsUser="+smsUser+"&smsPassword="+smsPassword+"&phone="+mobile+"&content="+contentEncode+"&sendFirst=1";
+					String url = smsServerUrl+"/SendSms?smsUser="+URLEncoder.encode(smsUser, "UTF-8")+"&smsPassword="+URLEncoder.encode(smsPassword, "UTF-8")+"&phone="+URLEncoder.encode(mobile, "UTF-8")+"&content="+contentEncode+"&sendFirst=1";
 					try{
 						String returnXml = HttpClientUtil.getHttpContent(url);
 						String returnValue = XmlUtil.getSendSmsReturnValue(returnXml);
