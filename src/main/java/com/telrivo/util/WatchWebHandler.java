@@ -92,6 +92,9 @@ public class WatchWebHandler
 					}
 					try
 					{
+						smsServerUrl = NetOfficeConfig.getSmsServerUrl();
+						smsUser = NetOfficeConfig.getSmsUser();
+						smsPassword = NetOfficeConfig.getSmsPassword();
 						ActionConfigBean actionConfigBean = ConfigCache.getInstance().getActionConfigBean(libcode);
 						smsServerUrl = actionConfigBean.getSmsServerUrl();
 						smsUser = actionConfigBean.getSmsUser();
@@ -212,6 +215,8 @@ public class WatchWebHandler
 					}
 					try
 					{
+						weixinSendMessageUrl = "";
+						token = "";
 						ActionConfigBean actionConfigBean = ConfigCache.getInstance().getActionConfigBean(libcode);
 						weixinSendMessageUrl = actionConfigBean.getWeixinSendMessageUrl();
 						token = actionConfigBean.getWeixinLoginToken();
