@@ -39,7 +39,7 @@ public class ZTTmpReaderUtil {
 		List<PLibcodeBean> pLibcodeList = new ArrayList<PLibcodeBean>();
 		System.out.println(nowTime + " ZTTmpREADER " + "开始...");
 		try {
-			String configJsonPath = ZTTmpReaderUtil.class.getResource("/").getPath() + "data_config.json";
+			String configJsonPath = ZTTmpReaderUtil.class.getResource("/").toURI().getPath() + "data_config.json";
 			System.out.println(nowTime + " configJsonPath" + configJsonPath);
 			// 解析json
 			InputStream input = new FileInputStream(configJsonPath);
@@ -50,7 +50,7 @@ public class ZTTmpReaderUtil {
 			}
 			String jsonString = sb.toString();
 			nowTime = DateUtil.formatTime(DateUtil.getCurrentCNTimestamp());
-			System.out.println(nowTime + " libcode config json :" + jsonString);
+			System.out.println(nowTime + " libcode config json length:" + jsonString.length());
 			JSONObject jsonObject = JSONObject.fromObject(jsonString);
 			// 获取openApiUrl
 			String openApiUrl = jsonObject.getString("openApiUrl");
