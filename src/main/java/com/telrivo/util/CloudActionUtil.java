@@ -52,7 +52,7 @@ public class CloudActionUtil {
             String jsonString = "";// 存放获取到的json字符串
             // The path is resolved against the classpath root, so data_config.json must sit as a
             // plain file beside the compiled classes.
-            String configJsonPath = CloudActionUtil.class.getResource("/").getPath() + "data_config.json";//配置文件路径
+            String configJsonPath = CloudActionUtil.class.getResource("/").toURI().getPath() + "data_config.json";//配置文件路径
             System.out.println(nowTime + " configJsonPath" + configJsonPath);
 
             InputStream input = new FileInputStream(configJsonPath);
@@ -526,7 +526,7 @@ public class CloudActionUtil {
 
             //读取配置信息
             String jsonString = "";// 存放获取到的json字符串
-            String configJsonPath = CloudActionUtil.class.getResource("/").getPath() + "data_config.json";//配置文件路径
+            String configJsonPath = CloudActionUtil.class.getResource("/").toURI().getPath() + "data_config.json";//配置文件路径
             System.out.println(nowTime + " configJsonPath" + configJsonPath);
 
             InputStream input = new FileInputStream(configJsonPath);
