@@ -36,6 +36,26 @@ public class SmsNotifyJobTest
 		assertTrue(records("weixin").contains(P + "single"));
 	}
 
+	@Test
+	public void aSignUpOfNoKnownReaderSkipsOnlyThatOne() throws Exception
+	{
+		String phone = "13" + String.valueOf(System.nanoTime() % 1000000000L + 1000000000L).substring(1);
+		int special = special("gone", 1, day(1));
+		int none = signUp(special, 0, P + "NONE", 5);
+		update("UPDATE reader_action SET enter_for_time = ? WHERE id = ?", day(-2), none);
+		signUp(special, 0, reader(P + "N9", "999", 0, phone), 5);
+		try
+		{
+			new SmsNotifyJob().execute(null);
+		}
+		finally
+		{
+			update("DELETE FROM reader_action WHERE id = ?", none);
+		}
+
+		assertEquals("the reader after it is reminded", 1, number("SELECT COUNT(*) FROM action_send_sms WHERE rdid = ? AND mobile = ?", P + "N9", phone));
+	}
+
 	private static int special(String name, int actType, java.sql.Timestamp signStart) throws Exception
 	{
 		return update("INSERT INTO integral_act_special (libcode, name, state, act_type, is_sms_notify, is_weixin_notify, action_site,"
