@@ -45,7 +45,7 @@ public class ZTActionUtil {
 		
 		try {
 			// 获取同步机构配置文件
-			String configJsonPath = ZTActionUtil.class.getResource("/").getPath()+"data_config.json";
+			String configJsonPath = ZTActionUtil.class.getResource("/").toURI().getPath()+"data_config.json";
 			System.out.println(nowTime+" "+"configJsonPath"+configJsonPath);
 			InputStream inputStream = new FileInputStream(configJsonPath);
             int length = 0;
@@ -57,7 +57,7 @@ public class ZTActionUtil {
             String jsonString=builder.toString();
             
             nowTime=DateUtil.formatTime(DateUtil.getCurrentCNTimestamp());
-    		System.out.println(nowTime+" "+"libcode config json :"+jsonString);
+    		System.out.println(nowTime+" "+"libcode config json length:"+jsonString.length());
 			// getString and getJSONArray fail on missing keys. The outer catch then ends the whole
 			// run, and the list holds only the branches added so far.
 			JSONObject json = JSONObject.fromObject(jsonString); // jsonString为一个json格式的字符串
