@@ -39,7 +39,7 @@ public class ZTActionUploadUtil {
 			// The config sits at the classpath root and must hold openApiUrl, actionUrl and a
 			// libcodeList of entries with libcode and orgid.
 			String configJsonPath = ZTActionUploadUtil.class.getResource("/")
-					.getPath() + "action_upload_config.json";
+					.toURI().getPath() + "action_upload_config.json";
 			System.out.println(nowTime + " configJsonPath" + configJsonPath);
 			InputStream input = new FileInputStream(configJsonPath);
 			StringBuilder sb = new StringBuilder();
