@@ -552,8 +552,8 @@ public class ActionEticketAction extends Action {
 										eticketSmsContent, "UTF-8");
 
 								String url = smsServerUrl + "/SendSms?smsUser="
-										+ smsUser + "&smsPassword=" + smsPassword
-										+ "&phone=" + mobile + "&content="
+										+ URLEncoder.encode(smsUser, "UTF-8") + "&smsPassword=" + URLEncoder.encode(smsPassword, "UTF-8")
+										+ "&phone=" + URLEncoder.encode(mobile, "UTF-8") + "&content="
 										+ contentEncode + "&sendFirst=1";
 
 								String returnXml = HttpClientUtil.getHttpContent(url);
