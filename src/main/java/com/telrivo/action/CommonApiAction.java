@@ -843,9 +843,9 @@ public class CommonApiAction extends Action {
 													"分配的座位号：" + ticketNumberCode + "，请准时参加，对号入座，谢谢！" + notifyDesc;
 											
 											String contentEncode = URLEncoder.encode(eticketSmsContent,"UTF-8");
-											String url = smsServerUrl + "/SendSms?smsUser=" + smsUser + 
-													"&smsPassword=" + smsPassword +
-													"&phone=" + mobile + 
+											String url = smsServerUrl + "/SendSms?smsUser=" + URLEncoder.encode(smsUser, "UTF-8") + 
+													"&smsPassword=" + URLEncoder.encode(smsPassword, "UTF-8") +
+													"&phone=" + URLEncoder.encode(mobile, "UTF-8") + 
 													"&content=" + contentEncode + "&sendFirst=1";
 											
 											String returnXml = HttpClientUtil.getHttpContent(url);
@@ -910,9 +910,9 @@ public class CommonApiAction extends Action {
 									}									
 											
 									String contentEncode = URLEncoder.encode(eticketSmsContent,"UTF-8");
-									String url = smsServerUrl + "/SendSms?smsUser=" + smsUser + 
-											"&smsPassword=" + smsPassword +
-											"&phone=" + mobile +
+									String url = smsServerUrl + "/SendSms?smsUser=" + URLEncoder.encode(smsUser, "UTF-8") + 
+											"&smsPassword=" + URLEncoder.encode(smsPassword, "UTF-8") +
+											"&phone=" + URLEncoder.encode(mobile, "UTF-8") +
 											"&content=" + contentEncode + "&sendFirst=1";
 									
 									String returnXml = HttpClientUtil.getHttpContent(url);
