@@ -2036,7 +2036,13 @@ public class IntegralAction extends Action {
 	                theBean.setRemark(remark);
 	                theBean.setState(0);
 
-	                message = "评论发表成功，等待管理员审核通过。";
+	                try {
+	                    ReaderActionBean theAction = DAOFactory.getReaderActionDAO().getBeanBySpecialId(specialId, rdid);
+	                    DAOFactory.getActionRemarkDAO().create(rdid, theAction.getId(), remark, "", now, now, 0);
+	                    message = "评论发表成功，等待管理员审核通过。";
+	                } catch (ObjectNotFoundException ex) {
+	                    message = "该活动您没有报名登记，不能参与评论！";
+	                }
 
 	                //默认跳回原活动页
 	                target = "viewIntegralSpecial";
