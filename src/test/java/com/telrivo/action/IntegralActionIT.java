@@ -7,6 +7,7 @@ import static com.telrivo.job.JobDb.id;
 import static com.telrivo.job.JobDb.number;
 import static com.telrivo.job.JobDb.one;
 import static com.telrivo.job.JobDb.reader;
+import static com.telrivo.job.JobDb.score;
 import static com.telrivo.job.JobDb.signUp;
 import static com.telrivo.job.JobDb.special;
 import static com.telrivo.job.JobDb.update;
@@ -85,6 +86,38 @@ public class IntegralActionIT {
 		assertEquals("1 0", one("SELECT CONCAT(leave_num, ' ', enter_for_num) FROM integral_act_special WHERE id = ?", leave));
 		int noLeave = special(id("WInoleave"), "leave_days", 100);
 		assertTrue(web.get(cmd("listReaderAction&cmd=handler&state=1&id=" + signUp(noLeave, 0, rdid, 5))).contains("活动不允许请假"));
+	}
+
+	@Test
+	public void refusedCancelAndLeaveKeepTheSignUpCount() throws Exception {
+		String rdid = reader("WI");
+		int id = special(id("WIkeep"), "enter_for_num", 1, "cancel_hours", 100, "leave_days", 100);
+		int action = signUp(id, 0, rdid, 5);
+		signIn(web, rdid);
+		assertTrue(web.get(cmd("listReaderAction&cmd=handler&state=0&id=" + action)).contains("活动不允许取消报名"));
+		assertTrue(web.get(cmd("listReaderAction&cmd=handler&state=1&id=" + action)).contains("活动不允许请假"));
+		assertEquals(1, number("SELECT enter_for_num FROM integral_act_special WHERE id = ?", id));
+	}
+
+	@Test
+	public void cancelOfAllSessionsTakesBackThePointsOfEachSignUp() throws Exception {
+		assumeTrue("only IntegralAction takes the points back", getClass() == IntegralActionIT.class);
+		String rdid = reader("WI", "rdscore", 20);
+		int id = special(id("WIall"), "is_enter_for_all", 1, "is_not_sign", 1, "act_scores", 5, "score_type", 1);
+		int first = signUp(id, 0, rdid, 5);
+		signUp(id, 0, rdid, 5);
+		signIn(web, rdid).get(cmd("listReaderAction&cmd=handler&state=0&id=" + first));
+		assertEquals(0, number("SELECT COUNT(*) FROM reader_action WHERE special_id = ?", id));
+		assertEquals(10, score(rdid));
+	}
+
+	@Test
+	public void createRemarkStoresTheCommentOfASignedUpReader() throws Exception {
+		int id = special(id("WIremark"));
+		String rdid = reader("WI");
+		int action = signUp(id, 0, rdid, 5);
+		signIn(web, rdid).get(cmd("createRemark&remark=good&id=" + id));
+		assertEquals("good", one("SELECT remark FROM action_remark WHERE action_id = ?", action));
 	}
 
 	@Test
