@@ -2,6 +2,7 @@ package com.telrivo.action;
 
 import static com.telrivo.job.JobDb.RUN;
 import static com.telrivo.job.JobDb.day;
+import static com.telrivo.job.JobDb.id;
 import static com.telrivo.job.JobDb.number;
 import static com.telrivo.job.JobDb.reader;
 import static com.telrivo.job.JobDb.special;
@@ -77,6 +78,19 @@ public class WxPresentActionIT {
 		assertTrue(web.get("mb/wxPresent.do?cmd=getMyExPresentJson", token).contains("\"id\":" + exchange + ","));
 		assertTrue(web.get("mb/wxPresent.do?cmd=cancelExPresent&id=" + exchange, token).contains("取消成功！"));
 		assertEquals(100, number("SELECT rdscore FROM reader WHERE rdid = ?", rdid));
+	}
+
+	@Test
+	public void tokenCommandsChargeAndRefundATemporaryReader() throws Exception {
+		int gift = gift("W2tmp");
+		String rdid = id("W2tmp");
+		update("INSERT INTO tmp_reader (rdid, rdname, rdpasswd, rdlib, action_state, rdscore) VALUES (?, ?, 'pw', '999', 1, 100)", rdid, rdid);
+		String[] token = { "X-Auth-Token", JWT.create().setPayload("rdid", rdid).setKey(NetOfficeConfig.getWxApiSecretKey().getBytes("UTF-8")).sign() };
+		assertTrue(web.get("mb/wxPresent.do?cmd=registerPresent&id=" + gift, token).contains("\"state\":1"));
+		assertEquals(70, number("SELECT rdscore FROM tmp_reader WHERE rdid = ?", rdid));
+		int exchange = number("SELECT id FROM action_ex_present WHERE present_id = ? AND rdid = ? AND state = 0", gift, rdid);
+		assertTrue(web.get("mb/wxPresent.do?cmd=cancelExPresent&id=" + exchange, token).contains("取消成功！"));
+		assertEquals(100, number("SELECT rdscore FROM tmp_reader WHERE rdid = ?", rdid));
 	}
 
 	@Test
