@@ -7,6 +7,7 @@ import static com.telrivo.job.JobDb.fetch;
 import static com.telrivo.job.JobDb.hours;
 import static com.telrivo.job.JobDb.number;
 import static com.telrivo.job.JobDb.reader;
+import static com.telrivo.job.JobDb.signUp;
 import static com.telrivo.job.JobDb.special;
 import static com.telrivo.job.JobDb.update;
 import static com.telrivo.servlet.ActionApiIT.counter;
@@ -14,7 +15,9 @@ import static com.telrivo.servlet.ActionApiIT.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import com.telrivo.WebClient;
 import com.telrivo.common.NetOfficeConfig;
@@ -89,6 +92,28 @@ public class MobileApiIT {
 		assertEquals("帐号和密码不匹配！", api("cancelAction&type=cancel&id=" + action + "&rdid=" + rdid + "&rdpasswd=wrong").getString("message"));
 		assertEquals(1, api("cancelAction&type=cancel&id=" + action + reader).getInt("state"));
 		assertEquals(0, number("SELECT COUNT(*) FROM reader_action WHERE id = ?", action));
+	}
+
+	@Test
+	public void cancelAndLeaveKeepToAPositiveHourLimit() throws Exception {
+		String rdid = reader("mLimit");
+		int action = signUp(special("MBlimit" + RUN, "cancel_hours", 1, "leave_days", 48), 0, rdid, 5);
+		String reader = "&rdid=" + rdid + "&rdpasswd=" + MD5PW;
+		assertEquals("对不起，取消时间已过！", api("cancelAction&type=cancel&id=" + action + reader).getString("message"));
+		assertEquals("对不起，超过时间限定，不允许请假！", api("cancelAction&type=leave&id=" + action + reader).getString("message"));
+		assertEquals(5, number("SELECT attendance_state FROM reader_action WHERE id = ?", action));
+	}
+
+	@Test
+	public void enterForRefusesAReaderStillFrozenByLastYearsBlacklist() throws Exception {
+		String lib = "MBk" + RUN, rdid = reader("mFrozen");
+		update("INSERT INTO action_blacklist_rule (libcode, state) VALUES (?, 1)", lib);
+		Calendar lastYear = Calendar.getInstance();
+		lastYear.add(Calendar.YEAR, -1);
+		update("INSERT INTO action_reader_blacklist (libcode, rdid, blacklist_content, freeze_end_date, create_time) VALUES (?, ?, 'late', ?, ?)",
+				lib, rdid, hours(48), new Timestamp(lastYear.getTimeInMillis()));
+		int id = special("MBfrozen" + RUN, "libcode", lib);
+		assertTrue(api("enterFor&rdid=" + rdid + "&rdpasswd=" + PW + "&specialId=" + id).getString("message").startsWith("对不起，您已经被列入黑名单记录（late）"));
 	}
 
 	@Test
