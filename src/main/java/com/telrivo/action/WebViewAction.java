@@ -545,6 +545,7 @@ public class WebViewAction extends Action {
             actionSite = "";
 
           boolean isCancel = false;
+          boolean isLeave = false;
 
           String actionTime = CommonUtil.getSpecialActionTime(readerActionBean.
               getSpecialId());
@@ -651,7 +652,7 @@ public class WebViewAction extends Action {
                                 getCurrentCNTimestamp();
 
                             // 解绑云书馆代金券
-                            String goldRollsIds = readerActionBean.
+                            String goldRollsIds = actionBean.
                                 getGoldRollsIds();
                             if (goldRollsIds == null)
                               goldRollsIds = "";
@@ -744,7 +745,7 @@ public class WebViewAction extends Action {
                             getCurrentCNTimestamp();
 
                         // 解绑云书馆代金券
-                        String goldRollsIds = readerActionBean.
+                        String goldRollsIds = actionBean.
                             getGoldRollsIds();
                         if (goldRollsIds == null)
                           goldRollsIds = "";
@@ -908,6 +909,7 @@ public class WebViewAction extends Action {
                         leaveScore);
                     DAOFactory.getIntegralDAO().increaseActSpecialLeaveNum(
                         specialId);
+                    isLeave = true;
                     message = "请假申请成功！";
 
                     // 解绑云书馆代金券
@@ -932,6 +934,7 @@ public class WebViewAction extends Action {
                       leaveScore);
                   DAOFactory.getIntegralDAO().increaseActSpecialLeaveNum(
                       specialId);
+                  isLeave = true;
                   message = "请假申请成功！";
 
                   // 解绑云书馆代金券
@@ -954,7 +957,7 @@ public class WebViewAction extends Action {
               message = "对不起，活动不允许请假！";
             }
           }
-          if (integralActSpecialBean.getEnterForNum() > 0) {
+          if ((isCancel || isLeave) && integralActSpecialBean.getEnterForNum() > 0) {
             DAOFactory.getIntegralDAO().decreaseActSpecialEnterForNum(
                 specialId);
           }
@@ -1684,7 +1687,13 @@ public class WebViewAction extends Action {
         remarkBean.setRemark(remark);
         remarkBean.setState(0);
 
-        message = "评论发表成功，等待管理员审核通过。";
+        try {
+          ReaderActionBean theAction = DAOFactory.getReaderActionDAO().getBeanBySpecialId(specialId, rdid);
+          DAOFactory.getActionRemarkDAO().create(rdid, theAction.getId(), remark, "", now, now, 0);
+          message = "评论发表成功，等待管理员审核通过。";
+        } catch (ObjectNotFoundException ex) {
+          message = "该活动您没有报名登记，不能参与评论！";
+        }
 
         target = "viewIntegralSpecial";
         request.setAttribute("Message", message);
