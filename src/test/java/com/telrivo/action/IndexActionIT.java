@@ -32,8 +32,22 @@ public class IndexActionIT {
 	}
 
 	@Test
+	public void eachSessionsLibraryGetsItsOwnHomeList() throws Exception {
+		String[] names = new String[2];
+		WebClient[] webs = { web, new WebClient() };
+		for (int i = 0; i < 2; i++) {
+			String lib = id("WX" + i);
+			names[i] = one("SELECT name FROM integral_act_special WHERE id = ?", special(id("WXown"), "libcode", lib));
+			webs[i].get("web/index.do?libcode=" + lib);
+		}
+		assertTrue(web.get("web/index.do").contains(names[0]));
+		String page = webs[1].get("web/index.do");
+		assertTrue(page, page.contains(names[1]) && !page.contains(names[0]));
+	}
+
+	@Test
 	public void theHomePagesSearchFormSendsAChineseWordToTheSearchResults() throws Exception {
-		// type=1: IndexAction caches its counts for 30 s by the parameters, not the library; keep off the other test's
+		// type=1: IndexAction caches its counts for 30 s by the parameters; keep off the other test's
 		String form = web.get("web/index.do?type=1").replaceAll("(?s).*<form action=\"publish.do\" method=\"(\\w+)\" accept-charset=\"(\\w+)\">.*", "$1 $2");
 		String query = "actionCmd=listSearch&searchKey=" + URLEncoder.encode("读书会", form.substring(form.indexOf(' ') + 1));
 		String page = form.startsWith("post ") ? web.post("web/publish.do", query, "Content-Type", "application/x-www-form-urlencoded")
