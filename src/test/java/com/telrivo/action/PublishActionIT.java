@@ -37,6 +37,19 @@ public class PublishActionIT {
 	}
 
 	@Test
+	public void listSearchAndListRemarkKeepToTheChosenLibrary() throws Exception {
+		String[] libs = { id("WPa"), id("WPb") };
+		for (String lib : libs) {
+			int action = insert("reader_action", new Object[] { "special_id", special(lib + "act", "libcode", lib), "rdid", lib, "libcode", lib, "state", 1 });
+			update("INSERT INTO action_remark (rdid, action_id, remark, state, create_time) VALUES (?, ?, ?, 1, SYSDATE)", lib, action, lib + "note");
+			assertTrue(lib, web.get(cmd("listSearch&libcode=" + lib)).contains(lib + "act"));
+		}
+		web.get(cmd("changeLibcode&libcode=" + libs[0]));
+		String page = web.get(cmd("listRemark"));
+		assertTrue(page, page.contains(libs[0] + "note") && !page.contains(libs[1] + "note"));
+	}
+
+	@Test
 	public void listSearchPagesThroughTheHitsOfAKeyword() throws Exception {
 		String key = id("WPfind");
 		special(key + "A", "action_site", key, "act_start_time", hours(48));
@@ -115,6 +128,8 @@ public class PublishActionIT {
 	public void readerOnlyCommandsAndTheCaptchaRefuse() throws Exception {
 		assertTrue(web.get(cmd("checkLogin&contentType=json")).contains("\"state\":0"));
 		assertTrue(web.get(cmd("preUploadAttach&specialId=1")).contains("未登录"));
+		assertTrue(web.get(cmd("checkUpload&specialId=1&contentType=json")).contains("\"state\":0"));
+		assertTrue(web.get(cmd("getRdid&identity=1&rdname=x")).contains("验证码输入有误"));
 		assertTrue(web.get(cmd("getRdid&identity=1&rdname=x&validateCode=1234")).contains("验证码输入有误"));
 		assertTrue(signIn(web, reader("WP")).get(cmd("checkLogin&contentType=json")).contains("\"state\":1"));
 	}
