@@ -96,6 +96,17 @@ public class SpecialActionIT {
 		assertTrue(!images.isEmpty() && !text.contains("#{"));
 	}
 
+	@Test
+	public void deletePicXmlClearsOnlyThePictureOfTheActivity() throws Exception {
+		WebClient web = AdminSession.login();
+		int own = activity(name + "p", 5), other = activity(name + "q", 5);
+		update("UPDATE integral_act_special SET playbill_pic = CONCAT(name, '.jpg') WHERE id IN (?, ?)", own, other);
+		assertTrue(web.get(PAGE + "deletePicXml&specialId=" + own + "&imageFilename=" + name + "q.jpg").contains("非法操作！"));
+		assertEquals(name + "p.jpg", one("SELECT playbill_pic FROM integral_act_special WHERE id = ?", own));
+		web.get(PAGE + "deletePicXml&specialId=" + own + "&imageFilename=" + name + "p.jpg");
+		assertEquals(1, number("SELECT COUNT(*) FROM integral_act_special WHERE id = ? AND COALESCE(playbill_pic, '') = ''", own));
+	}
+
 	private static int activity(String name, int day) throws Exception {
 		return update("INSERT INTO integral_act_special (libcode, name, state, create_user, act_start_time, act_end_time) VALUES ('999', ?, 1, 'admin', ?, ?)",
 				name, day(day), day(day + 1));
