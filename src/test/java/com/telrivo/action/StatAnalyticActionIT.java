@@ -64,6 +64,12 @@ public class StatAnalyticActionIT {
 	}
 
 	@Test
+	public void theCentralLibrarysVolunteerStatisticsOfAllLibrariesAreShown() throws Exception {
+		String page = AdminSession.login().get("admin5588/statAnalytic.do?actionCmd=actionStat&isVolunteer=1" + PERIOD);
+		assertTrue(page, page.contains("<td>活动数量</td><td>"));
+	}
+
+	@Test
 	public void theActivityStatisticsCountTheLeaves() throws Exception {
 		WebClient web = statistics();
 		update("UPDATE reader_action SET attendance_state = 3 WHERE rdid = ?", lib + "B");
