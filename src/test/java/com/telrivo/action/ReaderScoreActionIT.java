@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.telrivo.WebClient;
 
+import java.text.SimpleDateFormat;
+
 import org.junit.Test;
 
 /** The jobs of admin5588/readerScore.do; its libraries, operators and readers hold "RS" and the run. */
@@ -36,6 +38,14 @@ public class ReaderScoreActionIT {
 		assertEquals("5 fair", one("SELECT grade_scores || ' ' || valuation FROM reader_action WHERE id = ?", second));
 		assertEquals(1, number("SELECT COUNT(*) FROM action_message WHERE rdid = ?", lib + "A"));
 		assertTrue(web.get("admin5588/readerScore.do?actionCmd=gradeExp&specialId=" + specialId).contains("good"));
+	}
+
+	@Test
+	public void listShowsAnActivityThatStartsInTheRangeAndEndsAfterIt() throws Exception {
+		update("INSERT INTO integral_act_special (libcode, category_id, state, name, act_start_time, act_end_time) VALUES (?, 0, 1, ?, ?, ?)", lib, lib + "late", day(1), day(5));
+		String range = new SimpleDateFormat("yyyy-MM-dd").format(day(0)) + "&actEndDate=" + new SimpleDateFormat("yyyy-MM-dd").format(day(2));
+		String page = staff().get("admin5588/readerScore.do?actionCmd=list&actStartDate=" + range);
+		assertTrue(page, page.contains(lib + "late"));
 	}
 
 	@Test
