@@ -74,6 +74,14 @@ public class ActionApiIT {
 	}
 
 	@Test
+	public void luceneSearchGivesEachActivityItsPictureAndAgeLimit() throws Exception {
+		String lib = "A1p" + RUN;
+		special("A1pic" + RUN, "libcode", lib, "playbill_pic", "A1p.jpg", "start_age", 6, "end_age", 12);
+		JSONObject item = api("luceneSearch&libcode=" + lib).getJSONArray("actions").getJSONObject(0);
+		assertEquals("/action/presentpic/A1p.jpg 6 ~ 12周岁", item.getString("picFullPath") + " " + item.getString("age_limit"));
+	}
+
+	@Test
 	public void viewsAndClicksCountOnTheActivity() throws Exception {
 		int id = special("A1view" + RUN);
 		update("INSERT INTO action_prize_rank (libcode, special_id, title, prize_num) VALUES ('999', ?, 'Gold', 1)", id);
