@@ -73,6 +73,14 @@ public class ActionCreditActionIT {
 	}
 
 	@Test
+	public void badAttendanceFromAStartDateWithoutAnEndDateRunsToToday() throws Exception {
+		String lib = library(), rdid = reader(lib + "R", lib, 0, null);
+		update("INSERT INTO action_bad_attendance (libcode, type, rdid, action_content, create_time) VALUES (?, '1', ?, 'late2', ?)", lib, rdid, day(0));
+		String from = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day(-1));
+		assertTrue(staff(lib).get("admin5588/actionCredit.do?actionCmd=listBadAttendance&endCreateDate=&startCreateDate=" + from).contains("late2"));
+	}
+
+	@Test
 	public void updateChangesTheHolderOfAnEticket() throws Exception {
 		String lib = library();
 		int id = update("INSERT INTO action_eticket (libcode, special_id, ticket_number, ticket_number_code, is_keep, is_sms_send) VALUES (?, 0, 1, '1', 0, 0)", lib);
