@@ -2,6 +2,7 @@ package com.telrivo.action;
 
 import static com.telrivo.job.JobDb.RUN;
 import static com.telrivo.job.JobDb.day;
+import static com.telrivo.job.JobDb.hours;
 import static com.telrivo.job.JobDb.number;
 import static com.telrivo.job.JobDb.one;
 import static com.telrivo.job.JobDb.reader;
@@ -97,5 +98,34 @@ public class ActionPresentActionIT {
 		int id = number("SELECT id FROM action_present_reader WHERE special_id = ?", specialId);
 		web.get("admin5588/actionPresent.do?actionCmd=listPresentReader&cmd=batchDelete&specialId=" + specialId + "&ids=" + id);
 		assertEquals(0, number("SELECT COUNT(*) FROM action_present_reader WHERE special_id = ?", specialId));
+	}
+
+	@Test
+	public void theDateFilterKeepsTheEndDayAndAnotherLibrarysGiftIsNeitherChangedNorDeleted() throws Exception {
+		WebClient web = staff();
+		update("INSERT INTO action_present (libcode, category_id, title, score, inventory_num, state, create_time) VALUES (?, 0, ?, 5, 1, 1, ?)", lib, lib + "new", hours(0));
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(hours(0));
+		assertTrue(web.get("admin5588/actionPresent.do?actionCmd=list&startDate=" + today + "&endDate=" + today).contains(lib + "new"));
+		int other = update("INSERT INTO action_present (libcode, category_id, title, score, inventory_num, state) VALUES (?, 0, 'theirs', 5, 1, 1)", lib + "X");
+		web.get("admin5588/actionPresent.do?actionCmd=list&cmd=delete&id=" + other);
+		web.get("admin5588/actionPresent.do?actionCmd=list&cmd=deleteBatch&ids=" + other);
+		web.get("admin5588/actionPresent.do?actionCmd=update&categoryId=0&title=mine&score=1&exchangeStartDate=2020-01-01%2000:00"
+				+ "&exchangeEndDate=2099-01-01%2000:00&exchangeLimitNum=1&inventoryNum=1&state=1&curMinScore=0&id=" + other);
+		assertEquals("theirs", one("SELECT title FROM action_present WHERE id = ?", other));
+	}
+
+	@Test
+	public void cancellingTheExchangeOfAReaderNoLongerKnownDeletesItAndReturnsTheGift() throws Exception {
+		int presentId = present(1), id = exchange(presentId, lib + "gone", 0);
+		assertTrue(staff().get("admin5588/actionPresent.do?actionCmd=deletePresent&cmd=delete&id=" + id).contains("删除兑换记录成功"));
+		assertEquals("0 2", one("SELECT COUNT(e.id) || ' ' || MAX(p.inventory_num) FROM action_present p LEFT JOIN action_ex_present e ON e.present_id = p.id WHERE p.id = ?", presentId));
+	}
+
+	@Test
+	public void aSupplementCardNumberFindsItsReader() throws Exception {
+		update("INSERT INTO action_config (libcode, is_supplement_card) VALUES (?, 1)", lib);
+		String rdid = reader(lib + "R", lib, 0, null);
+		update("INSERT INTO reader_cardinfo (cardid, rdid) VALUES (?, ?)", lib + "C", rdid);
+		assertTrue(staff().get("admin5588/actionPresent.do?actionCmd=listPresentReader&rdid=" + lib + "C").contains("读者：" + rdid));
 	}
 }
