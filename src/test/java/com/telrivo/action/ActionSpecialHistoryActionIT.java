@@ -80,4 +80,23 @@ public class ActionSpecialHistoryActionIT {
 		web.get("admin5588/actionSpecialHistory.do?actionCmd=listActionSendSms&cmd=deleteBatch&ids=" + id);
 		assertEquals(0, number("SELECT COUNT(*) FROM action_send_sms WHERE id = ?", id));
 	}
+
+	@Test
+	public void listActionFromAStartTimeWithoutAnEndTime() throws Exception {
+		update("INSERT INTO integral_act_special (libcode, category_id, state, name, create_time) VALUES (?, 0, 1, ?, ?)", lib, lib + "t", day(0));
+		String page = staff().get("admin5588/actionSpecialHistory.do?actionCmd=listAction&timeRangeName=createTime&startTime=2000-01-01%2000:00:00&searchKey=" + lib);
+		assertTrue(page, page.contains(lib + "t"));
+	}
+
+	@Test
+	public void anotherLibrarysHistoryAndSmsLogAreNotDeleted() throws Exception {
+		int history = update("INSERT INTO action_special_history (libcode, special_id, title, state, create_time) VALUES (?, 1, 'h', 1, ?)", lib + "X", day(0));
+		int sms = update("INSERT INTO action_send_sms (libcode, rdid, mobile, content, state, send_time) VALUES (?, 'r', '1', 'c', 1, ?)", lib + "X", day(0));
+		WebClient web = staff();
+		for (String cmd : new String[] { "list&cmd=delete&id=" + history, "list&cmd=deleteBatch&ids=" + history,
+				"listActionSendSms&cmd=delete&id=" + sms, "listActionSendSms&cmd=deleteBatch&ids=" + sms }) {
+			web.get("admin5588/actionSpecialHistory.do?actionCmd=" + cmd);
+		}
+		assertEquals(2, number("SELECT (SELECT COUNT(*) FROM action_special_history WHERE id = ?) + (SELECT COUNT(*) FROM action_send_sms WHERE id = ?)", history, sms));
+	}
 }
