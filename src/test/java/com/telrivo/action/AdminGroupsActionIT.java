@@ -60,6 +60,7 @@ public class AdminGroupsActionIT {
 		assertTrue(AdminSession.staff("AGs" + RUN, "999", 111).get(PAGE + "list").contains("你没有系统管理员权限！"));
 		WebClient web = AdminSession.login();
 		assertTrue(web.get(PAGE + "delete&group=2").contains("Cannot delete group with id <= 2"));
+		assertTrue(web.get(PAGE + "list&cmd=delete&groupId=2").contains("Cannot delete group with id <= 2"));
 		int other = update("INSERT INTO action_admin_groups (group_name, libcode) VALUES (?, 'AGo')", name + "b");
 		assertTrue(web.get(PAGE + "list&cmd=delete&groupId=" + other).contains("记录不属于当前分馆，您无权限删除！"));
 		assertTrue(web.get(PAGE + "updateGroupAdmins&groupId=" + other).contains("No Add or Remove has been specified"));
