@@ -71,4 +71,16 @@ public class CategoryActionIT {
 	private static String gift(WebClient web, String cmd) throws Exception {
 		return web.get("admin5588/category.do?actionCmd=listPresentCategory&cmd=" + cmd);
 	}
+
+	@Test
+	public void anotherLibrarysCategoriesAreNeitherChangedNorDeleted() throws Exception {
+		WebClient web = AdminSession.staff("CAb" + RUN, "CAb" + RUN, 111, 112, 113, 114);
+		int activity = update("INSERT INTO integral_act_category (p_id, libcode, name, show_order) VALUES (0, 'CAx', ?, 0)", name + "t");
+		int gift = update("INSERT INTO action_present_category (libcode, name, show_order) VALUES ('CAx', ?, 0)", name + "g");
+		list(web, "update&pId=0&name=" + name + "u&id=" + activity);
+		list(web, "delete&id=" + activity);
+		gift(web, "update&name=" + name + "u&id=" + gift);
+		gift(web, "delete&id=" + gift);
+		assertEquals(name + "t " + name + "g", one("SELECT (SELECT name FROM integral_act_category WHERE id = ?) || ' ' || (SELECT name FROM action_present_category WHERE id = ?)", activity, gift));
+	}
 }
