@@ -105,4 +105,13 @@ public class IntegralManageActionIT {
 		web.get(items + "&cmd=delete&id=" + one);
 		assertEquals("three", one("SELECT GROUP_CONCAT(name) FROM p_integral_items WHERE libcode = ?", lib));
 	}
+
+	@Test
+	public void addingAPointsItemNeedsTheAddPermission() throws Exception {
+		String items = "admin5588/integralManage.do?actionCmd=listIntegralItem&flag=1&state=1&cmd=add&code=c1&name=one";
+		AdminSession.staff(lib + "li", lib, 107).get(items);
+		assertEquals(0, number("SELECT COUNT(*) FROM p_integral_items WHERE libcode = ?", lib));
+		AdminSession.staff(lib + "ad", lib, 107, 108).get(items);
+		assertEquals(1, number("SELECT COUNT(*) FROM p_integral_items WHERE libcode = ?", lib));
+	}
 }
