@@ -65,4 +65,12 @@ public class PIntegralActionIT {
 		assertTrue(web.get(rank + "delete&id=" + id).contains("积分头衔删除成功！"));
 		assertEquals(1, number("SELECT COUNT(*) FROM action_integral_rank WHERE id IN (?, ?)", id, other));
 	}
+
+	@Test
+	public void aBranchDeletesOnlyItsOwnRules() throws Exception {
+		String lib = "PId" + RUN;
+		update("INSERT INTO p_integral (libcode, loan_scores) VALUES (?, 1)", lib + "o");
+		AdminSession.staff("PIdl" + RUN, lib, 103, 106).get(PAGE + "list&cmd=delete&libcode=" + lib + "o");
+		assertEquals(1, number("SELECT COUNT(*) FROM p_integral WHERE libcode = ?", lib + "o"));
+	}
 }
