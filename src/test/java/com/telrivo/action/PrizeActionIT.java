@@ -109,4 +109,14 @@ public class PrizeActionIT {
 		admin.get(config + "delete&deleteId=" + lib);
 		assertEquals(0, number("SELECT COUNT(*) FROM action_libcode_config WHERE libcode = ?", lib));
 	}
+
+	@Test
+	public void prizeRanksNeedTheDrawPermission() throws Exception {
+		int specialId = special(day(0)), rankId = rank(specialId, 1);
+		WebClient clerk = AdminSession.staff(lib + "op", lib, 124);
+		String ranks = "admin5588/prize.do?actionCmd=listPrizeRank&specialId=" + specialId;
+		clerk.get(ranks + "&cmd=add&title=gold");
+		clerk.get(ranks + "&cmd=delete&id=" + rankId);
+		assertEquals("first", one("SELECT GROUP_CONCAT(title) FROM action_prize_rank WHERE special_id = ?", specialId));
+	}
 }
