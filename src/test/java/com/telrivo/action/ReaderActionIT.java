@@ -77,4 +77,12 @@ public class ReaderActionIT {
 		web.get("admin5588/reader.do?actionCmd=updateTmpReader&rdpasswd=pw&rdname=Tom&rdunit=Unit&mobile=13900000006&rdcertify=X&rdid=" + rdid);
 		assertEquals("Tom 13900000006 Unit", one("SELECT rdname || ' ' || rdloginid || ' ' || rdunit FROM tmp_reader WHERE rdid = ?", rdid));
 	}
+
+	@Test
+	public void updateTmpReaderLeavesAnotherLibrarysReader() throws Exception {
+		String rdid = lib + "U";
+		update("INSERT INTO tmp_reader (rdid, rdname, rdpasswd, rdlib, action_state, rdscore) VALUES (?, 'Ann', 'pw', ?, 0, 0)", rdid, lib + "X");
+		staff().get("admin5588/reader.do?actionCmd=updateTmpReader&rdpasswd=pw2&rdname=Tom&rdunit=&mobile=1&rdcertify=X&rdid=" + rdid);
+		assertEquals("Ann pw", one("SELECT rdname || ' ' || rdpasswd FROM tmp_reader WHERE rdid = ?", rdid));
+	}
 }
