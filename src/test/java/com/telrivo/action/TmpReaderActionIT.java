@@ -7,6 +7,7 @@ import static com.telrivo.job.JobDb.reader;
 import static com.telrivo.job.JobDb.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import com.telrivo.WebClient;
 
@@ -68,5 +69,17 @@ public class TmpReaderActionIT {
 				+ "&rdloginid=13900000007&rdunit=Unit&rdaddress=Road&rdid=" + rdid);
 		assertEquals("Ann pw2 13900000007 Unit Road 1990-02-03", one("SELECT rdname || ' ' || rdpasswd || ' ' || rdloginid || ' ' || rdunit || ' ' || rdaddress"
 				+ " || ' ' || TO_CHAR(rdborndate, 'YYYY-MM-DD') FROM tmp_reader WHERE rdid = ?", rdid));
+	}
+
+	@Test
+	public void anotherLibrarysTemporaryAndWeixinReadersAreLeftAlone() throws Exception {
+		String other = lib + "X", bound = reader(lib + "Y", other, 0, null);
+		update("INSERT INTO tmp_reader (rdid, rdname, rdpasswd, rdlib, action_state, rdscore) VALUES (?, ?, 'pw', ?, 0, 0)", other, other, other);
+		update("INSERT INTO weixin_reader (weixin_id, rdid, reg_time, flag) VALUES (?, ?, ?, 1)", lib + "wy", bound, day(0));
+		WebClient web = staff();
+		web.get("admin5588/tmpReader.do?actionCmd=list&cmd=auditing&ids=" + other);
+		web.get("admin5588/tmpReader.do?actionCmd=list&cmd=delete&ids=" + other);
+		assertEquals("0", one("SELECT action_state FROM tmp_reader WHERE rdid = ?", other));
+		assertFalse(web.get("admin5588/tmpReader.do?actionCmd=listWeixin&searchName=rdid&searchKey=" + bound).contains(lib + "wy"));
 	}
 }
