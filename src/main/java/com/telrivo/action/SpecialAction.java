@@ -824,7 +824,7 @@ public class SpecialAction extends Action {
 							cIds = cIds + ", " + pIds;
 						}
 						limit = new StringBuilder(String.valueOf(limit)).append(
-						"AND category_id IN (").append(cIds).append(")").toString();
+						" AND category_id IN (").append(cIds).append(")").toString();
 					}
 					String childCategoryIdsStr = CommonUtil
 							.getAllChildCategoryIdsStr();
