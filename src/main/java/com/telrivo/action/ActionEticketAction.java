@@ -313,7 +313,7 @@ public class ActionEticketAction extends Action {
 							cIds = cIds + ", " + pIds;
 						}
 
-						specialLimit = specialLimit + "AND category_id IN (" + cIds
+						specialLimit = specialLimit + " AND category_id IN (" + cIds
 								+ ")";
 					}
 
