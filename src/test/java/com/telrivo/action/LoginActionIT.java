@@ -108,6 +108,13 @@ public class LoginActionIT {
 	}
 
 	@Test
+	public void signReportsNoSuccessWhenNothingIsSigned() throws Exception {
+		assertTrue(web.get("web/login.do?cmdACT=sign").contains("<state>0</state>"));
+		signIn(web, reader("WL")).get("web/login.do?cmdACT=sign");
+		assertTrue(web.get("web/login.do?cmdACT=sign").contains("<state>0</state>"));
+	}
+
+	@Test
 	public void addSignReaderRegistersANewAccountOnly() throws Exception {
 		String rdid = id("WLreg");
 		String form = "web/login.do?cmdACT=addSignReader&rdname=Web&rdpasswd=" + PW + "&rdlib=999&validateCode=&rdid=";
