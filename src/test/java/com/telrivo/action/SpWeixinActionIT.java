@@ -59,6 +59,16 @@ public class SpWeixinActionIT {
 	}
 
 	@Test
+	public void signLoginLocksTheSessionAfterThreeFailures() throws Exception {
+		String rdid = reader("wSLock");
+		for (int i = 0; i < 3; i++) {
+			web.get("mb/weixin.do?cmd=signLogin&rdid=" + rdid + "&rdpasswd=wrong");
+		}
+		web.get("mb/weixin.do?cmd=signLogin&rdid=" + rdid + "&rdpasswd=" + MD5PW);
+		assertTrue(web.get("mb/weixin.do?cmd=myHome").contains("mblogin.jsp"));
+	}
+
+	@Test
 	public void addReaderRegistersATemporaryReaderWhoCanSignIn() throws Exception {
 		String rdid = "W1reg" + RUN, add = "mb/weixin.do?cmd=addReader&rdname=Reg&rdpasswd=pw&rdsex=2&rdborndate=2001-02-03&mobile=13900000009&libraryId=L7&rdid=";
 		assertTrue(web.get(add + rdid).contains("帐号注册成功！"));
@@ -91,7 +101,7 @@ public class SpWeixinActionIT {
 		assertTrue("a new captcha is due", web.get("mb/weixin.do?cmd=resetPassword&rdname=" + rdid + "&rdid=" + rdid).contains("验证码输入有误。"));
 		new WebClient().get("mb/weixin.do?cmd=resetPassword&rdname=" + rdid + "&rdid=" + rdid);
 		assertNotEquals("pw", one("SELECT rdpasswd FROM reader WHERE rdid = ?", rdid));
-		new WebClient().get("mb/weixin.do?cmd=getPassword&rdname=" + rdid + "&rdid=" + rdid);
+		assertTrue("no captcha shown, none passes", new WebClient().get("mb/weixin.do?cmd=getPassword&rdname=" + rdid + "&rdid=" + rdid).contains("验证码输入有误。"));
 		assertTrue(records("sms").contains(one("SELECT rdpasswd FROM reader WHERE rdid = ?", rdid)));
 	}
 
