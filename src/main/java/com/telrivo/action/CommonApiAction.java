@@ -15,6 +15,7 @@ import com.telrivo.util.CommonUtil;
 import com.telrivo.util.ConfigUtil;
 import com.telrivo.util.CreditUtil;
 import com.telrivo.util.DateUtil;
+import com.telrivo.util.EnterForUtil;
 import com.telrivo.util.HandlerUtil;
 import com.telrivo.util.HttpClientUtil;
 import com.telrivo.util.NetworkUtil;
@@ -445,6 +446,7 @@ public class CommonApiAction extends Action {
 										message = "该时间您已经报名登记了，不能重复登记！";
 									}else{						
 										int timeMaxEnterForNum = 0;
+										boolean isDateArrangeFound = false;
 										
 										try{																											
 											DateArrangeBean dateArrangeBean = DAOFactory.getDateArrangeDAO().getBean(dateId);	
@@ -502,6 +504,7 @@ public class CommonApiAction extends Action {
 											actEndTime = DateUtil.changeTimestamp(actionDate + " " + actEnd);
 
 											actionSite = departInfo;
+											isDateArrangeFound = true;
 										}catch(Exception ex){}	
 									
 										int monthEnterMaxTimes = ActionUtil.getMonthEnterMaxTimes(libcode);
@@ -558,6 +561,8 @@ public class CommonApiAction extends Action {
 														}else{
 															message = "该场次活动名额已满！";
 														}
+													}else if(!isDateArrangeFound){
+														message = "系统查找不到ID＝" + dateId + "的活动时间段记录，不允许报名！";
 													}else{
 														DAOFactory.getReaderActionDAO().create(specialId,rdid,rdName,libcode,enterForTime,
 																gradeScores,attendanceScore,registerTime,
@@ -719,7 +724,7 @@ public class CommonApiAction extends Action {
 													+ "(SELECT id FROM integral_act_special"
 													+ " WHERE is_limit_enter = 1)";
 											enterNumber =
-													DAOFactory.getReaderActionDAO().getNumberOfBeansByLimit(enterLimit);
+													DAOFactory.getReaderActionDAO().getNumberOfBeansByDistinctLimit(enterLimit);
 										}	
 										
 										//检查报名时间冲突
@@ -796,6 +801,7 @@ public class CommonApiAction extends Action {
 									//取未留存且未发送的电子票，按票号排序
 									String eticketLimit = "libcode = '" + libcode + "' AND special_id = " +  specialId + 
 											" AND " + "is_keep = 0 AND is_sms_send = 0 ORDER BY ticket_number ASC";
+									synchronized(EnterForUtil.ENTERFOR_SYN){
 									Collection actionEticketBeans = 
 											DAOFactory.getActionEticketDAO().getAtionEticketBeans(eticketLimit);
 									
@@ -837,9 +843,9 @@ public class CommonApiAction extends Action {
 													"分配的座位号：" + ticketNumberCode + "，请准时参加，对号入座，谢谢！" + notifyDesc;
 											
 											String contentEncode = URLEncoder.encode(eticketSmsContent,"UTF-8");
-											String url = smsServerUrl + "/SendSms?smsUser=" + smsUser + 
-													"&smsPassword=" + smsPassword +
-													"&phone=" + mobile + 
+											String url = smsServerUrl + "/SendSms?smsUser=" + URLEncoder.encode(smsUser, "UTF-8") + 
+													"&smsPassword=" + URLEncoder.encode(smsPassword, "UTF-8") +
+													"&phone=" + URLEncoder.encode(mobile, "UTF-8") + 
 													"&content=" + contentEncode + "&sendFirst=1";
 											
 											String returnXml = HttpClientUtil.getHttpContent(url);
@@ -865,6 +871,7 @@ public class CommonApiAction extends Action {
 										}
 									}else{
 										message += "系统没有对应的电子票可分配，请联系工作人员检查电子票数量是否设置足够！";
+									}
 									}
 								}								
 							}
@@ -903,9 +910,9 @@ public class CommonApiAction extends Action {
 									}									
 											
 									String contentEncode = URLEncoder.encode(eticketSmsContent,"UTF-8");
-									String url = smsServerUrl + "/SendSms?smsUser=" + smsUser + 
-											"&smsPassword=" + smsPassword +
-											"&phone=" + mobile +
+									String url = smsServerUrl + "/SendSms?smsUser=" + URLEncoder.encode(smsUser, "UTF-8") + 
+											"&smsPassword=" + URLEncoder.encode(smsPassword, "UTF-8") +
+											"&phone=" + URLEncoder.encode(mobile, "UTF-8") +
 											"&content=" + contentEncode + "&sendFirst=1";
 									
 									String returnXml = HttpClientUtil.getHttpContent(url);

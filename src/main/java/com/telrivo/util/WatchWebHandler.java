@@ -42,11 +42,17 @@ public class WatchWebHandler
 	
 	public static void handlerReSendSms() throws Exception
 	{
+		boolean started = false;
+		synchronized (WatchWebHandler.class) {
+			if (!isReSending) {
+				isReSending = true;
+				started = true;
+			}
+		}
 		try
 		{
-			if (!isReSending)
+			if (started)
 			{
-				isReSending = true;
 				String libcode = "";
 				String smsServerUrl = NetOfficeConfig.getSmsServerUrl();
 				String smsUser = NetOfficeConfig.getSmsUser();
@@ -86,6 +92,9 @@ public class WatchWebHandler
 					}
 					try
 					{
+						smsServerUrl = NetOfficeConfig.getSmsServerUrl();
+						smsUser = NetOfficeConfig.getSmsUser();
+						smsPassword = NetOfficeConfig.getSmsPassword();
 						ActionConfigBean actionConfigBean = ConfigCache.getInstance().getActionConfigBean(libcode);
 						smsServerUrl = actionConfigBean.getSmsServerUrl();
 						smsUser = actionConfigBean.getSmsUser();
@@ -147,17 +156,27 @@ public class WatchWebHandler
 			System.out.println("RESEND EXCEPTION:" + e);
 		}
 		finally {
-			isReSending = false;
+			if (started) {
+				synchronized (WatchWebHandler.class) {
+					isReSending = false;
+				}
+			}
 		}
 	}
 
 	public static void handlerReSendWeixin() throws Exception
 	{
+		boolean started = false;
+		synchronized (WatchWebHandler.class) {
+			if (!isReSendingWeixin) {
+				isReSendingWeixin = true;
+				started = true;
+			}
+		}
 		try
 		{
-			if (!isReSendingWeixin)
+			if (started)
 			{
-				isReSendingWeixin = true;
 				String libcode = "";
 				String weixinSendMessageUrl = "";
 				String token = "";
@@ -196,6 +215,8 @@ public class WatchWebHandler
 					}
 					try
 					{
+						weixinSendMessageUrl = "";
+						token = "";
 						ActionConfigBean actionConfigBean = ConfigCache.getInstance().getActionConfigBean(libcode);
 						weixinSendMessageUrl = actionConfigBean.getWeixinSendMessageUrl();
 						token = actionConfigBean.getWeixinLoginToken();
@@ -251,7 +272,11 @@ public class WatchWebHandler
 		{
 			System.out.println("RESEND WEIXIN EXCEPTION:" + e);
 		} finally {
-			isReSendingWeixin = false;
+			if (started) {
+				synchronized (WatchWebHandler.class) {
+					isReSendingWeixin = false;
+				}
+			}
 		}
 	}
 
