@@ -141,8 +141,8 @@ public class ActionGroupProjectDAOImplJDBC implements ActionGroupProjectDAO {
 			resultSet = pstatement.executeQuery();
 			resultSet.next();
 			
-			Clob clob = (Clob)resultSet.getClob(1);
-			Clob clob2 = (Clob)resultSet.getClob(2);
+			Clob clob = resultSet.getClob(1);
+			Clob clob2 = resultSet.getClob(2);
 			
 			clob.setString(1, constitution);
 			clob2.setString(1, brochure);
@@ -399,8 +399,8 @@ public class ActionGroupProjectDAOImplJDBC implements ActionGroupProjectDAO {
 			resultSet = pstatement2.executeQuery();
 			resultSet.next();
 			
-			Clob clob = (Clob)resultSet.getClob(1);
-			Clob clob2 = (Clob)resultSet.getClob(2);
+			Clob clob = resultSet.getClob(1);
+			Clob clob2 = resultSet.getClob(2);
 			
 			clob.setString(1, constitution);
 			clob2.setString(1, brochure);
@@ -818,14 +818,14 @@ public class ActionGroupProjectDAOImplJDBC implements ActionGroupProjectDAO {
 				bean.setIsDrawByScore(rs.getInt("is_draw_by_score"));
 				bean.setLeaveLimitNum(rs.getInt("leave_limit_num"));
 				
-				Clob clobTmp = (Clob)rs.getClob("constitution");
+				Clob clobTmp = rs.getClob("constitution");
 				String constitution ="";
 				if (clobTmp != null && clobTmp.length() != 0) {
 					constitution = clobTmp.getSubString(1, (int) clobTmp.length()); 
 				}
 				bean.setConstitution(constitution);
 				
-				Clob clobTmp2 = (Clob)rs.getClob("brochure");
+				Clob clobTmp2 = rs.getClob("brochure");
 				String brochure ="";
 				if (clobTmp2 != null && clobTmp2.length() != 0) {
 					brochure = clobTmp2.getSubString(1, (int) clobTmp2.length()); 
@@ -896,14 +896,14 @@ public class ActionGroupProjectDAOImplJDBC implements ActionGroupProjectDAO {
 				bean.setIsDrawByScore(rs.getInt("is_draw_by_score"));
 				bean.setLeaveLimitNum(rs.getInt("leave_limit_num"));
 				
-				Clob clobTmp = (Clob)rs.getClob("constitution");
+				Clob clobTmp = rs.getClob("constitution");
 				String constitution ="";
 				if (clobTmp != null && clobTmp.length() != 0) {
 					constitution = clobTmp.getSubString(1, (int) clobTmp.length()); 
 				}
 				bean.setConstitution(constitution);
 				
-				Clob clobTmp2 = (Clob)rs.getClob("brochure");
+				Clob clobTmp2 = rs.getClob("brochure");
 				String brochure ="";
 				if (clobTmp2 != null && clobTmp2.length() != 0) {
 					brochure = clobTmp2.getSubString(1, (int) clobTmp2.length()); 

@@ -426,7 +426,7 @@ public class ActionRemarkDAOImplJDBC
       resultSet = statement.executeQuery();
       resultSet.next();
 
-      Clob clob = (Clob)resultSet.getClob(1);
+      Clob clob = resultSet.getClob(1);
       clob.setString(1L, content);
 
       query = "update action_look_back set content = ? where id = ?";
@@ -653,7 +653,7 @@ public class ActionRemarkDAOImplJDBC
       resultSet = statement.executeQuery();
       resultSet.next();
 
-      Clob clob = (Clob)resultSet.getClob(1);
+      Clob clob = resultSet.getClob(1);
       clob.setString(1L, content);
 
       query = "update action_look_back set content = ? where id = ?";
@@ -1414,7 +1414,7 @@ public class ActionRemarkDAOImplJDBC
       bean.setName3(resultSet.getString("vod_name3"));
       bean.setName4(resultSet.getString("vod_name4"));
       bean.setName5(resultSet.getString("vod_name5"));
-      Clob clobTmp = (Clob)resultSet.getClob("content");
+      Clob clobTmp = resultSet.getClob("content");
       String content = "";
       if ((clobTmp != null) && (clobTmp.length() != 0L)) {
         content = clobTmp.getSubString(1L, (int)clobTmp.length());
@@ -1465,7 +1465,7 @@ public class ActionRemarkDAOImplJDBC
       bean.setName3(resultSet.getString("vod_name3"));
       bean.setName4(resultSet.getString("vod_name4"));
       bean.setName5(resultSet.getString("vod_name5"));
-      Clob clobTmp = (Clob)resultSet.getClob("content");
+      Clob clobTmp = resultSet.getClob("content");
       String content = "";
       if ((clobTmp != null) && (clobTmp.length() != 0L)) {
         content = clobTmp.getSubString(1L, (int)clobTmp.length());
@@ -2073,7 +2073,7 @@ public class ActionRemarkDAOImplJDBC
         bean.setName3(resultSet.getString("vod_name3"));
         bean.setName4(resultSet.getString("vod_name4"));
         bean.setName5(resultSet.getString("vod_name5"));
-        Clob clobTmp = (Clob)resultSet.getClob("content");
+        Clob clobTmp = resultSet.getClob("content");
         String content = "";
         if ((clobTmp != null) && (clobTmp.length() != 0L)) {
           content = clobTmp.getSubString(1L, (int)clobTmp.length());
