@@ -137,7 +137,7 @@ public class AdminGroupsAction
         }
         else if (cmd.equals("edit"))
         {
-          currentAdminGroupsBean = (AdminGroupsBean) DAOFactory.
+          currentAdminGroupsBean = DAOFactory.
               getAdminGroupsDAO().
               getBean(groupId);
         }

@@ -57,7 +57,7 @@ public class TimeSortJob implements Job {
     				   String libcodeStr = "";
     				   boolean isFind = false;
     				   for (int i = 0; i < libcodeArray.length; i++) {
-    					   libcodeStr = (String)libcodeArray[i];
+    					   libcodeStr = libcodeArray[i];
     					   if (libcodeStr == null) {
     						   libcodeStr = "";
     					   }

@@ -80,7 +80,6 @@ public class Interface extends HttpServlet {
 		request.setCharacterEncoding("UTF-8");
 
 		String actionCmd = ParamUtil.getParameter(request, "cmd");
-		HttpServletResponse httpResponse = (HttpServletResponse) response;
 	
 		//判断当前时间是否已经过期
 		DateUtil.getCurrentCNTimestamp();
@@ -90,9 +89,9 @@ public class Interface extends HttpServlet {
 		if (isTimeOver) {
 	        String messageXml = "<?xml version=\"1.0\" ?>"+"\n" 
 	 		        +"<message>接口应用程序授权已过有效期"+deadTime+"，请与开发商联系！</message>"+"\n";
-	        httpResponse.setStatus(HttpServletResponse.SC_OK);
-	        httpResponse.setContentType("text/xml; charset=UTF-8");
-			PrintWriter out = httpResponse.getWriter();
+	        response.setStatus(HttpServletResponse.SC_OK);
+	        response.setContentType("text/xml; charset=UTF-8");
+			PrintWriter out = response.getWriter();
 			out.print(messageXml);
 			out.close();
 			return;
@@ -173,9 +172,9 @@ public class Interface extends HttpServlet {
 					json.put("validate", isValidate);
 					json.put("message", validateMessage);
 					
-					httpResponse.setStatus(HttpServletResponse.SC_OK);
-					httpResponse.setContentType("text/plain; charset=UTF-8");
-					PrintWriter out = httpResponse.getWriter();
+					response.setStatus(HttpServletResponse.SC_OK);
+					response.setContentType("text/plain; charset=UTF-8");
+					PrintWriter out = response.getWriter();
 					out.print(json.toString());
 					out.close();
 				} else { //返回xml格式
@@ -185,9 +184,9 @@ public class Interface extends HttpServlet {
 		 		        + "<message>" + validateMessage + "</message>" +"\n"
 		 		        +"</validate>"+"\n";
 					
-					httpResponse.setStatus(HttpServletResponse.SC_OK);
-					httpResponse.setContentType("text/xml; charset=UTF-8");
-					PrintWriter out = httpResponse.getWriter();
+					response.setStatus(HttpServletResponse.SC_OK);
+					response.setContentType("text/xml; charset=UTF-8");
+					PrintWriter out = response.getWriter();
 					out.print(messageXml);
 					out.close();
 				}							
@@ -270,9 +269,9 @@ public class Interface extends HttpServlet {
 					json.put("validate", isValidate);
 					json.put("message", validateMessage);
 					
-					httpResponse.setStatus(HttpServletResponse.SC_OK);
-					httpResponse.setContentType("text/plain; charset=UTF-8");
-					PrintWriter out = httpResponse.getWriter();
+					response.setStatus(HttpServletResponse.SC_OK);
+					response.setContentType("text/plain; charset=UTF-8");
+					PrintWriter out = response.getWriter();
 					out.print(json.toString());
 					out.close();
 				} else { //返回xml格式
@@ -282,9 +281,9 @@ public class Interface extends HttpServlet {
 		 		        + "<message>" + validateMessage + "</message>" +"\n"
 		 		        +"</validate>"+"\n";
 					
-					httpResponse.setStatus(HttpServletResponse.SC_OK);
-					httpResponse.setContentType("text/xml; charset=UTF-8");
-					PrintWriter out = httpResponse.getWriter();
+					response.setStatus(HttpServletResponse.SC_OK);
+					response.setContentType("text/xml; charset=UTF-8");
+					PrintWriter out = response.getWriter();
 					out.print(messageXml);
 					out.close();
 				}							
