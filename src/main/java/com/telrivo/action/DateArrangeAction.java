@@ -2359,7 +2359,6 @@ public class DateArrangeAction extends Action {
 			}
 
 		}
-		ActionForward actionForward = mapping.findForward(target);
-		return actionForward;
+		return mapping.findForward(target);
 	}
 }

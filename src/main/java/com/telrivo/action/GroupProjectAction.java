@@ -849,8 +849,7 @@ else if(actionCmd.equals("viewGroupSpecial"))
             if(!errors.isEmpty())
                 saveErrors(httpServletRequest, errors);
         }
-        ActionForward actionforward = actionmapping.findForward(target);
-        return actionforward;
+        return actionmapping.findForward(target);
     }
 
     private static String quoteLiteral(String value)

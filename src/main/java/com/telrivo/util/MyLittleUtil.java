@@ -31,8 +31,7 @@ public class MyLittleUtil
 		MyPredicate myPredicate = new MyPredicate(property,value);
 		c = CollectionUtils.select(c, myPredicate);
 		if ( c.size() == 0 ) return null;
-		Object o = c.iterator().next();
-		return o;
+		return c.iterator().next();
 	}
 	
 	public static String getIpAddr(HttpServletRequest request) 

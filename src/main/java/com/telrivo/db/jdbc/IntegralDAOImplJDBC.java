@@ -1267,8 +1267,7 @@ public class IntegralDAOImplJDBC implements IntegralDAO
 				String sort, String order, String keyLimit) throws DatabaseException, IOException
 	{
 		IntegralActSpecialDAO integralActSpecialDAO = new IntegralActSpecialDAOImplJDBC();
-		Collection retValue = integralActSpecialDAO.getBeansByLimit(offset, rowsToReturn, sort, order, keyLimit);
-		return retValue;
+		return integralActSpecialDAO.getBeansByLimit(offset, rowsToReturn, sort, order, keyLimit);
 	}
 	
 	/**
