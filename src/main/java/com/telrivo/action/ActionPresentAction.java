@@ -289,7 +289,7 @@ public class ActionPresentAction extends Action {
 					if (limit.length() != 0){
 						limit +=  " AND ";
 		            }
-		            if (DBUtils.getDatabaseType() == 15) {
+		            if (DBUtils.getDatabaseType() == DBUtils.DATABASE_MYSQL) {
 		                limit += "create_time >= str_to_date('"+startDate+"', '%Y-%m-%d')" + " AND " + "create_time < date_add(str_to_date('"+endDate+"', '%Y-%m-%d'), interval 1 day)";
 		            } else {
 			            limit += "TO_CHAR(" + timeName + ", 'YYYY-MM-DD') >= '"+startDate+"'" + " AND " + "TO_CHAR(" + timeName + ", 'YYYY-MM-DD') <= '"+endDate+"'";

@@ -464,7 +464,7 @@ public class ActionScoreApiDAOImplJDBC implements ActionScoreApiDAO {
             throws DatabaseException{
 
         // 15 is the MySQL database type
-        if(DBUtils.getDatabaseType() == 15){
+        if(DBUtils.getDatabaseType() == DBUtils.DATABASE_MYSQL){
             return getBeansLimitMySQL(offset, rows, sort, order, keyLimit);
         }else{
             return getBeansLimitOracle(offset, rows, sort, order, keyLimit);

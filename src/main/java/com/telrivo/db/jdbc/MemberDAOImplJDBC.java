@@ -1133,7 +1133,7 @@ public class MemberDAOImplJDBC implements MemberDAO
     		String sort, String order, String keyLimitStr) 
     throws IllegalArgumentException, DatabaseException 
     {
-        if (DBUtils.getDatabaseType() == 15) {
+        if (DBUtils.getDatabaseType() == DBUtils.DATABASE_MYSQL) {
             return getBeans_withSortSupport_limit_mysql(
                     offset, rows, sort, order, keyLimitStr);
         }
