@@ -62,7 +62,7 @@ public interface IntegralActSpecialDAO {
     public void increaseEnterForNum(int id) throws DatabaseException, ObjectNotFoundException;
 
     /**
-     * The amount is the first argument and the id the second. Both are int, so a swap compiles.
+     * Raises the activity's sign-up limit: the id is the first argument and the amount the second.
      */
     public void increaseMaxEnterForNum(int id,int maxEnterForNum) throws DatabaseException, ObjectNotFoundException;
 
