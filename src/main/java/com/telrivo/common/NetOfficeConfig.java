@@ -778,7 +778,7 @@ public final class NetOfficeConfig {
 
 			for (int i = 0; i < SUPPORTED_LOCALE_NAMES.length; i++) {
 				String s = SUPPORTED_LOCALE_NAMES[i];
-				SUPPORTED_LOCALES[i] = getLocale(s);
+				SUPPORTED_LOCALES[i] = Locale.forLanguageTag(s.trim().replace('_', '-'));
 
 			}
 
@@ -790,7 +790,7 @@ public final class NetOfficeConfig {
 			} catch (Exception ex) {
 				log.warn(ex.getMessage());
 			}
-			DEFAULT_LOCALE = getLocale(DEFAULT_LOCALE_NAME);
+			DEFAULT_LOCALE = Locale.forLanguageTag(DEFAULT_LOCALE_NAME.trim().replace('_', '-'));
 			// get config for Default Guest Name
 			try {
 				// The current value "Guest" is passed as the fallback, so a missing key keeps it.
@@ -2064,18 +2064,6 @@ public final class NetOfficeConfig {
 			log.warn(e.getMessage());
 			return defaultValue;
 		}
-	}
-
-	/**
-	 * Builds a Locale from a name such as "en" or "zh_CN", split at "_".
-	 */
-	private static Locale getLocale(String localeName) {
-		String[] parts = localeName.trim().split("_", 3);
-		if (parts.length == 1)
-			return new Locale(parts[0]);
-		if (parts.length == 2)
-			return new Locale(parts[0], parts[1]);
-		return new Locale(parts[0], parts[1], parts[2]);
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class ExpXmlFile {
 				yearLoanReankingBuff.append("<book>\n");
 				yearLoanReankingBuff.append("<showorder>" + rows + "</showorder>\n");
 				yearLoanReankingBuff.append("<bookrecno>" + bookrecno + "</bookrecno>\n");
-				yearLoanReankingBuff.append("<title>" + escapeXml(title) + "</title>\n");
+				yearLoanReankingBuff.append("<title>" + StringUtil.changeXMLChar(title) + "</title>\n");
 				yearLoanReankingBuff.append("<total>" + total + "</total>\n");
 				yearLoanReankingBuff.append("</book>\n");
 			}	
@@ -90,7 +90,7 @@ public class ExpXmlFile {
 				monthLoanReankingBuff.append("<book>\n");
 				monthLoanReankingBuff.append("<showorder>" + rows + "</showorder>\n");
 				monthLoanReankingBuff.append("<bookrecno>" + bookrecno + "</bookrecno>\n");
-				monthLoanReankingBuff.append("<title>" + escapeXml(title) + "</title>\n");
+				monthLoanReankingBuff.append("<title>" + StringUtil.changeXMLChar(title) + "</title>\n");
 				monthLoanReankingBuff.append("<total>" + total + "</total>\n");
 				monthLoanReankingBuff.append("</book>\n");
 			}	
@@ -120,7 +120,7 @@ public class ExpXmlFile {
 				weekLoanReankingBuff.append("<book>\n");
 				weekLoanReankingBuff.append("<showorder>" + rows + "</showorder>\n");
 				weekLoanReankingBuff.append("<bookrecno>" + bookrecno + "</bookrecno>\n");
-				weekLoanReankingBuff.append("<title>" + escapeXml(title) + "</title>\n");
+				weekLoanReankingBuff.append("<title>" + StringUtil.changeXMLChar(title) + "</title>\n");
 				weekLoanReankingBuff.append("<total>" + total + "</total>\n");
 				weekLoanReankingBuff.append("</book>\n");
 			}	
@@ -243,14 +243,14 @@ public class ExpXmlFile {
 					bibliosXmlBuffer.append("<biblios>\n");
 					bibliosXmlBuffer.append("<bookrecno>" + bookrecno + "</bookrecno>\n");
 					bibliosXmlBuffer.append("<booktype>" + bookType + "</booktype>\n");
-					bibliosXmlBuffer.append("<title>" + escapeXml(title) + "</title>\n");
-					bibliosXmlBuffer.append("<isbn>" + escapeXml(isbn) + "</isbn>\n");
-					bibliosXmlBuffer.append("<issn>" + escapeXml(issn) + "</issn>\n");
-					bibliosXmlBuffer.append("<subject>" + escapeXml(subject) + "</subject>\n");
-					bibliosXmlBuffer.append("<classno>" + escapeXml(classNo) + "</classno>\n");
-					bibliosXmlBuffer.append("<author>" + escapeXml(author) + "</author>\n");
-					bibliosXmlBuffer.append("<publisher>" + escapeXml(publisher) + "</publisher>\n");
-					bibliosXmlBuffer.append("<page>" + escapeXml(page) + "</page>\n");
+					bibliosXmlBuffer.append("<title>" + StringUtil.changeXMLChar(title) + "</title>\n");
+					bibliosXmlBuffer.append("<isbn>" + StringUtil.changeXMLChar(isbn) + "</isbn>\n");
+					bibliosXmlBuffer.append("<issn>" + StringUtil.changeXMLChar(issn) + "</issn>\n");
+					bibliosXmlBuffer.append("<subject>" + StringUtil.changeXMLChar(subject) + "</subject>\n");
+					bibliosXmlBuffer.append("<classno>" + StringUtil.changeXMLChar(classNo) + "</classno>\n");
+					bibliosXmlBuffer.append("<author>" + StringUtil.changeXMLChar(author) + "</author>\n");
+					bibliosXmlBuffer.append("<publisher>" + StringUtil.changeXMLChar(publisher) + "</publisher>\n");
+					bibliosXmlBuffer.append("<page>" + StringUtil.changeXMLChar(page) + "</page>\n");
 					// createtime comes from the record itself, formatted by DateUtil.
 					bibliosXmlBuffer.append("<createtime>" + DateUtil.formatDate(bookBean.getCreateTime()) + "</createtime>\n");
 					bibliosXmlBuffer.append("<holdings>\n");
@@ -438,14 +438,14 @@ public class ExpXmlFile {
 					bibliosXmlBuffer.append("<rowid>" + rowid + "</rowid>\n");
 					bibliosXmlBuffer.append("<bookrecno>" + bookrecno + "</bookrecno>\n");
 					bibliosXmlBuffer.append("<booktype>" + bookType + "</booktype>\n");
-					bibliosXmlBuffer.append("<title>" + escapeXml(title) + "</title>\n");
-					bibliosXmlBuffer.append("<isbn>" + escapeXml(isbn) + "</isbn>\n");
-					bibliosXmlBuffer.append("<issn>" + escapeXml(issn) + "</issn>\n");
-					bibliosXmlBuffer.append("<subject>" + escapeXml(subject) + "</subject>\n");
-					bibliosXmlBuffer.append("<classno>" + escapeXml(classNo) + "</classno>\n");
-					bibliosXmlBuffer.append("<author>" + escapeXml(author) + "</author>\n");
-					bibliosXmlBuffer.append("<publisher>" + escapeXml(publisher) + "</publisher>\n");
-					bibliosXmlBuffer.append("<page>" + escapeXml(page) + "</page>\n");
+					bibliosXmlBuffer.append("<title>" + StringUtil.changeXMLChar(title) + "</title>\n");
+					bibliosXmlBuffer.append("<isbn>" + StringUtil.changeXMLChar(isbn) + "</isbn>\n");
+					bibliosXmlBuffer.append("<issn>" + StringUtil.changeXMLChar(issn) + "</issn>\n");
+					bibliosXmlBuffer.append("<subject>" + StringUtil.changeXMLChar(subject) + "</subject>\n");
+					bibliosXmlBuffer.append("<classno>" + StringUtil.changeXMLChar(classNo) + "</classno>\n");
+					bibliosXmlBuffer.append("<author>" + StringUtil.changeXMLChar(author) + "</author>\n");
+					bibliosXmlBuffer.append("<publisher>" + StringUtil.changeXMLChar(publisher) + "</publisher>\n");
+					bibliosXmlBuffer.append("<page>" + StringUtil.changeXMLChar(page) + "</page>\n");
 					bibliosXmlBuffer.append("<createtime>" + DateUtil.formatDate(bookBean.getCreateTime()) + "</createtime>\n");
 					bibliosXmlBuffer.append("<holdings>\n");
 					
@@ -631,7 +631,7 @@ public class ExpXmlFile {
 						
 					bibliosXmlBuffer.append("<holding>\n");
 					bibliosXmlBuffer.append("<bookrecno>" + bookrecno + "</bookrecno>\n");
-					bibliosXmlBuffer.append("<title>" + escapeXml(title) + "</title>\n");
+					bibliosXmlBuffer.append("<title>" + StringUtil.changeXMLChar(title) + "</title>\n");
 					bibliosXmlBuffer.append("<barcode>" + barcode + "</barcode>\n");
 					bibliosXmlBuffer.append("<orglib>" + orglib + "</orglib>\n");
 					bibliosXmlBuffer.append("<orglib_name>" + orglibName + "</orglib_name>\n");
@@ -645,7 +645,7 @@ public class ExpXmlFile {
 					bibliosXmlBuffer.append("<state>" + state + "</state>\n");
 					bibliosXmlBuffer.append("<state_name>" + stateName + "</state_name>\n");
 					bibliosXmlBuffer.append("<cirtype>" + cirtype + "</cirtype>\n");
-					bibliosXmlBuffer.append("<memoinfo>" + escapeXml(memoinfo) + "</memoinfo>\n");
+					bibliosXmlBuffer.append("<memoinfo>" + StringUtil.changeXMLChar(memoinfo) + "</memoinfo>\n");
 					// createtime here is taken from the holding, not from the bibliographic
 					// record.
 					bibliosXmlBuffer.append("<createtime>" + DateUtil.formatDate(holdingBean.getCreateTime()) + "</createtime>\n");
@@ -682,12 +682,5 @@ public class ExpXmlFile {
 			
 		} catch (Exception e) {
 		}
-	}
-
-	private static String escapeXml(String s) {
-		if (s == null) {
-			return s;
-		}
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
