@@ -838,15 +838,15 @@ public class PrizeAction extends Action {
                                 actionLimit = actionLimit + " AND rdid = '" + searchKey + "'";
                         } else
                         if(searchName.equals("rdname"))
-                            actionLimit = actionLimit + " AND rdname = '" + searchKey + "'";
+                            actionLimit = actionLimit + " AND rdname = '" + StringEscapeUtils.escapeSql(searchKey) + "'";
                         else
                         if(searchName.equals("enter_for_number"))
-                            actionLimit = actionLimit + " AND enter_for_number = " + searchKey;
+                            actionLimit = actionLimit + " AND enter_for_number = " + Long.parseLong(searchKey.trim());
                     String limit = "special_id = " + specialId;
                     if(drawState != 9)
                         limit = limit + " AND draw_state = " + drawState;
                     if(searchKey.length() != 0)
-                        limit = limit + " AND rdid = '" + StringEscapeUtils.escapeSql(searchKey) + "'";
+                        limit = limit + (searchName.equals("rdname") || searchName.equals("enter_for_number") ? " AND rdid IN (SELECT rdid FROM reader_action WHERE" + actionLimit + ")" : " AND rdid = '" + StringEscapeUtils.escapeSql(searchKey) + "'");
                     totalBeans = DAOFactory.getActionPrizeDAO().getNumberOfActionPrizeReaderBeansLimit(limit);
                     actionPrizeReaderBeans = DAOFactory.getActionPrizeDAO().getActionPrizeReaderBeansLimit(offset, rows, "create_time", "DESC", limit);
                     for(Iterator actionIter = actionPrizeReaderBeans.iterator(); actionIter.hasNext();) {
@@ -1026,15 +1026,15 @@ public class PrizeAction extends Action {
                                 actionLimit = actionLimit + " AND rdid = '" + searchKey + "'";
                         } else
                         if(searchName.equals("rdname"))
-                            actionLimit = actionLimit + " AND rdname = '" + searchKey + "'";
+                            actionLimit = actionLimit + " AND rdname = '" + StringEscapeUtils.escapeSql(searchKey) + "'";
                         else
                         if(searchName.equals("enter_for_number"))
-                            actionLimit = actionLimit + " AND enter_for_number = " + searchKey;
+                            actionLimit = actionLimit + " AND enter_for_number = " + Long.parseLong(searchKey.trim());
                     String limit = "special_id = " + specialId;
                     if(drawState != 9)
                         limit = limit + " AND draw_state = " + drawState;
                     if(searchKey.length() != 0)
-                        limit = limit + " AND rdid = '" + StringEscapeUtils.escapeSql(searchKey) + "'";
+                        limit = limit + (searchName.equals("rdname") || searchName.equals("enter_for_number") ? " AND rdid IN (SELECT rdid FROM reader_action WHERE" + actionLimit + ")" : " AND rdid = '" + StringEscapeUtils.escapeSql(searchKey) + "'");
                     totalBeans = DAOFactory.getActionPrizeDAO().getNumberOfActionPrizeReaderBeansLimit(limit);
                     actionPrizeReaderBeans = DAOFactory.getActionPrizeDAO().getActionPrizeReaderBeansLimit(0, totalBeans, "create_time", "DESC", limit);
                     HSSFWorkbook wb = new HSSFWorkbook();

@@ -73,6 +73,21 @@ public class PrizeActionIT {
 	}
 
 	@Test
+	public void prizeReadersAreFoundByNameAndByEnrolmentNumber() throws Exception {
+		WebClient web = staff();
+		int specialId = special(day(0));
+		update("UPDATE reader_action SET enter_for_number = 7 WHERE id = ?", signUp(specialId, 0, lib + "A", 1));
+		signUp(specialId, 0, lib + "B", 1);
+		update("INSERT INTO action_prize_reader (libcode, special_id, rdid, prize_rank_id, draw_state) VALUES (?, ?, ?, 0, 0)", lib, specialId, lib + "A");
+		update("INSERT INTO action_prize_reader (libcode, special_id, rdid, prize_rank_id, draw_state) VALUES (?, ?, ?, 0, 0)", lib, specialId, lib + "B");
+		String list = "admin5588/prize.do?actionCmd=listActionReader&specialId=" + specialId;
+		String page = web.get(list + "&searchName=rdname&searchKey=" + java.net.URLEncoder.encode("Reader " + lib + "A", "UTF-8"));
+		assertTrue(page.contains(lib + "A") && !page.contains(lib + "B"));
+		page = web.get(list + "&searchName=enter_for_number&searchKey=7");
+		assertTrue(page.contains(lib + "A") && !page.contains(lib + "B"));
+	}
+
+	@Test
 	public void updatePermissionReplacesOnlyTheModulesPermissions() throws Exception {
 		AdminSession.staff(lib + "op", lib, 100, 124, 178);
 		int id = number("SELECT recno FROM p_operator WHERE loginid = ?", lib + "op");
