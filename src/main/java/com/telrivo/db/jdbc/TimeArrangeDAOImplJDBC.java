@@ -50,7 +50,6 @@ public class TimeArrangeDAOImplJDBC implements TimeArrangeDAO {
 			throws DatabaseException {
 		List values = new ArrayList();
 		values.add(libcode);
-		values.addAll(params);
 		StringBuffer sql = new StringBuffer(512);
 		sql.append("SELECT " + COLUMNS + " FROM action_time_segment WHERE libcode = ?");
 		if (orderBy.length() > 0) {
