@@ -3,6 +3,10 @@ package com.telrivo.job;
 import static com.telrivo.job.JobDb.*;
 import static org.junit.Assert.*;
 
+import com.sun.net.httpserver.HttpServer;
+import com.telrivo.util.WatchWebHandler;
+
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -28,6 +32,45 @@ public class SyncOtherLibraryLogJobTest
 		assertEquals("not below 0", 0, score(P + "2"));
 		assertEquals(1, number("SELECT COUNT(*) FROM integral_log WHERE rdid = ? AND libcode = 'OTH' AND scores = 7", P + "1"));
 		assertTrue("marked as synced", records("library").matches("(?s).*changeLogSyncState.*" + P + "1.*"));
+	}
+
+	@Test
+	public void appliesAnOtherLibrarysLogOnceWhenThePlatformDoesNotRecordTheSync() throws Exception
+	{
+		String rdid = reader(P + "3", "999", 0, "");
+		HttpServer platform = refusingPlatform("OTH", rdid);
+		try
+		{
+			String url = "http://127.0.0.1:" + platform.getAddress().getPort();
+			new WatchWebHandler().syncServerOtherLibcodeLog("999", url);
+			new WatchWebHandler().syncServerOtherLibcodeLog("999", url);
+		}
+		finally
+		{
+			platform.stop(0);
+		}
+		assertEquals(7, score(rdid));
+	}
+
+	/**
+	 * A points platform that sends one log of 7 points for rdid of library libcode, not yet synced, on
+	 * every round, and answers state 0 to changeLogSyncState without recording it.
+	 */
+	private static HttpServer refusingPlatform(String libcode, String rdid) throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String xml = !exchange.getRequestURI().getQuery().contains("NewLogs") ? "<root><state>0</state></root>"
+					: "<root><rows><id>987654321</id><libcode>" + libcode + "</libcode><rdid>" + rdid + "</rdid><rdname>x</rdname><reader_flag>1</reader_flag>"
+					+ "<log_type>001</log_type><action_id>0</action_id><scores>7</scores><content>other</content><create_user>SYSTEM</create_user>"
+					+ "<create_time>2026-01-02 10:00:00</create_time><create_ip></create_ip><sync_id>0</sync_id><sync_remark></sync_remark></rows></root>";
+			byte[] body = xml.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 
 	/** A log of library OTH on the points platform. */
