@@ -392,6 +392,16 @@ public class WatchWebHandler
 				boolean isFind = false;
 				if ((syncId == 0) || (syncRemark.length() == 0)) {
 					isFind = false;
+					// 服务端未记下同步状态时，查本地是否已按该日志加过积分（本地日志上传后 sync_id 等于自身 id，不算在内）；
+					// 找到则给本地记录换上新的同步标记，再通知服务端
+					String limit = "libcode = '" + escapeSql(libcode) + "' AND rdid = '" + escapeSql(rdid) + "' AND sync_id = " + id + " AND sync_id <> id";
+					Iterator localIter = DAOFactory.getIntegralLogDAO().getBeansByLimit(0, 1, "id", "ASC", limit).iterator();
+					if (localIter.hasNext()) {
+						syncId = ((IntegralLogBean)localIter.next()).getId();
+						syncRemark = String.valueOf(DateUtil.getCurrentCNTimestamp().getTime());
+						DAOFactory.getIntegralLogDAO().changeSyncState(syncId, id, syncRemark);
+						isFind = true;
+					}
 				}
 				else {
 					String limit = "rdid = '" + escapeSql(rdid) + "' AND sync_id = " + id + " AND sync_remark = '" + escapeSql(syncRemark) + "'";

@@ -52,6 +52,24 @@ public class SyncOtherLibraryLogJobTest
 		assertEquals(7, score(rdid));
 	}
 
+	@Test
+	public void appliesThisLibrarysLogOnceWhenThePlatformDoesNotRecordTheSync() throws Exception
+	{
+		String rdid = reader(P + "4", "999", 0, "");
+		HttpServer platform = refusingPlatform("999", rdid);
+		try
+		{
+			String url = "http://127.0.0.1:" + platform.getAddress().getPort();
+			new WatchWebHandler().syncServerCurrentLibcodeLog("999", url);
+			new WatchWebHandler().syncServerCurrentLibcodeLog("999", url);
+		}
+		finally
+		{
+			platform.stop(0);
+		}
+		assertEquals(7, score(rdid));
+	}
+
 	/**
 	 * A points platform that sends one log of 7 points for rdid of library libcode, not yet synced, on
 	 * every round, and answers state 0 to changeLogSyncState without recording it.
