@@ -112,6 +112,8 @@ public class DepartmentAction extends Action {
                     actionCmd = "list";
                 }
                 else if (actionCmd.equals("addSpecialType")) {
+                    permission.ensureCanDepartmentAdd();
+                    
                     String name = ParamUtil.getParameter(request,"name");
                     int showOrder = ParamUtil.getParameterInt(request,"showOrder");
                     try {
@@ -125,6 +127,8 @@ public class DepartmentAction extends Action {
                     actionCmd = "listSpecialType";
                 }
                 else if (actionCmd.equals("addSpecialBrand")) {
+                    permission.ensureCanDepartmentAdd();
+                    
                     String name = ParamUtil.getParameter(request,"name");
                     int showOrder = ParamUtil.getParameterInt(request,"showOrder");
                     try {
@@ -137,6 +141,8 @@ public class DepartmentAction extends Action {
                     
                     actionCmd = "listSpecialBrand";
                 }else if (actionCmd.equals("addServiceArea")) {
+                    permission.ensureCanDepartmentAdd();
+                    
                     String name = ParamUtil.getParameter(request,"name");
                     int showOrder = ParamUtil.getParameterInt(request,"showOrder");
                     try {
@@ -222,6 +228,8 @@ public class DepartmentAction extends Action {
                     actionCmd = "list";
                 }
                 else if (actionCmd.equals("updateSpecialType")) {
+                    permission.ensureCanDepartmentUpdate();
+                    
                     int id = ParamUtil.getParameterInt(request,"id");
                     String name = ParamUtil.getParameter(request,"name");
                     int showOrder = ParamUtil.getParameterInt(request,"showOrder");
@@ -242,6 +250,8 @@ public class DepartmentAction extends Action {
                     actionCmd = "listSpecialType";
                 }
                 else if (actionCmd.equals("updateSpecialBrand")) {
+                    permission.ensureCanDepartmentUpdate();
+                    
                     int id = ParamUtil.getParameterInt(request,"id");
                     String name = ParamUtil.getParameter(request,"name");
                     int showOrder = ParamUtil.getParameterInt(request,"showOrder");
@@ -263,6 +273,8 @@ public class DepartmentAction extends Action {
                 }
                 
                 else if (actionCmd.equals("updateServiceArea")) {
+					permission.ensureCanDepartmentUpdate();
+					
 					int id = ParamUtil.getParameterInt(request,"id");
 					String name = ParamUtil.getParameter(request,"name");
 					int showOrder = ParamUtil.getParameterInt(request,"showOrder");
@@ -301,6 +313,8 @@ public class DepartmentAction extends Action {
                     actionCmd = "list";
                 }
                 else if (actionCmd.equals("deleteSpecialType")) {
+                    permission.ensureCanDepartmentDelete();
+                    
                     int id = ParamUtil.getParameterInt(request,"id");
                     ActionParameterBean actionParameterBean = DAOFactory.getParameterDAO().getSpecialTypeBean(id);
                     String name = actionParameterBean.getName();
@@ -316,6 +330,8 @@ public class DepartmentAction extends Action {
                     actionCmd = "listSpecialType";
                 }
                 else if (actionCmd.equals("deleteSpecialBrand")) {
+                    permission.ensureCanDepartmentDelete();
+                    
                     int id = ParamUtil.getParameterInt(request,"id");
                     ActionParameterBean actionParameterBean = DAOFactory.getParameterDAO().getSpecialBrandBean(id);
                     String name = actionParameterBean.getName();
@@ -329,6 +345,8 @@ public class DepartmentAction extends Action {
                     
                     actionCmd = "listSpecialBrand";
                 }else if (actionCmd.equals("deleteServiceArea")) {
+					permission.ensureCanDepartmentDelete();
+					
 					int id = ParamUtil.getParameterInt(request,"id");
 					ActionParameterBean actionParameterBean = DAOFactory.getParameterDAO().getServiceAreaBean(id);
 					String name = actionParameterBean.getName();

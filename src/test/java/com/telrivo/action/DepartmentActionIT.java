@@ -83,4 +83,15 @@ public class DepartmentActionIT {
 		assertEquals(name + "d", one("SELECT name FROM action_depart WHERE id = ?", id));
 		assertEquals(0, number("SELECT COUNT(*) FROM action_depart WHERE name = ?", name + "s"));
 	}
+
+	@Test
+	public void refusesActivityTypeChangesWithoutTheDepartmentRights() throws Exception {
+		int id = update("INSERT INTO action_special_type (libcode, name, show_order) VALUES ('999', ?, 0)", name + "k");
+		WebClient none = AdminSession.staff("DAno" + RUN, "999");
+		assertTrue(none.get(PAGE + "addSpecialType&showOrder=1&name=" + name + "n").contains("你没有添加部门名称的权限！"));
+		assertTrue(none.get(PAGE + "updateSpecialType&showOrder=1&name=" + name + "u&id=" + id).contains("你没有修改部门名称的权限！"));
+		assertTrue(none.get(PAGE + "deleteSpecialType&id=" + id).contains("你没有删除部门名称的权限！"));
+		assertEquals(0, number("SELECT COUNT(*) FROM action_special_type WHERE name = ?", name + "n"));
+		assertEquals(name + "k", one("SELECT name FROM action_special_type WHERE id = ?", id));
+	}
 }
