@@ -89,6 +89,10 @@ public class AdminGroupsAction
                                                   "groupName");
         String groupDesc = ParamUtil.getParameter(httpServletRequest,
                                                   "groupDesc");
+        if (!DAOFactory.getAdminGroupsDAO().getBean(groupID).getLibcode().equals(curLibcode))
+        {
+          throw new BadInputException("记录不属于当前分馆，您无权限修改！");
+        }
         DAOFactory.getAdminGroupsDAO().update(groupID,
                                               groupName,
                                               groupDesc,
@@ -145,8 +149,17 @@ public class AdminGroupsAction
         {
           try
           {
-            DAOFactory.getAdminGroupsDAO().update(groupId, groupName, groupDesc, nowTime);
-            resultMessage = "记录修改成功！";
+            AdminGroupsBean aGroupBean = DAOFactory.getAdminGroupsDAO().
+                getBean(groupId);
+            if (aGroupBean.getLibcode().equals(curLibcode))
+            {
+              DAOFactory.getAdminGroupsDAO().update(groupId, groupName, groupDesc, nowTime);
+              resultMessage = "记录修改成功！";
+            }
+            else
+            {
+              resultMessage = "记录不属于当前分馆，您无权限修改！";
+            }
           }
           catch (Exception ex)
           {
@@ -224,6 +237,10 @@ public class AdminGroupsAction
         String[] permission = httpServletRequest.getParameterValues(
             "permission");
         AdminGroupsBean bAGroup = DAOFactory.getAdminGroupsDAO().getBean(groupId);
+        if (!bAGroup.getLibcode().equals(curLibcode))
+        {
+          throw new BadInputException("记录不属于当前分馆，您无权限修改！");
+        }
         ArrayList groupPermissionList = (ArrayList) DAOFactory.
             getAdminGroupPermissionDAO().getBeans_inGroup(groupId);
         int isSuccess = 1;
@@ -309,6 +326,10 @@ public class AdminGroupsAction
           throw new BadInputException(
               "No Add or Remove has been specified. Cannot process!");
         }
+        if (!DAOFactory.getAdminGroupsDAO().getBean(groupId).getLibcode().equals(curLibcode))
+        {
+          throw new BadInputException("记录不属于当前分馆，您无权限修改！");
+        }
         int adminId = 0;
 
         if (bAdd)
@@ -360,6 +381,10 @@ public class AdminGroupsAction
         {
           throw new BadInputException("Cannot delete group with id <= " +
                                       Integer.toString(2));
+        }
+        if (!DAOFactory.getAdminGroupsDAO().getBean(groupID).getLibcode().equals(curLibcode))
+        {
+          throw new BadInputException("记录不属于当前分馆，您无权限删除！");
         }
         // Remove the group's permissions and members before the group itself
         DAOFactory.getAdminGroupPermissionDAO().delete_inGroup(groupID);

@@ -68,6 +68,23 @@ public class AdminGroupsActionIT {
 	}
 
 	@Test
+	public void refusesToChangeAnotherLibrarysGroup() throws Exception {
+		WebClient web = AdminSession.login();
+		int other = update("INSERT INTO action_admin_groups (group_name, libcode) VALUES (?, 'AGo')", name + "p");
+		update("INSERT INTO action_group_permission (group_id, permission) VALUES (?, 111)", other);
+		assertTrue(web.get(PAGE + "updatePermission&permission=112&groupId=" + other).contains("记录不属于当前分馆，您无权限修改！"));
+		assertTrue(web.get(PAGE + "update&groupName=x&group=" + other).contains("记录不属于当前分馆，您无权限修改！"));
+		assertTrue(web.get(PAGE + "list&cmd=update&groupName=x&groupId=" + other).contains("记录不属于当前分馆，您无权限修改！"));
+		AdminSession.staff("AGp" + RUN, "999");
+		int member = number("SELECT recno FROM p_operator WHERE loginid = ?", "AGp" + RUN);
+		assertTrue(web.get(PAGE + "updateGroupAdmins&groupAction=add&add=" + member + "&groupId=" + other).contains("记录不属于当前分馆，您无权限修改！"));
+		assertTrue(web.get(PAGE + "delete&group=" + other).contains("记录不属于当前分馆，您无权限删除！"));
+		assertEquals(name + "p 111", one("SELECT CONCAT(CONCAT(group_name, ' '), GROUP_CONCAT(permission)) FROM action_admin_groups g"
+				+ " JOIN action_group_permission p ON p.group_id = g.group_id WHERE g.group_id = ? GROUP BY group_name", other));
+		assertEquals(0, number("SELECT COUNT(*) FROM action_admin_group WHERE group_id = ?", other));
+	}
+
+	@Test
 	public void theBuiltInGroupsAreSeededSoTheGroupsAnAdminMakesCanBeDeleted() throws Exception {
 		WebClient web = AdminSession.login();
 		assertEquals("1 2", one("SELECT GROUP_CONCAT(group_id ORDER BY group_id SEPARATOR ' ') FROM action_admin_groups WHERE group_id <= 2"));
