@@ -8,6 +8,7 @@ import com.telrivo.exception.DatabaseException;
 import com.telrivo.exception.ObjectNotFoundException;
 import com.telrivo.util.ClientCryptUtils;
 import com.telrivo.util.MD5;
+import com.telrivo.util.ParamUtil;
 import com.telrivo.util.StringUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -36,8 +37,8 @@ public class OnlineAdminFactoryImpl implements OnlineAdminFactory {
 	private static final String ADMIN_NAME_KEY = "netoffice.adminname";
 
 	/**
-	 * 验证管理员名称和密码。密码可以是输入的密码，也可以是存储形式的密码：
-	 * 其他系统跳转登录（md5pw参数）和单点登录传来的都是存储形式的密码。
+	 * 验证管理员名称和密码。登录页面输入的密码（adminMatkhau参数）只按输入的密码校验；
+	 * 其他系统跳转登录（md5pw参数）和单点登录传来的密码可以是输入的密码，也可以是存储形式的密码。
 	 * rememberMe不起作用，登录只记在Session中。
 	 */
 	public OnlineAdmin getAuthenticatedAdmin(HttpServletRequest request,
@@ -48,7 +49,8 @@ public class OnlineAdminFactoryImpl implements OnlineAdminFactory {
 			throw new AuthenticationException("用户名或密码错误！");
 		}
 		String encodedPassword = StringUtil.getEmptyStringIfNull(adminBean.getPasswd());
-		if (!validatePassword(password, encodedPassword, true)) {
+		if (ParamUtil.getParameter(request, "adminMatkhau").length() != 0
+				|| !validatePassword(password, encodedPassword, true)) {
 			ensureCorrectPassword(password, encodedPassword, false);
 		}
 

@@ -2,6 +2,7 @@ package com.telrivo.action;
 
 import static com.telrivo.job.JobDb.RUN;
 import static com.telrivo.job.JobDb.number;
+import static com.telrivo.job.JobDb.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,4 +45,16 @@ public class MemberLoginActionIT {
 		assertTrue(web.get(ADMIN_PAGE).contains("您还未登录系统"));
 		assertTrue(web.get("mb/memberLogin.do?actionCmd=loginRdscoreSystem").contains("登录失败：您还未登录系统"));
 	}
+
+	@Test
+	public void refusesTheStoredPasswordTypedAsThePassword() throws Exception {
+		String loginid = "MLpw" + RUN;
+		AdminSession.staff(loginid, "999"); // logs in with the password itself
+		String stored = one("SELECT passwd FROM p_operator WHERE loginid = ?", loginid);
+		WebClient web = new WebClient();
+		assertTrue(web.get("mb/memberLogin.do?actionCmd=login&isNeedValidateCode=0&loginid=" + loginid + "&adminMatkhau=" + stored).contains("登录失败：用户名或密码错误！"));
+		assertTrue(web.get(ADMIN_PAGE).contains("您还未登录系统"));
+		assertTrue("the jump login from the other system still sends it", new WebClient().get("mb/memberLogin.do?actionCmd=login&isNeedValidateCode=0&loginid=" + loginid + "&md5pw=" + stored).contains("登录成功"));
+	}
+
 }
