@@ -20,6 +20,7 @@ import com.telrivo.util.StringUtil;
 import com.telrivo.util.SystemUtil;
 import com.telrivo.util.WebHandler;
 
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.sql.Timestamp;
 import java.util.Collection;
@@ -400,6 +401,8 @@ public class AdminLoginAction extends Action {
       	    	 otherSystemLibrary = "";
       	      }
       	      otherSystemLibrary = otherSystemLibrary.trim();
+      	      memberName = URLEncoder.encode(memberName, "UTF-8");
+      	      password = URLEncoder.encode(password, "UTF-8");
       	      
       	      basePath += "/"+servicePrefix+"rdscore/admin5588/adminLogin.do?actionCmd=login&loginid="+memberName
       		 	             +"&md5pw="+password+"&isNeedValidateCode=0";  
