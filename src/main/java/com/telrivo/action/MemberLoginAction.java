@@ -19,6 +19,7 @@ import com.telrivo.util.ParamUtil;
 import com.telrivo.util.StringUtil;
 import com.telrivo.util.SystemUtil;
 
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.sql.Timestamp;
 import java.util.Collection;
@@ -273,6 +274,8 @@ public class MemberLoginAction extends Action {
 					otherSystemLibrary = "";
 				}
 				otherSystemLibrary = otherSystemLibrary.trim();
+				memberName = URLEncoder.encode(memberName, "UTF-8");
+				password = URLEncoder.encode(password, "UTF-8");
 				basePath += "/" + servicePrefix
 						+ "rdscore/admin5588/adminLogin.do?actionCmd="
 						+ "login&loginid=" + memberName + "&md5pw="

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.telrivo.WebClient;
 
+import java.util.Map;
+
 import org.junit.Test;
 
 /** The admin login from the mobile, mb/memberLogin.do. */
@@ -57,4 +59,11 @@ public class MemberLoginActionIT {
 		assertTrue("the jump login from the other system still sends it", new WebClient().get("mb/memberLogin.do?actionCmd=login&isNeedValidateCode=0&loginid=" + loginid + "&md5pw=" + stored).contains("登录成功"));
 	}
 
+	@Test
+	public void jumpToTheScoreSystemCarriesTheNameAndPasswordWhole() throws Exception {
+		String loginid = "ML&j+" + RUN;
+		Map<String, String> jump = AdminLoginActionIT.jump(loginid, "mb/memberLogin.do?actionCmd=loginRdscoreSystem");
+		assertEquals(loginid, jump.get("loginid"));
+		assertEquals(one("SELECT passwd FROM p_operator WHERE loginid = ?", loginid), jump.get("md5pw"));
+	}
 }
