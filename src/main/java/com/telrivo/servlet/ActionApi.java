@@ -166,6 +166,11 @@ public class ActionApi
             int loginTimes = 0;
             if (sessionLoginTimes != null)
               loginTimes = Integer.parseInt(sessionLoginTimes);
+            if (loginTimes >= 3) {
+              isValidate = false;
+              validateMessage = "验证失败超过3次，请关闭当前浏览器，重新输入证号和密码。";
+              throw new BadInputException("验证失败超过3次，请关闭当前浏览器，重新输入证号和密码。");
+            }
             loginTimes++;
             session.setAttribute("loginValidateTimes", String.valueOf(loginTimes));
 
@@ -190,6 +195,9 @@ public class ActionApi
             if (isValidate) {
               session.setAttribute("loginValidateTimes", String.valueOf(0));
             }
+          } catch (BadInputException e) {
+            isValidate = false;
+            validateMessage = CommonUtil.changeExceptionMessage(e.toString());
           } catch (Exception e) {
             System.out.println("validate异常：" + e.toString());
             isValidate = false;
@@ -414,6 +422,11 @@ public class ActionApi
             int loginTimes = 0;
             if (sessionLoginTimes != null)
               loginTimes = Integer.parseInt(sessionLoginTimes);
+            if (loginTimes >= 3) {
+              isValidate = false;
+              validateMessage = "验证失败超过3次，请关闭当前浏览器，重新输入证号和密码。";
+              throw new BadInputException("验证失败超过3次，请关闭当前浏览器，重新输入证号和密码。");
+            }
             loginTimes++;
             session.setAttribute("loginValidateTimes", String.valueOf(loginTimes));
 
@@ -442,6 +455,9 @@ public class ActionApi
             if (isValidate) {
               session.setAttribute("loginValidateTimes", String.valueOf(0));
             }
+          } catch (BadInputException e) {
+            isValidate = false;
+            validateMessage = CommonUtil.changeExceptionMessage(e.toString());
           } catch (Exception e) {
             System.out.println("validate异常：" + CommonUtil.changeExceptionMessage(e.toString()));
             isValidate = false;

@@ -3,6 +3,7 @@ package com.telrivo.servlet;
 import com.telrivo.common.NetOfficeInfo;
 import com.telrivo.db.DAOFactory;
 import com.telrivo.db.ReaderBean;
+import com.telrivo.exception.BadInputException;
 import com.telrivo.util.ActionSearchUtil;
 import com.telrivo.util.ActionUtil;
 import com.telrivo.util.CommonUtil;
@@ -115,6 +116,11 @@ public class ActionApi2 extends HttpServlet {
                         if (sessionLoginTimes != null) {
                             loginTimes = Integer.parseInt(sessionLoginTimes);
                         }
+                        if (loginTimes >= 3) {
+                            isValidate = false;
+                            validateMessage = "验证失败超过3次，请关闭当前浏览器，重新输入证号和密码。";
+                            throw new BadInputException("验证失败超过3次，请关闭当前浏览器，重新输入证号和密码。");
+                        }
                         loginTimes = loginTimes + 1;
                         session.setAttribute("loginValidateTimes", String.valueOf(loginTimes));
                         //读者基本信息
@@ -138,6 +144,9 @@ public class ActionApi2 extends HttpServlet {
                             session.setAttribute("loginValidateTimes", String.valueOf(0));
                         }
 
+                    } catch (BadInputException e) {
+                        isValidate = false;
+                        validateMessage = CommonUtil.changeExceptionMessage(e.toString());
                     } catch (Exception e) {
                         System.out.println("validate异常：" + e.toString());
                         isValidate = false;

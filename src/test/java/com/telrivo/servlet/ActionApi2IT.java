@@ -35,6 +35,15 @@ public class ActionApi2IT {
 	}
 
 	@Test
+	public void validateRefusesTheSessionAfterThreeWrongPasswords() throws Exception {
+		String rdid = reader("v3");
+		for (int i = 0; i < 3; i++) {
+			api("validate&rdid=" + rdid + "&rdpasswd=" + PW);
+		}
+		assertEquals("验证失败超过3次，请关闭当前浏览器，重新输入证号和密码。", api("validate&rdid=" + rdid + "&rdpasswd=" + MD5PW).getString("message"));
+	}
+
+	@Test
 	public void readerActionsCheckListCancelAndUnfollow() throws Exception {
 		int id = special("B2act" + RUN);
 		String rdid = reader("act2");

@@ -31,6 +31,14 @@ public class ActionApiIT {
 	}
 
 	@Test
+	public void validateRefusesTheSessionAfterThreeWrongPasswords() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			web.get("ActionApi?cmd=validate&rdid=R0001&rdpasswd=wrong&contentType=json");
+		}
+		assertTrue(web.get("ActionApi?cmd=validate&rdid=R0001&rdpasswd=reader123&contentType=json").contains("验证失败超过3次"));
+	}
+
+	@Test
 	public void readerChecksLogInAndReportTheReader() throws Exception {
 		String rdid = reader("chk", "rdscore", 7);
 		assertEquals(2, json(web, "ReadBookApi?cmd=checkTodaySign").getInt("state"));
