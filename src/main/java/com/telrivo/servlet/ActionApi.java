@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.file.FileSystems;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -2831,23 +2832,23 @@ public class ActionApi
 
         String returnMessage = "";
         if (cmdACT.equals("getQuestion")) {
-          String url = readerAnalyticsUrl + "cmdACT=" + cmdACT + "&username=" + username;
+          String url = readerAnalyticsUrl + "cmdACT=" + cmdACT + "&username=" + URLEncoder.encode(username, "UTF-8");
 
           returnMessage = HttpClientUtil.getHttpContentSSL(url);
         } else if (cmdACT.equals("forgetPassword")) {
-          String url = readerAnalyticsUrl + "cmdACT=" + cmdACT + "&new_password=" + newPassword + "&idno=" + idno + "&name=" + name + "&username=" + username + "&answer=" + answer;
+          String url = readerAnalyticsUrl + "cmdACT=" + cmdACT + "&new_password=" + URLEncoder.encode(newPassword, "UTF-8") + "&idno=" + URLEncoder.encode(idno, "UTF-8") + "&name=" + URLEncoder.encode(name, "UTF-8") + "&username=" + URLEncoder.encode(username, "UTF-8") + "&answer=" + URLEncoder.encode(answer, "UTF-8");
 
           returnMessage = HttpClientUtil.getHttpContentSSL(url);
         } else if (cmdACT.equals("initWebPassword")) {
-          String url = readerAnalyticsUrl + "cmdACT=" + cmdACT + "&new_password=" + newPassword + "&idno=" + idno + "&name=" + name + "&username=" + username + "&password=" + password;
+          String url = readerAnalyticsUrl + "cmdACT=" + cmdACT + "&new_password=" + URLEncoder.encode(newPassword, "UTF-8") + "&idno=" + URLEncoder.encode(idno, "UTF-8") + "&name=" + URLEncoder.encode(name, "UTF-8") + "&username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
 
           returnMessage = HttpClientUtil.getHttpContentSSL(url);
         } else if (cmdACT.equals("modifyQuestion")) {
-          String url = readerAnalyticsUrl + "cmdACT=" + cmdACT + "&readerno=" + readerno + "&idno=" + idno + "&question=" + question + "&answer=" + answer;
+          String url = readerAnalyticsUrl + "cmdACT=" + cmdACT + "&readerno=" + URLEncoder.encode(readerno, "UTF-8") + "&idno=" + URLEncoder.encode(idno, "UTF-8") + "&question=" + URLEncoder.encode(question, "UTF-8") + "&answer=" + URLEncoder.encode(answer, "UTF-8");
 
           returnMessage = HttpClientUtil.getHttpContentSSL(url);
         } else if (cmdACT.equals("webReaderLogin")) {
-          String url = readerAnalyticsUrl + "cmdACT=" + cmdACT + "&username=" + username + "&password=" + password;
+          String url = readerAnalyticsUrl + "cmdACT=" + cmdACT + "&username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
 
           returnMessage = HttpClientUtil.getHttpContentSSL(url);
         }

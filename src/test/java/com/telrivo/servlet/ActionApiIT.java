@@ -264,6 +264,14 @@ public class ActionApiIT {
 		assertTrue(web.get(sync + "webReaderLogin&password=F" + RUN).contains("<state>1</state>"));
 	}
 
+	@Test
+	public void ssoSyncSendsAnAnswerHoldingAnAmpersandWhole() throws Exception {
+		String sync = "ActionApi?cmd=ssoSync&idno=110101199001011234&name=Synced%20Reader&username=S0001&readerno=S0001&cmdACT=";
+		assertTrue(web.get(sync + "modifyQuestion&question=Q" + RUN + "&answer=A%26B" + RUN).contains("<state>1</state>"));
+		assertTrue(web.get(sync + "forgetPassword&answer=A&newPassword=F" + RUN).contains("<message>wrong answer</message>"));
+		assertTrue(web.get(sync + "forgetPassword&answer=A%26B" + RUN + "&newPassword=F" + RUN).contains("<state>1</state>"));
+	}
+
 	private JSONObject api(String query) throws Exception {
 		return json(web, "ActionApi?contentType=json&cmd=" + query);
 	}
