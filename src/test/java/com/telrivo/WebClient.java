@@ -12,6 +12,8 @@ import java.nio.charset.Charset;
 public class WebClient {
 	public static final String BASE = System.getProperty("test.base", "http://127.0.0.1:8080/action/");
 	private final CookieManager cookies = new CookieManager();
+	/** The Location header of the last response, or null. */
+	public String location;
 
 	/** The body of a GET of a path below the application, decoded with the charset the page names; headers are names and values. */
 	public String get(String path, String... headers) throws Exception {
@@ -38,6 +40,7 @@ public class WebClient {
 			out.close();
 		}
 		cookies.put(url.toURI(), connection.getHeaderFields());
+		location = connection.getHeaderField("Location");
 		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
 		ByteArrayOutputStream page = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];

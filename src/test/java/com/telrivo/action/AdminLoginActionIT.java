@@ -3,18 +3,12 @@ package com.telrivo.action;
 import static com.telrivo.job.JobDb.RUN;
 import static com.telrivo.job.JobDb.number;
 import static com.telrivo.job.JobDb.one;
-import static com.telrivo.job.JobDb.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telrivo.WebClient;
 
-import java.net.CookieManager;
-import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,28 +53,13 @@ public class AdminLoginActionIT {
 
 	/** Logs a new operator loginid (password "pw") in and gets path: the parameters of the Location it redirects to, decoded as the receiving login reads them. */
 	static Map<String, String> jump(String loginid, String path) throws Exception {
-		update("INSERT INTO p_operator (recno, libcode, loginid, passwd, name, is_action_user, update_passwd_date)"
-				+ " VALUES (p_operator_sq.nextval, '999', ?, MD5('pw'), ?, 1, TO_CHAR(SYSDATE, 'YYYY-MM-DD'))", loginid, loginid);
-		CookieManager cookies = new CookieManager();
-		open(cookies, "mb/memberLogin.do?actionCmd=login&isNeedValidateCode=0&adminMatkhau=pw&loginid=" + URLEncoder.encode(loginid, "UTF-8"));
-		String location = open(cookies, path).getHeaderField("Location");
+		WebClient web = AdminSession.staff(loginid, "999");
+		web.get(path);
 		Map<String, String> parameters = new HashMap<String, String>();
-		for (String parameter : location.substring(location.indexOf('?') + 1).split("&")) {
+		for (String parameter : web.location.substring(web.location.indexOf('?') + 1).split("&")) {
 			String[] pair = parameter.split("=", 2);
 			parameters.put(URLDecoder.decode(pair[0], "UTF-8"), pair.length < 2 ? "" : URLDecoder.decode(pair[1], "UTF-8"));
 		}
 		return parameters;
-	}
-
-	/** The response to a GET of path, not followed if a redirect, with the cookies it sets kept in cookies. */
-	private static HttpURLConnection open(CookieManager cookies, String path) throws Exception {
-		URI uri = new URI(WebClient.BASE + path);
-		HttpURLConnection connection = (HttpURLConnection) new URL(WebClient.BASE + path).openConnection();
-		connection.setInstanceFollowRedirects(false);
-		if (!cookies.getCookieStore().get(uri).isEmpty()) {
-			connection.setRequestProperty("Cookie", cookies.getCookieStore().get(uri).get(0).toString());
-		}
-		cookies.put(uri, connection.getHeaderFields());
-		return connection;
 	}
 }

@@ -5,6 +5,8 @@ import static com.telrivo.job.JobDb.update;
 
 import com.telrivo.WebClient;
 
+import java.net.URLEncoder;
+
 /**
  * The admin sessions of the admin page tests, logged in through the mobile login
  * (admin5588/adminLogin.do refuses every login: there is no licence).
@@ -28,7 +30,7 @@ public class AdminSession {
 
 	static WebClient login(String loginid, String password) throws Exception {
 		WebClient web = new WebClient();
-		String page = web.get("mb/memberLogin.do?actionCmd=login&isNeedValidateCode=0&loginid=" + loginid + "&adminMatkhau=" + password);
+		String page = web.get("mb/memberLogin.do?actionCmd=login&isNeedValidateCode=0&loginid=" + URLEncoder.encode(loginid, "UTF-8") + "&adminMatkhau=" + password);
 		if (!page.contains("登录成功")) {
 			throw new IllegalStateException("login of " + loginid + " failed: " + page);
 		}

@@ -37,37 +37,39 @@ public class SyncOtherLibraryLogJobTest
 	@Test
 	public void appliesAnOtherLibrarysLogOnceWhenThePlatformDoesNotRecordTheSync() throws Exception
 	{
-		String rdid = reader(P + "3", "999", 0, "");
-		HttpServer platform = refusingPlatform("OTH", rdid);
-		try
-		{
-			String url = "http://127.0.0.1:" + platform.getAddress().getPort();
-			new WatchWebHandler().syncServerOtherLibcodeLog("999", url);
-			new WatchWebHandler().syncServerOtherLibcodeLog("999", url);
-		}
-		finally
-		{
-			platform.stop(0);
-		}
-		assertEquals(7, score(rdid));
+		assertEquals(7, scoreAfterTwoRounds(P + "3", "OTH"));
 	}
 
 	@Test
 	public void appliesThisLibrarysLogOnceWhenThePlatformDoesNotRecordTheSync() throws Exception
 	{
-		String rdid = reader(P + "4", "999", 0, "");
-		HttpServer platform = refusingPlatform("999", rdid);
+		assertEquals(7, scoreAfterTwoRounds(P + "4", "999"));
+	}
+
+	/**
+	 * The score of a new reader of library 999 after two sync rounds against a refusingPlatform of
+	 * library libcode: this library's sync for 999, the other libraries' sync otherwise.
+	 */
+	private static int scoreAfterTwoRounds(String rdid, String libcode) throws Exception
+	{
+		reader(rdid, "999", 0, "");
+		HttpServer platform = refusingPlatform(libcode, rdid);
 		try
 		{
 			String url = "http://127.0.0.1:" + platform.getAddress().getPort();
-			new WatchWebHandler().syncServerCurrentLibcodeLog("999", url);
-			new WatchWebHandler().syncServerCurrentLibcodeLog("999", url);
+			for (int i = 0; i < 2; i++)
+			{
+				if (libcode.equals("999"))
+					new WatchWebHandler().syncServerCurrentLibcodeLog("999", url);
+				else
+					new WatchWebHandler().syncServerOtherLibcodeLog("999", url);
+			}
 		}
 		finally
 		{
 			platform.stop(0);
 		}
-		assertEquals(7, score(rdid));
+		return score(rdid);
 	}
 
 	/**
