@@ -225,11 +225,11 @@ public class ReaderUtil
 		return syncOtherSystemReader(NetOfficeConfig.getOtherSystemSyncUrl(), "rdid=" + encode(rdid) + "&password=" + encode(MD5.MD5Encode(password)), rdid, password);
 	}
 
-	/**南沙馆（nslib）：密码已MD5加密
+	/**南沙馆（nslib）：密码已MD5加密，本地保存其他系统返回的密码
 	*/
 	public static String syncNslibReaderMD5(String rdid, String password)
 	{
-		return syncOtherSystemReader(NetOfficeConfig.getOtherSystemSyncUrl(), "rdid=" + encode(rdid) + "&password=" + encode(password), rdid, password);
+		return syncOtherSystemReader(NetOfficeConfig.getOtherSystemSyncUrl(), "rdid=" + encode(rdid) + "&password=" + encode(password), rdid, null);
 	}
 
 	/**南沙馆（nslib）新登录页：密码已MD5加密
@@ -430,7 +430,7 @@ public class ReaderUtil
 		}
 	}
 
-	// 请求其他系统的读者接口（GET url?params），读者信息保存到本地读者表；password为null时不验证密码
+	// 请求其他系统的读者接口（GET url?params），读者信息保存到本地读者表；password为本地保存的明文密码，为null时取其他系统返回的密码
 	private static String syncOtherSystemReader(String syncUrl, String params, String rdid, String password)
 	{
 		syncUrl = StringUtil.getEmptyStringIfNull(syncUrl).trim();

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telrivo.WebClient;
+import com.telrivo.util.ReaderUtil;
 
 import org.junit.Test;
 
@@ -42,6 +43,13 @@ public class LoginActionIT {
 		web.get("web/login.do?cmdACT=login&rdid=S0002&rdpasswd=sync456&password=sync456");
 		assertEquals("Second Reader", one("SELECT rdname FROM reader WHERE rdid = 'S0002'"));
 		assertTrue(web.get("web/login.do?cmdACT=myLibrary").contains("S0002"));
+	}
+
+	@Test
+	public void syncWithTheMd5OfThePasswordKeepsTheOtherSystemsPassword() throws Exception {
+		update("UPDATE reader SET rdpasswd = 'stale' WHERE rdid = 'S0002'");
+		ReaderUtil.syncNslibReaderMD5("S0002", md5("sync456"));
+		assertEquals("sync456", one("SELECT rdpasswd FROM reader WHERE rdid = 'S0002'"));
 	}
 
 	@Test
