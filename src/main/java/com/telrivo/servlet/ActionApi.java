@@ -168,8 +168,6 @@ public class ActionApi
             if (sessionLoginTimes != null)
               loginTimes = Integer.parseInt(sessionLoginTimes);
             if (loginTimes >= 3) {
-              isValidate = false;
-              validateMessage = "验证失败超过3次，请关闭当前浏览器，重新输入证号和密码。";
               throw new BadInputException("验证失败超过3次，请关闭当前浏览器，重新输入证号和密码。");
             }
             loginTimes++;
@@ -424,8 +422,6 @@ public class ActionApi
             if (sessionLoginTimes != null)
               loginTimes = Integer.parseInt(sessionLoginTimes);
             if (loginTimes >= 3) {
-              isValidate = false;
-              validateMessage = "验证失败超过3次，请关闭当前浏览器，重新输入证号和密码。";
               throw new BadInputException("验证失败超过3次，请关闭当前浏览器，重新输入证号和密码。");
             }
             loginTimes++;

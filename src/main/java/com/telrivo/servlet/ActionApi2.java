@@ -117,8 +117,6 @@ public class ActionApi2 extends HttpServlet {
                             loginTimes = Integer.parseInt(sessionLoginTimes);
                         }
                         if (loginTimes >= 3) {
-                            isValidate = false;
-                            validateMessage = "验证失败超过3次，请关闭当前浏览器，重新输入证号和密码。";
                             throw new BadInputException("验证失败超过3次，请关闭当前浏览器，重新输入证号和密码。");
                         }
                         loginTimes = loginTimes + 1;
